@@ -1,0 +1,6 @@
+package com.ixlerel.action.mobile;
+
+public class GooglePlusContract {
+    public interface View {
+    }
+}

@@ -1,0 +1,179 @@
+package com.ixlerel.action.mobile;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.ixlerel.action.mobile.utils.DBConHelper;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class VerificationActivity extends AppCompatActivity {
+
+    private EditText phoneEditText;
+    private DBConHelper db;
+
+    private Intent mainIntent;
+    private String codeTxt = "+962";
+    String vifURL = "https://market-app.example/index.php/en/appdata/index/varcod";
+    public static final String TAG = "RQGTAG";
+    private StringRequest objReqV;
+
+    private String mobileNumber;
+    private Intent reqInt;
+    private Map<String, String> mData;
+
+
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        db = new DBConHelper(this);
+        Resources resources = getApplicationContext().getResources();
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        Configuration config = resources.getConfiguration();
+        Locale locale = new Locale(db.getLang().get("lang_name").toString().toLowerCase());
+        config.setLocale(locale);
+        resources.updateConfiguration(config, dm);
+        setContentView(R.layout.activity_verification);
+
+
+        mainIntent = new Intent(VerificationActivity.this, MainActivity.class);
+        reqInt = new Intent(VerificationActivity.this, RegActivity.class);
+        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
+
+
+        Button resendBtn = (Button) findViewById(R.id.resendBtn);
+        resendBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                 resend();
+            }
+        });
+
+    }
+
+    public void vif(View view){
+        if(phoneEditText.getText().toString().equals(getIntent().getExtras().getString("code"))){
+            toReg();
+        }else{
+            new MaterialDialog.Builder(VerificationActivity.this)
+                    .title(R.string.alert)
+                    .content(R.string.vif_invalid)
+                    .contentColor(ContextCompat.getColor(VerificationActivity.this, R.color.black))
+                    .buttonRippleColor(ContextCompat.getColor(VerificationActivity.this, R.color.white))
+                    .backgroundColor(ContextCompat.getColor(VerificationActivity.this, R.color.white))
+                    .cancelable(true)
+                    .positiveText(R.string.dialog_ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+
+                        }
+                    })
+                    .show();
+        }
+    }
+
+
+    public void resend(){
+        Toast.makeText(
+                getApplicationContext(),
+                "Done",
+                Toast.LENGTH_LONG).show();
+
+
+
+        mobileNumber = LoginActivity.mobileNumber;
+        objReqV = new StringRequest(Request.Method.POST,vifURL+"?mobile="+codeTxt.replace("+","")+mobileNumber,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+
+                        Log.i(TAG,response);
+                        JSONObject obj = null;
+                        try {
+                            obj = new JSONObject(response);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+
+                        Toast.makeText(
+                                getApplicationContext(),
+                                error.getMessage(),
+                                Toast.LENGTH_LONG).show();
+
+
+                    }
+                }
+        ){
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile_number", codeTxt.replace("+","")+mobileNumber);
+                return params;
+            }
+        };
+
+        RequestQueue cusqueu = Volley.newRequestQueue(VerificationActivity.this);
+        cusqueu.add(objReqV);
+    }
+
+
+
+    void toReg() {
+        reqInt.putExtra("isReg", 1);
+
+
+        try {
+            mData = (Map<String, String>)getIntent().getExtras().getBundle("mData").getSerializable("mData");
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try {
+            reqInt.putExtra("mData", getIntent().getExtras().getBundle("mData"));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        startActivity(reqInt);
+    }
+
+
+
+}

@@ -1,0 +1,111 @@
+package com.ixlerel.action.mobile.adapters;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.ixlerel.action.mobile.AppController;
+import com.ixlerel.action.mobile.R;
+import com.ixlerel.action.mobile.fragments.AuctionReviewFragment;
+import com.ixlerel.action.mobile.item.myAuctionItem;
+
+import java.util.List;
+
+/**
+ * Lists the user's auctions; tapping one opens AuctionReviewFragment with the full item.
+ */
+public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
+
+    private final List<myAuctionItem> data;
+    private final Context cnx;
+    private LayoutInflater inf;
+    private ImageLoader imgLoad;
+    private myAuctionItem item;
+
+    public myAucAdapter(Context cnx, List<myAuctionItem> data) {
+        this.cnx = cnx;
+        this.data = data;
+
+        this.inf = LayoutInflater.from(cnx);
+        // A single Volley ImageLoader is fetched once and shared by all rows.
+        imgLoad = AppController.getInstance().getImageLoader();
+    }
+
+    @Override
+    public recHelper onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = inf.inflate(R.layout.my_auctions_item, parent, false);
+        recHelper helper = new recHelper(v);
+        return helper;
+    }
+
+    @Override
+    public void onBindViewHolder(recHelper holder, int position) {
+        item = data.get(position);
+
+        // append adds after whatever text the view already holds instead of replacing it. Name and
+        // end time use setText.
+        holder.myAuctionPrice.append(" " + item.getCurrentPrice() + " " + cnx.getString(R.string.grid_price_currency));
+        holder.myAuctionItemName.setText(item.getProduct_name());
+        holder.myAuctionStatus.append(" " + item.getStatus());
+        // The end-time field shows the created date and time joined by a space.
+        holder.myAuctionEndTime.setText(item.getCreated_date() + " " + item.getCreated_time());
+        holder.myAuctionBidderName.append(" " + item.getBidder_name());
+        // NetworkImageView loads the URL through the shared loader.
+        holder.myAuctionImage.setImageUrl(item.getBaseImageUrl(), imgLoad);
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    class recHelper extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private NetworkImageView myAuctionImage;
+        private TextView myAuctionPrice, myAuctionItemName, myAuctionStatus, myAuctionEndTime, myAuctionBidderName, myAuctionStore;
+        private View cont;
+
+        public recHelper(View v) {
+            super(v);
+
+            myAuctionImage = (NetworkImageView) v.findViewById(R.id.myAuctionImage);
+            myAuctionPrice = (TextView) v.findViewById(R.id.myAuctionPrice);
+            myAuctionItemName = (TextView) v.findViewById(R.id.myAuctionItemName);
+            myAuctionStatus = (TextView) v.findViewById(R.id.myAuctionStatus);
+            myAuctionEndTime = (TextView) v.findViewById(R.id.myAuctionEndTime);
+            myAuctionBidderName = (TextView) v.findViewById(R.id.myAuctionBidderName);
+            myAuctionStore = (TextView) v.findViewById(R.id.myAuctionStore);
+            cont = v.findViewById(R.id.myAucItem);
+
+            cont.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            Bundle b = new Bundle();
+
+            // myAuctionItem is passed as a Parcelable, so the fragment gets the whole item.
+            b.putParcelable("aucData", data.get(getAdapterPosition()));
+            // type 0 is passed to AuctionReviewFragment together with aucData.
+            b.putInt("type", 0);
+            AuctionReviewFragment auctionReviewFragment = new AuctionReviewFragment();
+            auctionReviewFragment.setArguments(b);
+            // cnx must be a FragmentActivity whose layout holds R.id.fragment_cont.
+            FragmentManager fm = ((FragmentActivity) cnx).getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_cont, auctionReviewFragment);
+            ft.addToBackStack("ItemAucReview");
+            ft.commit();
+
+        }
+    }
+
+}

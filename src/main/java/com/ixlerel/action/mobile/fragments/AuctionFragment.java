@@ -1,0 +1,171 @@
+package com.ixlerel.action.mobile.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ixlerel.action.mobile.R;
+import com.ixlerel.action.mobile.adapters.aucRecAdapter;
+import com.ixlerel.action.mobile.item.AuctionItem;
+import com.ixlerel.action.mobile.tools.AppSingleton;
+import com.ixlerel.action.mobile.utils.DBConHelper;
+import com.ixlerel.action.mobile.utils.functions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists auctions for the stored customer, fetched with Volley and shown in a vertical
+ * RecyclerView.
+ */
+public class AuctionFragment extends Fragment {
+    private TextView barTitle;
+
+    private String getAuctionURL = "https://shop.example/index.php/en/appdata/index/getlistauction";
+
+    private RecyclerView recAuc;
+    private List<AuctionItem> AuctionData;
+    private aucRecAdapter AucAdp;
+
+    private StringRequest strReq;
+
+    private DBConHelper db;
+
+    private int len;
+
+    private SweetAlertDialog pDialog;
+
+    public AuctionFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_auction, container, false);
+
+        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle.setText(getString(R.string.auction));
+
+
+        db = new DBConHelper(getActivity());
+
+        functions.setTitleSize(getActivity(),barTitle);
+
+        recAuc = (RecyclerView) rootView.findViewById(R.id.recAuc);
+
+        getData();
+
+        return rootView;
+    }
+
+    /**
+     * Shows a progress dialog, then queues a POST whose response rebuilds AuctionData. The dialog
+     * is hidden only after a response has been fully parsed.
+     */
+    void getData() {
+         pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        pDialog.setTitleText(getString(R.string.loading_msg));
+        // show() is wrapped so that a failure to display the dialog does not stop the request from
+        // being queued.
+        try {
+            pDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // the "en" language segment of the URL is swapped for the stored language
+        strReq = new StringRequest(Request.Method.POST, getAuctionURL.replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString()) + "?customer_id=" + db.getUser().get("customer_id"), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response
+            ) {
+                try {
+                    // A new list for each response, so repeated calls replace the items instead of
+                    // appending to them.
+                    AuctionData = new ArrayList<>();
+                    JSONArray jsonArray = new JSONObject(response).getJSONArray("listauction");
+                    len = jsonArray.length();
+                    // Every field goes through getString or getInt, which throw on a missing key.
+                    // One incomplete entry aborts the whole list, and neither hide() nor setAdp()
+                    // runs. "usecode" must be numeric.
+                    for (int i = 0; i < len; i++)
+
+                        AuctionData.add(i, new AuctionItem(jsonArray.getJSONObject(i).getString("productauction_id"),
+                                jsonArray.getJSONObject(i).getString("product_id"),
+                                jsonArray.getJSONObject(i).getString("product_name"),
+                                jsonArray.getJSONObject(i).getString("init_price"),
+                                jsonArray.getJSONObject(i).getString("reserved_price"),
+                                jsonArray.getJSONObject(i).getString("min_interval_price"),
+                                jsonArray.getJSONObject(i).getString("central_values"),
+                                jsonArray.getJSONObject(i).getString("max_interval_price"),
+                                jsonArray.getJSONObject(i).getString("start_date"),
+                                jsonArray.getJSONObject(i).getString("start_time"),
+                                jsonArray.getJSONObject(i).getString("end_date"),
+                                jsonArray.getJSONObject(i).getString("end_time"),
+                                jsonArray.getJSONObject(i).getString("created_time"),
+                                jsonArray.getJSONObject(i).getString("update_time"),
+                                jsonArray.getJSONObject(i).getString("status"),
+                                jsonArray.getJSONObject(i).getString("is_applied"),
+                                jsonArray.getJSONObject(i).getString("limit_time"),
+                                jsonArray.getJSONObject(i).getString("multi_winner"),
+                                jsonArray.getJSONObject(i).getString("price_bid_one"),
+                                jsonArray.getJSONObject(i).getString("price_bid_two"),
+                                jsonArray.getJSONObject(i).getString("price_bid_three"),
+                                jsonArray.getJSONObject(i).getString("featured"),
+                                jsonArray.getJSONObject(i).getString("allow_buyout"),
+                                jsonArray.getJSONObject(i).getString("day_to_buy"),
+                                jsonArray.getJSONObject(i).getString("baseImageUrl"),
+                                jsonArray.getJSONObject(i).getString("currentPrice"),
+                                jsonArray.getJSONObject(i).getString("BidderName"),
+                                jsonArray.getJSONObject(i).getInt("usecode")));
+
+
+                    pDialog.hide();
+
+                    // Each call creates a new adapter and layout manager over the current
+                    // AuctionData.
+                    setAdp();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, "REQ_GET_ACU");
+
+    }
+
+    /**
+     * Must run only after onResponse has filled AuctionData, which is null until the first
+     * response.
+     */
+    void setAdp() {
+        AucAdp = new aucRecAdapter(getActivity(), AuctionData);
+
+        recAuc.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+
+        recAuc.setAdapter(AucAdp);
+    }
+}
