@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         // "setLangDone" = "1" means the user has come back from choosing a language, so the main
         // screen follows.
-        if (b.getString("setLangDone") != null)
+        if (b != null && b.getString("setLangDone") != null)
             setLangDone = b.getString("setLangDone");
         // This "first_time" file is separate from "mypref". The flag is cleared before the
         // language screen opens, so the next launch goes to the main screen even if no language

@@ -1,0 +1,72 @@
+package com.ixlerel.action.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as its users do, under Robolectric, against the store server of stubs/server
+ * (which Maven starts in its own JVM; the hosts file and trust store point the app's hosts at it).
+ */
+public final class Flow {
+    private Flow() {
+    }
+
+    /** Runs the main looper while the app's requests come back, until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    public static void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** The next activity the app starts, waited for and then started the way the system would. */
+    public static Activity next(long millis) {
+        Intent[] started = new Intent[1];
+        if (!waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis)) {
+            throw new AssertionError("no activity started");
+        }
+        return launch(started[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From the launcher icon, as a first-time user: splash, the language screen (skipped), the main screen. */
+    public static Activity startToMain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        launch(launch);
+        Activity lang = next(10000);
+        lang.findViewById(R.id.skipLayout).performClick();
+        Activity main = next(2000);
+        idle(3000);
+        return main;
+    }
+}
