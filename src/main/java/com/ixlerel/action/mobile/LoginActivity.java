@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         codeTxtContrey = (TextView) findViewById(R.id.codeTxtContrey);
         forgetText = (TextView) findViewById(R.id.forgetText);
 
-        index = (String) getIntent().getExtras().get("FragName");
+        index = getIntent().getStringExtra("FragName");
 
 
         navIntent = new Intent(LoginActivity.this, MainActivity.class);
@@ -315,7 +315,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                         updateRegId();
                                     } else {
-                                        pDialog.hide();
+                                        if (pDialog != null) pDialog.hide();
                                         new MaterialDialog.Builder(LoginActivity.this)
                                                 .title(R.string.alert)
                                                 .content(R.string.login_invalid)

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +59,30 @@ public final class Flow {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The main screen as the language screen's skip opens it. */
+    public static MainActivity main() {
+        MainActivity main = (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        idle(1500);
+        return main;
+    }
+
+    /** The fragment the main screen shows. */
+    public static Fragment shown(FragmentActivity activity) {
+        idle(300);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_cont);
+    }
+
+    /** Signs in with the phone number (without the +962 the screen shows) and password, as the drawer's log-in does. */
+    public static MainActivity signIn(String phone, String password) {
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPass)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        MainActivity main = (MainActivity) next(10000);
+        idle(1500);
+        return main;
     }
 
     /** From the launcher icon, as a first-time user: splash, the language screen (skipped), the main screen. */
