@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,11 +23,14 @@ public final class Flow {
     private Flow() {
     }
 
-    /** Runs the main looper while the app's requests come back, until the condition holds. */
+    /**
+     * Runs the main looper while the app's requests come back, until the condition holds. The looper's clock moves
+     * with the wait, so delayed posts (Volley's image batches, the app's timers) run as they would on a device.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -74,7 +78,8 @@ public final class Flow {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_cont);
     }
 
-    /** Signs in with the phone number (without the +962 the screen shows) and password, as the drawer's log-in does. */
+    /** Signs in with the phone number (without the +962 the screen shows) and password, as the drawer's log-in does; the main
+     * screen has been opened first, as it stores the language the log-in screen reads. */
     public static MainActivity signIn(String phone, String password) {
         Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.etPhone)).setText(phone);

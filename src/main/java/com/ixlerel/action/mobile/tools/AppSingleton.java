@@ -10,16 +10,18 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The app's one Volley request queue and image loader, made on first use with the application
- * context. AppController and CustomVolleyRequestQueue hand out this same loader.
+ * The application's one Volley request queue and image loader, made on first use with the
+ * application context. AppController and CustomVolleyRequestQueue hand out this same loader.
  */
 public class AppSingleton {
     private static AppSingleton mInstance;
+    private final Context mAppContext;
     private final RequestQueue mRequestQueue;
     private final ImageLoader mImageLoader;
 
     private AppSingleton(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mAppContext = context.getApplicationContext();
+        mRequestQueue = Volley.newRequestQueue(mAppContext);
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
@@ -36,7 +38,7 @@ public class AppSingleton {
     }
 
     public static synchronized AppSingleton getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mAppContext != context.getApplicationContext()) {
             mInstance = new AppSingleton(context);
         }
         return mInstance;
