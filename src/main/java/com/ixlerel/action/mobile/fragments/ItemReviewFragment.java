@@ -133,7 +133,9 @@ private String val;
         buyLinear=(LinearLayout)rootView.findViewById(R.id.buyLinear);
         commentFloat=(FloatingActionButton)rootView.findViewById(R.id.commentFloat);
         callFloat=(FloatingActionButton)rootView.findViewById(R.id.callFloat);
-        callFloat.setVisibility(View.GONE);
+        // A seller's used phone (usedAdapter) hands on the seller's number; only then is the call button shown.
+        mobNum=getArguments().getString("mobNum");
+        callFloat.setVisibility(mobNum==null?View.GONE:View.VISIBLE);
         shareFloat=(FloatingActionButton)rootView.findViewById(R.id.shareFloat);
         toComments=(TextView)rootView.findViewById(R.id.toComments);
         images=new HashMap<String, String>();

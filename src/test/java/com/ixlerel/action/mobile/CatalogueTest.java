@@ -1,0 +1,454 @@
+package com.ixlerel.action.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.daimajia.slider.library.SliderLayout;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.ixlerel.action.mobile.fragments.CategoriesFragment;
+import com.ixlerel.action.mobile.fragments.HomeFragment;
+import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
+import com.ixlerel.action.mobile.fragments.OffersFragment;
+import com.ixlerel.action.mobile.fragments.SearchFragment;
+import com.ixlerel.action.mobile.fragments.TabsFragment;
+import com.ixlerel.action.mobile.fragments.TabsPagerFragment;
+import com.ixlerel.action.mobile.fragments.UserReviewFragment;
+import com.ixlerel.action.mobile.fragments.WishFragment;
+import com.ixlerel.action.mobile.tools.AppSingleton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** Catalogue jobs (issue 6) against the store server; the signed-in user is Maha Yousef (customer 10). */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+    private static final String OFFER_URL = "https://store.example/index.php/en/appdata/index/offer";
+    private static final String ADDED_TO_WISHLIST = "The product was added to your wishlist.";
+
+    /**
+     * Robolectric keeps static fields from test to test but drops the main looper's queue at the end of each: the
+     * request queue and image loader of an earlier test can be left waiting for deliveries that never come (Volley's
+     * ImageLoader then hands out no new picture). Each test starts, and leaves, as a new process of the app would.
+     */
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        Field instance = AppSingleton.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) queue((AppSingleton) instance.get(null)).stop();
+        instance.set(null, null);
+    }
+
+    @Test
+    public void homeBannerRotatesAndATileOpensItsCategoryAndAnOfferItsProduct() {
+        MainActivity main = Flow.main();
+        ViewPager banner = main.findViewById(R.id.homePagerBanner);
+        RecyclerView tiles = main.findViewById(R.id.recHome), offers = main.findViewById(R.id.horzList);
+        assertTrue(until(() -> row(tiles, 1) != null && row(offers, 1) != null, 15000));
+        assertEquals("Mobiles", text(row(tiles, 0), R.id.mGridCatName));
+        View offer = row(offers, 0);
+        assertEquals("Samsung Galaxy ", text(offer, R.id.horizTitle));
+        assertEquals("520.0000 JD", text(offer, R.id.oldPriceHoriz));
+        assertEquals("479.0000 JD", text(offer, R.id.newPriceHoriz));
+        // every banner picture arrives, then the pager moves on by itself
+        assertTrue(until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3 && banner.getCurrentItem() == 1, 12000));
+
+        row(tiles, 0).performClick();
+        TabsFragment tabs = shown(main, TabsFragment.class);
+        assertEquals("Mobiles", ((TextView) main.findViewById(R.id.barTitle)).getText().toString());
+        TabLayout tabLay = tabs.getView().findViewById(R.id.tabsLay);
+        assertEquals(2, tabLay.getTabCount());
+        assertEquals("Smartphones", tabLay.getTabAt(0).getText().toString());
+        assertTrue(until(() -> row(pageList(tabs), 0) != null && pageList(tabs).getAdapter().getItemCount() == 4, 10000));
+
+        main.onBackPressed();
+        RecyclerView offers2 = shown(main, HomeFragment.class).getView().findViewById(R.id.horzList);
+        assertTrue(until(() -> row(offers2, 0) != null, 10000));
+        row(offers2, 0).performClick();
+        View page = productPage(main);
+        assertEquals("Samsung Galaxy S9 64GB", text(page, R.id.item_title));
+        assertEquals("479.00 JD", text(page, R.id.item_price));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.countDownItemReview).getVisibility());
+    }
+
+    @Test
+    public void offersGridOpensItsProductAndNoOffersShowTheNoOffersText() throws Exception {
+        MainActivity main = Flow.main();
+        nav(main, R.id.nav_offers);
+        View offersView = shown(main, OffersFragment.class).getView();
+        ViewPager banner = offersView.findViewById(R.id.homeBanner);
+        AdapterView<?> grid = offersView.findViewById(R.id.homeGrid);
+        assertTrue(until(() -> grid.getAdapter() != null && grid.getChildAt(1) != null, 15000));
+        assertTrue(banner.getAdapter().getCount() > 0);
+        assertEquals("Huawei P20 Lite", text(grid.getChildAt(1), R.id.offer_grid_item_name));
+        assertEquals("229.0000 JD", text(grid.getChildAt(1), R.id.gridPrice));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        View page = productPage(main);
+        assertEquals("Huawei P20 Lite", text(page, R.id.item_title));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.countDownItemReview).getVisibility());
+
+        // the server's reply when no special price runs, given through the app's own request queue
+        Cache cache = queue(AppSingleton.getInstance(main)).getCache();
+        Cache.Entry none = new Cache.Entry();
+        none.data = "{\"products\":null}".getBytes(StandardCharsets.UTF_8);
+        none.ttl = none.softTtl = Long.MAX_VALUE;
+        none.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+        cache.initialize();
+        cache.put("1-" + OFFER_URL, none);
+        try {
+            nav(main, R.id.nav_offers);
+            View empty = shown(main, OffersFragment.class).getView();
+            assertTrue(until(() -> empty.findViewById(R.id.noOffersTV).getVisibility() == View.VISIBLE, 15000));
+            assertEquals(View.GONE, empty.findViewById(R.id.homeGrid).getVisibility());
+            nav(main, R.id.nav_home);
+            View home = shown(main, HomeFragment.class).getView();
+            assertTrue(until(() -> home.findViewById(R.id.tvSpOffer).getVisibility() == View.INVISIBLE, 10000));
+        } finally {
+            cache.remove("1-" + OFFER_URL);
+        }
+    }
+
+    @Test
+    public void aSubcategoryOpensItsTabAndAProductItsPage() {
+        MainActivity main = Flow.main();
+        ListView list = categories(main);
+        click(list, "Mobiles");
+        assertTrue(until(() -> "Tablets".equals(name(list, 1)), 3000));
+        click(list, "Tablets");
+        TabsFragment tabs = shown(main, TabsFragment.class);
+        ViewPager pager = tabs.getView().findViewById(R.id.tabsPager);
+        assertTrue(until(() -> pager.getCurrentItem() == 1 && row(pageList(tabs), 0) != null, 10000));
+        assertEquals("Mobiles", ((TextView) main.findViewById(R.id.barTitle)).getText().toString());
+        row(pageList(tabs), 0).performClick();
+        View page = productPage(main);
+        assertEquals("Apple iPad 9.7 (2018) 32GB", text(page, R.id.item_title));
+        assertEquals("330.00 JD", text(page, R.id.item_price));
+        assertEquals("9.7 inch Retina, Apple Pencil support.", text(page, R.id.descTxt));
+        RecyclerView specs = page.findViewById(R.id.recItem);
+        assertEquals(6, specs.getAdapter().getItemCount());
+        assertTrue(((SliderLayout) page.findViewById(R.id.imageSlider)).getCurrentSlider().getUrl().endsWith("tablet.png"));
+    }
+
+    @Test
+    public void usedPhonesFilterByNameAndTheSellerIsCalledFromListAndPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = Flow.main();
+        click(categories(main), "Used Phones");
+        TabsFragment tabs = shown(main, TabsFragment.class);
+        assertTrue(until(() -> row(pageList(tabs), 0) != null, 10000));
+        RecyclerView used = pageList(tabs);
+        assertEquals(2, used.getAdapter().getItemCount());
+        assertEquals(1, ((GridLayoutManager) used.getLayoutManager()).getSpanCount());
+        assertEquals(View.VISIBLE, row(used, 0).findViewById(R.id.not_responsible).getVisibility());
+
+        View page = page(tabs);
+        page.findViewById(R.id.showSerUsedBtn).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.SerLinerUsed).getVisibility());
+        ((EditText) page.findViewById(R.id.serBarUsedTxt)).setText("GALAXY");
+        assertTrue(until(() -> used.getAdapter().getItemCount() == 1 && row(used, 0) != null, 3000));
+        assertEquals("Used Galaxy S7 edge", text(row(used, 0), R.id.usedTitle));
+
+        row(used, 0).findViewById(R.id.usedCall).performClick();
+        assertDialled("tel:0795550101");
+        row(used, 0).performClick();
+        View product = productPage(main);
+        assertEquals("Used Galaxy S7 edge", text(product, R.id.item_title));
+        assertEquals(View.VISIBLE, product.findViewById(R.id.not_responsible).getVisibility());
+        openMenu(product);
+        assertEquals(View.VISIBLE, product.findViewById(R.id.callFloat).getVisibility());
+        product.findViewById(R.id.callFloat).performClick();
+        assertDialled("tel:0795550101");
+
+        // a guest sees the (empty) reviews but no form to write one
+        product.findViewById(R.id.commentFloat).performClick();
+        View reviews = shown(main, UserReviewFragment.class).getView();
+        assertTrue(until(() -> reviews.findViewById(R.id.reviewEmpty).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(main.getString(R.string.no_one), text(reviews, R.id.reviewEmpty));
+        assertEquals(View.GONE, reviews.findViewById(R.id.reviewCard).getVisibility());
+    }
+
+    @Test
+    public void searchResultsOpenTheirProductAndNoMatchIsSaid() {
+        MainActivity main = Flow.main();
+        search(main, "galaxy");
+        RecyclerView results = shown(main, SearchFragment.class).getView().findViewById(R.id.recSer);
+        assertTrue(until(() -> row(results, 0) != null, 10000));
+        row(results, 0).performClick();
+        assertTrue(text(productPage(main), R.id.item_title).toLowerCase().contains("galaxy"));
+
+        search(main, "zzqx");
+        View none = shown(main, SearchFragment.class).getView();
+        assertTrue(until(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Sorry, nothing matched 'zzqx'. Try another word.", text(none, R.id.serTxt));
+    }
+
+    @Test
+    public void addToCartAsksAGuestToSignInAndPutsTheProductInTheUsersCart() throws Exception {
+        View page = offerPage(Flow.main(), 1);
+        page.findViewById(R.id.add_cart_btn).performClick();
+        answer("Please log in first.");
+
+        MainActivity main = signIn();
+        page = offerPage(main, 1);
+        page.findViewById(R.id.add_cart_btn).performClick();
+        answer("Done successfully");
+        JSONObject cart = new JSONObject(server("cart/getcart?customer_id=10")).getJSONArray("CartProduct").getJSONObject(0);
+        assertEquals(cart.getString("items_count"), ((TextView) main.findViewById(R.id.cart_count)).getText().toString());
+        assertTrue(cart.getJSONArray("cart_itmes").toString().contains("\"product_id\":\"103\""));
+    }
+
+    @Test
+    public void wishlistTakesFromProductPageAndUsedListShowsAndRemoves() throws Exception {
+        MainActivity main = signIn();
+        View page = offerPage(main, 0);
+        ImageButton heart = page.findViewById(R.id.add_fav_btn);
+        heart.performClick();
+        answer(ADDED_TO_WISHLIST);
+        assertEquals(R.drawable.add_fav_img_fill, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        click(categories(main), "Used Phones");
+        TabsFragment tabs = shown(main, TabsFragment.class);
+        assertTrue(until(() -> row(pageList(tabs), 0) != null, 10000));
+        row(pageList(tabs), 0).findViewById(R.id.usedHart).performClick();
+        answer(ADDED_TO_WISHLIST);
+        row(pageList(tabs), 0).performClick();
+        ImageButton usedHeart = productPage(main).findViewById(R.id.add_fav_btn);
+        assertEquals(R.drawable.add_fav_img_fill, shadowOf(usedHeart.getDrawable()).getCreatedFromResId());
+
+        main.findViewById(R.id.wishBtn).performClick();
+        RecyclerView wish = shown(main, WishFragment.class).getView().findViewById(R.id.recWish);
+        assertTrue(until(() -> row(wish, 1) != null, 10000));
+        assertEquals("Samsung Galaxy S9 64GB", text(row(wish, 0), R.id.detItemName));
+        assertEquals("Used iPhone 7 32GB", text(row(wish, 1), R.id.detItemName));
+        View remove = row(wish, 0).findViewById(R.id.rmvItemOrd);
+        remove.performClick();
+        assertTrue(until(() -> !remove.isEnabled(), 10000));
+        String left = server("index/displaywishlist?customer_id=10");
+        assertFalse(left.contains("\"product_id\":\"101\""));
+        assertTrue(left.contains("\"product_id\":\"161\""));
+    }
+
+    @Test
+    public void reviewsListAndASignedInUserAddsRatingAndComment() throws Exception {
+        MainActivity main = signIn();
+        offerPage(main, 0).findViewById(R.id.toComments).performClick();
+        View reviews = shown(main, UserReviewFragment.class).getView();
+        ListView list = reviews.findViewById(R.id.reviewList);
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000));
+        assertEquals("Great phone, fast delivery.", comment(list, 0));
+        assertEquals(View.VISIBLE, reviews.findViewById(R.id.reviewCard).getVisibility());
+        EditText msg = reviews.findViewById(R.id.msgRev);
+        reviews.findViewById(R.id.btnRev).performClick();
+        assertEquals(main.getString(R.string.review_err), String.valueOf(msg.getError()));
+
+        msg.setText("Battery lasts two days");
+        ((SimpleRatingBar) reviews.findViewById(R.id.ratingPrdct)).setRating(4);
+        reviews.findViewById(R.id.btnRev).performClick();
+        answer("Thank you, your review was added.");
+        productPage(main).findViewById(R.id.toComments).performClick();
+        ListView again = shown(main, UserReviewFragment.class).getView().findViewById(R.id.reviewList);
+        assertTrue(until(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3, 10000));
+        boolean listed = false;
+        for (int i = 0; i < again.getAdapter().getCount(); i++) listed |= "Battery lasts two days".equals(comment(again, i));
+        assertTrue(listed);
+        JSONArray stored = new JSONObject(server("review/getreviews?product_id=101")).getJSONArray("reviewdata");
+        JSONObject mine = stored.getJSONObject(stored.length() - 1);
+        assertEquals("Maha Yousef", mine.getString("nickname"));
+        assertEquals("4", mine.getString("rating"));
+    }
+
+    // ---- helpers
+
+    private static RequestQueue queue(AppSingleton app) throws Exception {
+        Field f = AppSingleton.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        return (RequestQueue) f.get(app);
+    }
+
+    /**
+     * Flow.waitFor, with the main looper's clock going on as the wall clock does (Volley's ImageLoader hands its
+     * pictures out 100 ms late, through that clock).
+     */
+    private static boolean until(BooleanSupplier condition, long millis) {
+        return Flow.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /** Opens the app (which stores its language), then logs in as Maha Yousef. */
+    private static MainActivity signIn() {
+        Flow.main();
+        return Flow.signIn("790000010", "101010");
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> cls) {
+        Fragment[] f = new Fragment[1];
+        assertTrue(cls.getSimpleName(), until(() -> cls.isInstance(f[0] = main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_cont)) && f[0].getView() != null, 10000));
+        return cls.cast(f[0]);
+    }
+
+    /** The product page once its details have come. */
+    private static View productPage(MainActivity main) {
+        View page = shown(main, ItemReviewFragment.class).getView();
+        assertTrue(until(() -> text(page, R.id.item_title).length() > 0, 10000));
+        return page;
+    }
+
+    private static View offerPage(MainActivity main, int n) {
+        RecyclerView offers = main.findViewById(R.id.horzList);
+        assertTrue(until(() -> row(offers, n) != null, 15000));
+        row(offers, n).performClick();
+        return productPage(main);
+    }
+
+    /** Taps the product page's floating menu button, which shows its comment, call and share buttons. */
+    private static void openMenu(View page) {
+        FloatingActionMenu menu = page.findViewById(R.id.actionMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof FloatingActionButton && menu.getChildAt(i).getId() == View.NO_ID) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(until(() -> page.findViewById(R.id.commentFloat).getVisibility() == View.VISIBLE, 3000));
+    }
+
+    private static void nav(MainActivity main, int id) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
+    }
+
+    private static ListView categories(MainActivity main) {
+        nav(main, R.id.nav_categories);
+        ListView list = shown(main, CategoriesFragment.class).getView().findViewById(R.id.catList);
+        assertTrue(until(() -> list.getAdapter() != null && list.getChildCount() >= 4, 15000));
+        return list;
+    }
+
+    private static String name(ListView list, int i) {
+        View row = list.getChildAt(i);
+        return row == null ? null : text(row, R.id.listCatName);
+    }
+
+    private static void click(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(name(list, i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                Flow.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void search(MainActivity main, String word) {
+        assertTrue(until(() -> main.findViewById(R.id.serEText) != null, 5000));
+        ((EditText) main.findViewById(R.id.serEText)).setText(word);
+        main.findViewById(R.id.serBtn).performClick();
+    }
+
+    /** The tab page the pager shows. */
+    private static View page(TabsFragment tabs) {
+        int current = ((ViewPager) tabs.getView().findViewById(R.id.tabsPager)).getCurrentItem();
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof TabsPagerFragment && f.getView() != null && f.getArguments().getInt("pgNum") == current) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView pageList(TabsFragment tabs) {
+        View page = page(tabs);
+        return page == null ? null : page.findViewById(R.id.tabsRec);
+    }
+
+    private static View row(RecyclerView list, int n) {
+        if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() <= n) return null;
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(n);
+        return h == null ? null : h.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String comment(ListView list, int i) {
+        return text(list.getAdapter().getView(i, null, list), R.id.revComment);
+    }
+
+    /** Finds the open message dialog with this text and taps its OK. */
+    private static void answer(String message) {
+        MaterialDialog[] found = new MaterialDialog[1];
+        assertTrue(message, until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null
+                        && message.equals(((MaterialDialog) d).getContentView().getText().toString())) {
+                    found[0] = (MaterialDialog) d;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        found[0].getActionButton(DialogAction.POSITIVE).performClick();
+        Flow.idle(100);
+    }
+
+    private static void assertDialled(String number) {
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing dialled", dial);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(number, dial.getDataString());
+    }
+
+    /** What the store server holds, asked the way the app asks it. */
+    private static String server(String call) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/index.php/en/appdata/" + call).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
