@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Huda Amin's money: 40 JD of wallet credit and 9 points (Ramadan Quiz) in the seed. */
+/**
+ * Huda Amin's money: 40 JD of wallet credit and 9 points (Ramadan Quiz) in the seed. Name order runs the
+ * purchase first, so that in one run the history holds two movements whose order shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WalletTest {
