@@ -43,23 +43,18 @@ import com.ixlerel.action.mobile.tools.AppSingleton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Catalogue jobs (issue 6) against the store server; the signed-in user is Maha Yousef (customer 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,33 +62,19 @@ public class CatalogueTest {
     private static final String OFFER_URL = "https://store.example/index.php/en/appdata/index/offer";
     private static final String ADDED_TO_WISHLIST = "The product was added to your wishlist.";
 
-    /**
-     * Robolectric keeps static fields from test to test but drops the main looper's queue at the end of each: the
-     * request queue and image loader of an earlier test can be left waiting for deliveries that never come (Volley's
-     * ImageLoader then hands out no new picture). Each test starts, and leaves, as a new process of the app would.
-     */
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        Field instance = AppSingleton.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) queue((AppSingleton) instance.get(null)).stop();
-        instance.set(null, null);
-    }
-
     @Test
     public void homeBannerRotatesAndATileOpensItsCategoryAndAnOfferItsProduct() {
         MainActivity main = Flow.main();
         ViewPager banner = main.findViewById(R.id.homePagerBanner);
         RecyclerView tiles = main.findViewById(R.id.recHome), offers = main.findViewById(R.id.horzList);
-        assertTrue(until(() -> row(tiles, 1) != null && row(offers, 1) != null, 15000));
+        assertTrue(Flow.waitFor(() -> row(tiles, 1) != null && row(offers, 1) != null, 15000));
         assertEquals("Mobiles", text(row(tiles, 0), R.id.mGridCatName));
         View offer = row(offers, 0);
         assertEquals("Samsung Galaxy ", text(offer, R.id.horizTitle));
         assertEquals("520.0000 JD", text(offer, R.id.oldPriceHoriz));
         assertEquals("479.0000 JD", text(offer, R.id.newPriceHoriz));
         // every banner picture arrives, then the pager moves on by itself
-        assertTrue(until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3 && banner.getCurrentItem() == 1, 12000));
+        assertTrue(Flow.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3 && banner.getCurrentItem() == 1, 12000));
 
         row(tiles, 0).performClick();
         TabsFragment tabs = shown(main, TabsFragment.class);
@@ -101,11 +82,11 @@ public class CatalogueTest {
         TabLayout tabLay = tabs.getView().findViewById(R.id.tabsLay);
         assertEquals(2, tabLay.getTabCount());
         assertEquals("Smartphones", tabLay.getTabAt(0).getText().toString());
-        assertTrue(until(() -> row(pageList(tabs), 0) != null && pageList(tabs).getAdapter().getItemCount() == 4, 10000));
+        assertTrue(Flow.waitFor(() -> row(pageList(tabs), 0) != null && pageList(tabs).getAdapter().getItemCount() == 4, 10000));
 
         main.onBackPressed();
         RecyclerView offers2 = shown(main, HomeFragment.class).getView().findViewById(R.id.horzList);
-        assertTrue(until(() -> row(offers2, 0) != null, 10000));
+        assertTrue(Flow.waitFor(() -> row(offers2, 0) != null, 10000));
         row(offers2, 0).performClick();
         View page = productPage(main);
         assertEquals("Samsung Galaxy S9 64GB", text(page, R.id.item_title));
@@ -120,7 +101,7 @@ public class CatalogueTest {
         View offersView = shown(main, OffersFragment.class).getView();
         ViewPager banner = offersView.findViewById(R.id.homeBanner);
         AdapterView<?> grid = offersView.findViewById(R.id.homeGrid);
-        assertTrue(until(() -> grid.getAdapter() != null && grid.getChildAt(1) != null, 15000));
+        assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(1) != null, 15000));
         assertTrue(banner.getAdapter().getCount() > 0);
         assertEquals("Huawei P20 Lite", text(grid.getChildAt(1), R.id.offer_grid_item_name));
         assertEquals("229.0000 JD", text(grid.getChildAt(1), R.id.gridPrice));
@@ -140,11 +121,11 @@ public class CatalogueTest {
         try {
             nav(main, R.id.nav_offers);
             View empty = shown(main, OffersFragment.class).getView();
-            assertTrue(until(() -> empty.findViewById(R.id.noOffersTV).getVisibility() == View.VISIBLE, 15000));
+            assertTrue(Flow.waitFor(() -> empty.findViewById(R.id.noOffersTV).getVisibility() == View.VISIBLE, 15000));
             assertEquals(View.GONE, empty.findViewById(R.id.homeGrid).getVisibility());
             nav(main, R.id.nav_home);
             View home = shown(main, HomeFragment.class).getView();
-            assertTrue(until(() -> home.findViewById(R.id.tvSpOffer).getVisibility() == View.INVISIBLE, 10000));
+            assertTrue(Flow.waitFor(() -> home.findViewById(R.id.tvSpOffer).getVisibility() == View.INVISIBLE, 10000));
         } finally {
             cache.remove("1-" + OFFER_URL);
         }
@@ -155,11 +136,11 @@ public class CatalogueTest {
         MainActivity main = Flow.main();
         ListView list = categories(main);
         click(list, "Mobiles");
-        assertTrue(until(() -> "Tablets".equals(name(list, 1)), 3000));
+        assertTrue(Flow.waitFor(() -> "Tablets".equals(name(list, 1)), 3000));
         click(list, "Tablets");
         TabsFragment tabs = shown(main, TabsFragment.class);
         ViewPager pager = tabs.getView().findViewById(R.id.tabsPager);
-        assertTrue(until(() -> pager.getCurrentItem() == 1 && row(pageList(tabs), 0) != null, 10000));
+        assertTrue(Flow.waitFor(() -> pager.getCurrentItem() == 1 && row(pageList(tabs), 0) != null, 10000));
         assertEquals("Mobiles", ((TextView) main.findViewById(R.id.barTitle)).getText().toString());
         row(pageList(tabs), 0).performClick();
         View page = productPage(main);
@@ -177,7 +158,7 @@ public class CatalogueTest {
         MainActivity main = Flow.main();
         click(categories(main), "Used Phones");
         TabsFragment tabs = shown(main, TabsFragment.class);
-        assertTrue(until(() -> row(pageList(tabs), 0) != null, 10000));
+        assertTrue(Flow.waitFor(() -> row(pageList(tabs), 0) != null, 10000));
         RecyclerView used = pageList(tabs);
         assertEquals(2, used.getAdapter().getItemCount());
         assertEquals(1, ((GridLayoutManager) used.getLayoutManager()).getSpanCount());
@@ -187,7 +168,7 @@ public class CatalogueTest {
         page.findViewById(R.id.showSerUsedBtn).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.SerLinerUsed).getVisibility());
         ((EditText) page.findViewById(R.id.serBarUsedTxt)).setText("GALAXY");
-        assertTrue(until(() -> used.getAdapter().getItemCount() == 1 && row(used, 0) != null, 3000));
+        assertTrue(Flow.waitFor(() -> used.getAdapter().getItemCount() == 1 && row(used, 0) != null, 3000));
         assertEquals("Used Galaxy S7 edge", text(row(used, 0), R.id.usedTitle));
 
         row(used, 0).findViewById(R.id.usedCall).performClick();
@@ -204,7 +185,7 @@ public class CatalogueTest {
         // a guest sees the (empty) reviews but no form to write one
         product.findViewById(R.id.commentFloat).performClick();
         View reviews = shown(main, UserReviewFragment.class).getView();
-        assertTrue(until(() -> reviews.findViewById(R.id.reviewEmpty).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(Flow.waitFor(() -> reviews.findViewById(R.id.reviewEmpty).getVisibility() == View.VISIBLE, 10000));
         assertEquals(main.getString(R.string.no_one), text(reviews, R.id.reviewEmpty));
         assertEquals(View.GONE, reviews.findViewById(R.id.reviewCard).getVisibility());
     }
@@ -214,13 +195,13 @@ public class CatalogueTest {
         MainActivity main = Flow.main();
         search(main, "galaxy");
         RecyclerView results = shown(main, SearchFragment.class).getView().findViewById(R.id.recSer);
-        assertTrue(until(() -> row(results, 0) != null, 10000));
+        assertTrue(Flow.waitFor(() -> row(results, 0) != null, 10000));
         row(results, 0).performClick();
         assertTrue(text(productPage(main), R.id.item_title).toLowerCase().contains("galaxy"));
 
         search(main, "zzqx");
         View none = shown(main, SearchFragment.class).getView();
-        assertTrue(until(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE, 10000));
         assertEquals("Sorry, nothing matched 'zzqx'. Try another word.", text(none, R.id.serTxt));
     }
 
@@ -250,7 +231,7 @@ public class CatalogueTest {
 
         click(categories(main), "Used Phones");
         TabsFragment tabs = shown(main, TabsFragment.class);
-        assertTrue(until(() -> row(pageList(tabs), 0) != null, 10000));
+        assertTrue(Flow.waitFor(() -> row(pageList(tabs), 0) != null, 10000));
         row(pageList(tabs), 0).findViewById(R.id.usedHart).performClick();
         answer(ADDED_TO_WISHLIST);
         row(pageList(tabs), 0).performClick();
@@ -259,12 +240,12 @@ public class CatalogueTest {
 
         main.findViewById(R.id.wishBtn).performClick();
         RecyclerView wish = shown(main, WishFragment.class).getView().findViewById(R.id.recWish);
-        assertTrue(until(() -> row(wish, 1) != null, 10000));
+        assertTrue(Flow.waitFor(() -> row(wish, 1) != null, 10000));
         assertEquals("Samsung Galaxy S9 64GB", text(row(wish, 0), R.id.detItemName));
         assertEquals("Used iPhone 7 32GB", text(row(wish, 1), R.id.detItemName));
         View remove = row(wish, 0).findViewById(R.id.rmvItemOrd);
         remove.performClick();
-        assertTrue(until(() -> !remove.isEnabled(), 10000));
+        assertTrue(Flow.waitFor(() -> !remove.isEnabled(), 10000));
         String left = server("index/displaywishlist?customer_id=10");
         assertFalse(left.contains("\"product_id\":\"101\""));
         assertTrue(left.contains("\"product_id\":\"161\""));
@@ -276,7 +257,7 @@ public class CatalogueTest {
         offerPage(main, 0).findViewById(R.id.toComments).performClick();
         View reviews = shown(main, UserReviewFragment.class).getView();
         ListView list = reviews.findViewById(R.id.reviewList);
-        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000));
+        assertTrue(Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000));
         assertEquals("Great phone, fast delivery.", comment(list, 0));
         assertEquals(View.VISIBLE, reviews.findViewById(R.id.reviewCard).getVisibility());
         EditText msg = reviews.findViewById(R.id.msgRev);
@@ -289,7 +270,7 @@ public class CatalogueTest {
         answer("Thank you, your review was added.");
         productPage(main).findViewById(R.id.toComments).performClick();
         ListView again = shown(main, UserReviewFragment.class).getView().findViewById(R.id.reviewList);
-        assertTrue(until(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3, 10000));
+        assertTrue(Flow.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3, 10000));
         boolean listed = false;
         for (int i = 0; i < again.getAdapter().getCount(); i++) listed |= "Battery lasts two days".equals(comment(again, i));
         assertTrue(listed);
@@ -311,13 +292,6 @@ public class CatalogueTest {
      * Flow.waitFor, with the main looper's clock going on as the wall clock does (Volley's ImageLoader hands its
      * pictures out 100 ms late, through that clock).
      */
-    private static boolean until(BooleanSupplier condition, long millis) {
-        return Flow.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
-            return condition.getAsBoolean();
-        }, millis);
-    }
-
     /** Opens the app (which stores its language), then logs in as Maha Yousef. */
     private static MainActivity signIn() {
         Flow.main();
@@ -326,7 +300,7 @@ public class CatalogueTest {
 
     private static <T extends Fragment> T shown(MainActivity main, Class<T> cls) {
         Fragment[] f = new Fragment[1];
-        assertTrue(cls.getSimpleName(), until(() -> cls.isInstance(f[0] = main.getSupportFragmentManager()
+        assertTrue(cls.getSimpleName(), Flow.waitFor(() -> cls.isInstance(f[0] = main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_cont)) && f[0].getView() != null, 10000));
         return cls.cast(f[0]);
     }
@@ -334,13 +308,13 @@ public class CatalogueTest {
     /** The product page once its details have come. */
     private static View productPage(MainActivity main) {
         View page = shown(main, ItemReviewFragment.class).getView();
-        assertTrue(until(() -> text(page, R.id.item_title).length() > 0, 10000));
+        assertTrue(Flow.waitFor(() -> text(page, R.id.item_title).length() > 0, 10000));
         return page;
     }
 
     private static View offerPage(MainActivity main, int n) {
         RecyclerView offers = main.findViewById(R.id.horzList);
-        assertTrue(until(() -> row(offers, n) != null, 15000));
+        assertTrue(Flow.waitFor(() -> row(offers, n) != null, 15000));
         row(offers, n).performClick();
         return productPage(main);
     }
@@ -353,7 +327,7 @@ public class CatalogueTest {
                 menu.getChildAt(i).performClick();
             }
         }
-        assertTrue(until(() -> page.findViewById(R.id.commentFloat).getVisibility() == View.VISIBLE, 3000));
+        assertTrue(Flow.waitFor(() -> page.findViewById(R.id.commentFloat).getVisibility() == View.VISIBLE, 3000));
     }
 
     private static void nav(MainActivity main, int id) {
@@ -363,7 +337,7 @@ public class CatalogueTest {
     private static ListView categories(MainActivity main) {
         nav(main, R.id.nav_categories);
         ListView list = shown(main, CategoriesFragment.class).getView().findViewById(R.id.catList);
-        assertTrue(until(() -> list.getAdapter() != null && list.getChildCount() >= 4, 15000));
+        assertTrue(Flow.waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 4, 15000));
         return list;
     }
 
@@ -384,7 +358,7 @@ public class CatalogueTest {
     }
 
     private static void search(MainActivity main, String word) {
-        assertTrue(until(() -> main.findViewById(R.id.serEText) != null, 5000));
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.serEText) != null, 5000));
         ((EditText) main.findViewById(R.id.serEText)).setText(word);
         main.findViewById(R.id.serBtn).performClick();
     }
@@ -422,7 +396,7 @@ public class CatalogueTest {
     /** Finds the open message dialog with this text and taps its OK. */
     private static void answer(String message) {
         MaterialDialog[] found = new MaterialDialog[1];
-        assertTrue(message, until(() -> {
+        assertTrue(message, Flow.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null
                         && message.equals(((MaterialDialog) d).getContentView().getText().toString())) {
