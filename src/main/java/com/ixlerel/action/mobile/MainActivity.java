@@ -258,6 +258,7 @@ public class MainActivity extends AppCompatActivity
 
                     } else {
                         nav_logout.setTitle(R.string.slid_log_out);
+                        navigationView.getMenu().findItem(R.id.nav_Auction).setVisible(true);
 
                     }
                 } catch (Exception e) {

@@ -273,12 +273,12 @@ public class SettingFragment extends Fragment {
             enableTogl.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             disableTogl.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.toggle1_btn, null));
             enableTogl.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.toggle_btn, null));
-            functions.saveNotification(getActivity(), false);
+            functions.saveNotification(getActivity(), true);
 
             if (CurrentLang.equals("ar")) {
             }
         } else {
-            functions.saveNotification(getActivity(), true);
+            functions.saveNotification(getActivity(), false);
             disableTogl.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             enableTogl.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             disableTogl.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.toggle_btn, null));
