@@ -166,7 +166,6 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
             }else{
                 holder.bidderName.setText(" ");
             }
-            holder.bidderName.setTextSize(2.1311653E09F);
         }
     }
 

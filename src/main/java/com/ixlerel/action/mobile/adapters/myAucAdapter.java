@@ -94,8 +94,8 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
 
             // myAuctionItem is passed as a Parcelable, so the fragment gets the whole item.
             b.putParcelable("aucData", data.get(getAdapterPosition()));
-            // type 0 is passed to AuctionReviewFragment together with aucData.
-            b.putInt("type", 0);
+            // type 1 tells AuctionReviewFragment that aucData is a myAuctionItem.
+            b.putInt("type", 1);
             AuctionReviewFragment auctionReviewFragment = new AuctionReviewFragment();
             auctionReviewFragment.setArguments(b);
             // cnx must be a FragmentActivity whose layout holds R.id.fragment_cont.

@@ -100,6 +100,10 @@ public class AuctionReviewFragment extends Fragment {
             dataItem = getArguments().getParcelable("aucData");
         } else if (getArguments().getInt("type") == 1) {
             dataMy = getArguments().getParcelable("aucData");
+            // A myAuctionItem has no auction data: it is found in the auction list, and the screen
+            // is then built again as type 0.
+            getAucData();
+            return view;
         }
         // -1 means no bid step has been picked yet, and BidNowBtn refuses to bid until the dialog
         // sets an index.
@@ -482,9 +486,9 @@ public class AuctionReviewFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // If status is true when the thread wakes, no request is sent and polling ends,
-                // because only threadApi's response starts a new thread.
-                if (!status) {
+                // If status is true when the thread wakes, or the user has left the auction, no
+                // request is sent and polling ends, because only threadApi's response starts a new thread.
+                if (!status && isAdded()) {
                     threadApi();
                 }
             }
@@ -541,6 +545,49 @@ public class AuctionReviewFragment extends Fragment {
                     // failed request leaves no thread scheduled.
                     setThread();
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqThread, "SET_AUC_Thread");
+    }
+
+    /**
+     * Finds the auction of a myAuctionItem in the auction list and shows it as an AuctionItem.
+     */
+    void getAucData() {
+        strReqThread = new StringRequest(Request.Method.POST,
+                getAuctionURL.replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString()) + "?customer_id=" + new DBConHelper(getActivity()).getUser().get("customer_id"), new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray obj = new JSONObject(response).getJSONArray("listauction");
+                    for (int x = 0; x < obj.length(); x++) {
+                        JSONObject o = obj.getJSONObject(x);
+                        if (o.getString("productauction_id").equals(dataMy.getProductauction_id())
+                                && o.getString("product_id").equals(dataMy.getProduct_id())) {
+                            getArguments().putParcelable("aucData", new AuctionItem(o.getString("productauction_id"),
+                                    o.getString("product_id"), o.getString("product_name"), o.getString("init_price"),
+                                    o.getString("reserved_price"), o.getString("min_interval_price"), o.getString("central_values"),
+                                    o.getString("max_interval_price"), o.getString("start_date"), o.getString("start_time"),
+                                    o.getString("end_date"), o.getString("end_time"), o.getString("created_time"),
+                                    o.getString("update_time"), o.getString("status"), o.getString("is_applied"),
+                                    o.getString("limit_time"), o.getString("multi_winner"), o.getString("price_bid_one"),
+                                    o.getString("price_bid_two"), o.getString("price_bid_three"), o.getString("featured"),
+                                    o.getString("allow_buyout"), o.getString("day_to_buy"), o.getString("baseImageUrl"),
+                                    o.getString("currentPrice"), o.getString("BidderName"), o.getInt("usecode")));
+                            getArguments().putInt("type", 0);
+                            getArguments().putString("stData", o.getString("status"));
+                            getFragmentManager().beginTransaction().detach(AuctionReviewFragment.this).attach(AuctionReviewFragment.this).commit();
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

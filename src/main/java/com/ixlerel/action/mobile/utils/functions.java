@@ -231,7 +231,7 @@ public class functions {
             // The customer id here comes from the database user record, not from the "idKey"
             // preference that buyCodeApi reads. The code is appended without URL encoding, so
             // callers must pass digits only, as EnterCode does.
-            URL = URL + "?castomer_id=" + db.getUser().get("castomer_id") + "&code=" + code;
+            URL = URL + "?castomer_id=" + db.getUser().get("customer_id") + "&code=" + code;
 
             StringRequest productRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
