@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** Auctions: the list, an auction and its bids, the bidding code (entered or bought), my bids. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +131,6 @@ public class AuctionTest {
         main.onBackPressed();
         assertTrue(Flow.shown(main) instanceof AuctionFragment);
         minuteCheck(auction);
-        Flow.idle(500);
     }
 
     @Test
@@ -149,9 +147,10 @@ public class AuctionTest {
         View lost = row(bids, R.id.myAuctionItemName, FINISHED);
         assertTrue(text(lost, R.id.myAuctionStatus).endsWith(" Lost"));
         lost.findViewById(R.id.myAucItem).performClick();
+        View screen = main.getWindow().getDecorView();
         assertTrue(Flow.waitFor(() -> main.findViewById(R.id.auctionItemTitle) != null
-                && FINISHED.equals(text(main.getWindow().getDecorView(), R.id.auctionItemTitle)), 5000));
-        assertEquals(main.getString(R.string.cng_winner) + " Lina Khalil", text(main.getWindow().getDecorView(), R.id.bidderItemName));
+                && FINISHED.equals(text(screen, R.id.auctionItemTitle)), 5000));
+        assertEquals(main.getString(R.string.cng_winner) + " Lina Khalil", text(screen, R.id.bidderItemName));
         assertEquals(View.GONE, main.findViewById(R.id.bideLinear).getVisibility());
     }
 

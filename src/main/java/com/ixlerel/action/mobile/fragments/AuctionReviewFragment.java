@@ -487,7 +487,8 @@ public class AuctionReviewFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // If status is true when the thread wakes, or the user has left the auction, no
-                // request is sent and polling ends, because only threadApi's response starts a new thread.
+                // request is sent and polling ends, because only threadApi's response starts a new
+                // thread.
                 if (!status && isAdded()) {
                     threadApi();
                 }
