@@ -199,6 +199,7 @@ public class MainActivity extends AppCompatActivity
         // is put on the back stack, so Back from it goes straight to the exit logic in
         // onBackPressed.
         if (b_notification) {
+            functions.saveComp(MainActivity.this, true);
             CompetitionsFragment CompetitionsFragment = new CompetitionsFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();

@@ -79,6 +79,7 @@ public class CompetitionsFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+        setQs();
         try{
             if(getArguments().getString("compId") != null) {
                 CmpId = getArguments().getString("compId");
@@ -215,8 +216,13 @@ public class CompetitionsFragment extends Fragment {
                     @Override
                     public void run(){
                         functions.saveComp(getActivity(), false);
-                        compRec.getChildAt(cmpNum).performClick();
                         compRec.scrollToPosition(cmpNum);
+                        compRec.post(new Runnable(){
+                            @Override
+                            public void run(){
+                                compRec.findViewHolderForAdapterPosition(cmpNum).itemView.performClick();
+                            }
+                        });
                     }
                 }, 500);
             }

@@ -345,8 +345,13 @@ public class NewsListFragment extends Fragment {
                     @Override
                     public void run() {
                         functions.saveComp(getActivity(), false);
-                        newsRec.getChildAt(nsNum).performClick();
                         newsRec.scrollToPosition(nsNum);
+                        newsRec.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                newsRec.findViewHolderForAdapterPosition(nsNum).itemView.performClick();
+                            }
+                        });
                     }
                 }, 500);
 
