@@ -499,7 +499,6 @@ final class Store {
 
     private Object promo(Map<String, String> p) {
         Map<String, Object> c = cust(p, "customer_id");
-        if (c == null && lastCustomer != null) c = find(customers, "id", lastCustomer);
         Map<String, Object> promo = promo(first(p, "code"));
         if (promo == null) return fail("The promo code is not valid.");
         if (c == null) return fail("Customer not found.");

@@ -1005,7 +1005,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
         pDialog1.setTitleText(cnx.getString(R.string.loading_msg));
         pDialog1.setCancelable(false);
         pDialog1.show();
-        customer_id = functions.getFaceId(cnx);
+        customer_id = db.getUser().get("customer_id").toString();
 
 
         Log.i("AndroidNetworking2", s_PromoCode);

@@ -1,0 +1,315 @@
+package com.ixlerel.action.mobile;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixlerel.action.mobile.fragments.CheckoutFragment;
+import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
+import com.ixlerel.action.mobile.fragments.PlaceOrderFragment;
+import com.ixlerel.action.mobile.item.orderItem;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Cart, checkout, place order, order history and the promo-code screen, as Rami Odeh (customer 3, 50 JD wallet). */
+@RunWith(RobolectricTestRunner.class)
+public class CartOrderTest {
+
+    /** Other tests of this class share the server: each starts with Rami's cart empty. */
+    @Before
+    public void emptyTheCart() throws Exception {
+        org.json.JSONArray lines = serverCart();
+        for (int i = 0; i < lines.length(); i++) server("cart/delete?customer_id=3&quote_id=" + lines.getJSONObject(i).getString("quote_id"));
+    }
+
+    @Test
+    public void cartShowsTheAddedLineAndChangesItOnTheServer() throws Exception {
+        MainActivity main = signIn();
+        openCart(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cartEmptyTxt).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
+
+        addFromProductPage(main, "Cable");
+        assertEquals("1", text(main, R.id.cart_count));
+        View row = openCart(main);
+        assertEquals("USB-C Cable 1 m", text(row, R.id.cartItemName));
+        assertEquals("Price 5.0000 JD", text(row, R.id.cartItemPrice));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.checkOut).getVisibility());
+
+        row.findViewById(R.id.addQtyBtn).performClick();
+        assertTrue(Flow.waitFor(() -> text(row, R.id.cartCount).equals("2"), 5000));
+        assertEquals("Price 10 JD", text(row, R.id.cartItemPrice));
+        assertEquals(2, serverCart().getJSONObject(0).getInt("qty"));
+
+        row.findViewById(R.id.rmvQtyBtn).performClick();
+        assertTrue(Flow.waitFor(() -> text(row, R.id.cartCount).equals("1"), 5000));
+        assertEquals(1, serverCart().getJSONObject(0).getInt("qty"));
+
+        row.findViewById(R.id.rmvItemCart).performClick();
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.cartEmptyTxt).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
+        assertEquals("0", text(main, R.id.cart_count));
+        assertEquals(0, serverCart().length());
+    }
+
+    @Test
+    public void checkoutRefusesAnEmptyFieldAndProceedsWithAServerCity() {
+        MainActivity main = signIn();
+        addFromProductPage(main, "Cable");
+        openCart(main);
+        main.findViewById(R.id.checkOut).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        assertEquals("Rami Odeh", text(main, R.id.outUser));
+
+        ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        Flow.idle(200);
+        assertEquals("Please fill in all fields.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertTrue(shown(main) instanceof CheckoutFragment);
+
+        ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+        pickCity(main, "Zarqa");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment, 3000));
+        assertEquals("Zarqa", shown(main).getArguments().getString("city"));
+        assertEquals("Mecca Street 5", shown(main).getArguments().getString("address"));
+        assertEquals("11118", shown(main).getArguments().getString("postal"));
+    }
+
+    @Test
+    public void placeOrderTakesPromoAndWalletAndEmptiesTheCart() throws Exception {
+        double wallet = credit();
+        MainActivity main = signIn();
+        addFromProductPage(main, "Cable");
+        ListView summary = toPlaceOrder(main);
+        assertEquals(List.of("Name=Price", "USB-C Cable 1 m=5.0000", "Sub total=5.0", "Shipping=3.0000", "Order total=8.0"), rows(summary));
+        RadioGroup payments = main.findViewById(R.id.RadioGroup);
+        assertEquals(List.of("Cash On Delivery", "PayPal Billing Agreement"), texts(payments));
+
+        promo(main, "NOSUCHCODE");
+        assertTrue(Flow.waitFor(() -> "Invalid promo code".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        promo(main, "SAVE10");
+        assertTrue(Flow.waitFor(() -> rows(summary).contains("Total price=4.50"), 5000));
+
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        Flow.idle(200);
+        assertEquals("Please choose a payment method.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        payments.getChildAt(0).performClick();
+        ((Switch) main.findViewById(R.id.usewalletSWTCH)).setChecked(true);
+        ((EditText) main.findViewById(R.id.walletET)).setText(String.valueOf(Math.round(wallet) + 1));
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        Flow.idle(200);
+        assertEquals("This amount is more than your wallet balance.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ((EditText) main.findViewById(R.id.walletET)).setText("4");
+        String orderNo = placeOrder(main);
+
+        assertEquals(0, serverCart().length());
+        assertEquals(wallet - 4, credit(), 0.001);
+        JSONObject order = server("index/orderhistory?customer_id=3").getJSONArray("orderlisting").getJSONObject(0);
+        assertEquals(orderNo, order.getString("increment_id"));
+        assertEquals("7.5000", order.getString("grand_total"));
+    }
+
+    @Test
+    public void orderHistoryListsThePlacedOrderAndOpensItsProducts() {
+        MainActivity main = signIn();
+        addFromProductPage(main, "Charger");
+        toPlaceOrder(main);
+        ((RadioGroup) main.findViewById(R.id.RadioGroup)).getChildAt(0).performClick();
+        String orderNo = placeOrder(main);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        MainActivity again = (MainActivity) Flow.next(5000);
+
+        again.onNavigationItemSelected(drawerItem(again, R.id.nav_profile));
+        assertTrue(Flow.waitFor(() -> again.findViewById(R.id.recProfile) != null, 3000));
+        RecyclerView profile = again.findViewById(R.id.recProfile);
+        profile.scrollToPosition(3);
+        assertTrue(Flow.waitFor(() -> profile.findViewHolderForAdapterPosition(3) != null, 5000));
+        profile.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertTrue(Flow.waitFor(() -> again.findViewById(R.id.myOrderList) != null, 3000));
+        ListView orders = again.findViewById(R.id.myOrderList);
+        assertTrue(Flow.waitFor(() -> orders.getAdapter() != null, 5000));
+        int at = rows(orders).indexOf(orderNo + "=15.0000");
+        assertTrue(rows(orders).toString(), at > 0);
+
+        orders.performItemClick(orders.getAdapter().getView(at, null, orders), at, at);
+        assertTrue(Flow.waitFor(() -> again.findViewById(R.id.recDetOrder) != null, 5000));
+        RecyclerView products = again.findViewById(R.id.recDetOrder);
+        assertTrue(Flow.waitFor(() -> products.getChildCount() > 0, 3000));
+        assertEquals(1, products.getAdapter().getItemCount());
+        assertEquals("Fast Charger 2A", text(products.getChildAt(0), R.id.detItemName));
+        assertEquals(" 12.0000", text(again, R.id.subtotal));
+        assertEquals(" 3.0000", text(again, R.id.shippingAmount));
+    }
+
+    @Test
+    public void promoCodeScreenKeepsTheTypedCode() {
+        MainActivity main = (MainActivity) Flow.startToMain();
+        main.onNavigationItemSelected(drawerItem(main, R.id.nav_qr_code));
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.savePromoBtn) != null, 3000));
+        assertEquals("", text(main, R.id.savedPromoTxt));
+        ((EditText) main.findViewById(R.id.promoCodeEt)).setText(" SAVE10 ");
+        main.findViewById(R.id.savePromoBtn).performClick();
+        assertEquals("SAVE10", text(main, R.id.savedPromoTxt));
+
+        MainActivity again = Flow.main();
+        again.onNavigationItemSelected(drawerItem(again, R.id.nav_qr_code));
+        assertTrue(Flow.waitFor(() -> again.findViewById(R.id.savedPromoTxt) != null, 3000));
+        assertEquals("SAVE10", text(again, R.id.savedPromoTxt));
+    }
+
+    private static MainActivity signIn() {
+        Flow.startToMain();
+        return Flow.signIn("790000003", "333333");
+    }
+
+    /** Searches from the toolbar, opens the first product found and taps its add-to-cart button. */
+    private static void addFromProductPage(MainActivity main, String keyword) {
+        ((EditText) main.findViewById(R.id.serEText)).setText(keyword);
+        main.findViewById(R.id.serBtn).performClick();
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recSer) != null
+                && ((RecyclerView) main.findViewById(R.id.recSer)).getChildCount() > 0, 8000));
+        ((RecyclerView) main.findViewById(R.id.recSer)).getChildAt(0).findViewById(R.id.mTabsItemRoot).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof ItemReviewFragment && loaded(), 8000));
+        main.findViewById(R.id.add_cart_btn).performClick();
+        assertTrue(Flow.waitFor(() -> loaded() && ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+    }
+
+    /** Opens the cart from the toolbar; gives its first row, or null when it is empty. */
+    private static View openCart(MainActivity main) {
+        main.findViewById(R.id.cart_btn).performClick();
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recCart) != null
+                && ((RecyclerView) main.findViewById(R.id.recCart)).getAdapter() != null, 8000));
+        Flow.idle(100);
+        return ((RecyclerView) main.findViewById(R.id.recCart)).getChildAt(0);
+    }
+
+    private static void pickCity(MainActivity main, String city) {
+        main.findViewById(R.id.outCity).performClick();
+        Flow.idle(100);
+        MaterialDialog cities = (MaterialDialog) ShadowDialog.getLatestDialog();
+        cities.getRecyclerView().getChildAt(cities.getItems().indexOf(city)).performClick();
+        Flow.idle(100);
+    }
+
+    /** Cart, checkout (Rami Odeh, Zarqa) and proceed; gives the order summary once every call came back. */
+    private static ListView toPlaceOrder(MainActivity main) {
+        openCart(main);
+        main.findViewById(R.id.checkOut).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
+        ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+        pickCity(main, "Zarqa");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment, 3000));
+        ListView summary = main.findViewById(R.id.orderList);
+        assertTrue(Flow.waitFor(() -> summary.getAdapter() != null
+                && ((RadioGroup) main.findViewById(R.id.RadioGroup)).getChildCount() > 0 && loaded(), 8000));
+        return summary;
+    }
+
+    private static void promo(MainActivity main, String code) {
+        main.findViewById(R.id.add_promo_LinearLay).performClick();
+        Flow.idle(100);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(code);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Taps place order; gives the order number of the success dialog. */
+    private static String placeOrder(MainActivity main) {
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        assertTrue(Flow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE, 8000));
+        String content = ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText();
+        assertTrue(content, content.startsWith("Order number: "));
+        return content.substring("Order number: ".length());
+    }
+
+    /** No loading dialog is on screen. */
+    private static boolean loaded() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    private static android.support.v4.app.Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_cont);
+    }
+
+    private static android.view.MenuItem drawerItem(MainActivity main, int id) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(RadioGroup group) {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) all.add(((TextView) group.getChildAt(i)).getText().toString());
+        return all;
+    }
+
+    /** "title=total" of each row of an order list (its footers left out). */
+    private static List<String> rows(ListView list) {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof orderItem) {
+                orderItem row = (orderItem) list.getAdapter().getItem(i);
+                all.add(row.getTitle() + "=" + row.getTotalPrice());
+            }
+        }
+        return all;
+    }
+
+    /** The store server's answer to a call, as the app's calls reach it. */
+    private static JSONObject server(String call) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://store.example/index.php/en/appdata/" + call).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), UTF_8));
+        }
+    }
+
+    private static double credit() throws Exception {
+        return server("member/viewprofile?customer_id=3").getJSONObject("profileDetails").getDouble("credit_value");
+    }
+
+    private static org.json.JSONArray serverCart() throws Exception {
+        return server("cart/getcart/?customer_id=3&email=rami.odeh@example.com").getJSONArray("CartProduct")
+                .getJSONObject(0).getJSONArray("cart_itmes");
+    }
+}
