@@ -95,6 +95,7 @@ public class CartOrderTest {
 
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
         pickCity(main, "Zarqa");
+        assertEquals("Zarqa", text(main, R.id.outCity));
         main.findViewById(R.id.ProceedBtn).performClick();
         assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment, 3000));
         assertEquals("Zarqa", shown(main).getArguments().getString("city"));
