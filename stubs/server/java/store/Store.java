@@ -889,16 +889,21 @@ final class Store {
             List<Object> out = new ArrayList<>();
             for (Object o : l(Json.parse(p.get("batch")))) {
                 out.add(map("code", 200, "headers", List.of(map("name", "Content-Type", "value", "text/javascript; charset=UTF-8")),
-                        "body", Json.write(graphOne(s(m(o), "relative_url")))));
+                        "body", Json.write(graphOne(s(m(o), "relative_url"), p.get("access_token")))));
             }
             return out;
         }
-        return graphOne(path);
+        return graphOne(path, p.get("access_token"));
     }
 
-    private Object graphOne(String path) {
+    private Object graphOne(String path, String token) {
         String bare = path.replaceAll("\\?.*", "").replaceAll("/+$", "");
-        if (bare.equals("me") || bare.endsWith("/me")) return new LinkedHashMap<>(m(l(data.get("facebook")).get(0)));
+        if (bare.equals("me") || bare.endsWith("/me")) {  // the profile the access token was given to, else the first
+            Map<String, Object> me = new LinkedHashMap<>(l(data.get("facebook")).stream().filter(f -> s(f, "token").equals(token))
+                    .findFirst().orElse(l(data.get("facebook")).get(0)));
+            me.remove("token");
+            return me;
+        }
         return map("data", List.of(), "success", true);
     }
 

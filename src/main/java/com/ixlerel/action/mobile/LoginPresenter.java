@@ -89,12 +89,13 @@ public class LoginPresenter implements GooglePlusContract.View {
     
     public void regGoogle(Context context, Map<String, String> RegData) {
         this.context = context;
+        this.RegData = RegData;
         Log.i("AndroidNetworking2", RegData.toString());
         try {
             String FCM_ID = FirebaseInstanceId.getInstance().getToken();
             DBConHelper db = new DBConHelper(this.context);
             String url_my = googleLoginURL.replace("en", db.getLang().get("lang_name").toString());
-            AndroidNetworking.post(url_my).addBodyParameter("id", RegData.get("id")).addBodyParameter("name", RegData.get("firstname")).addBodyParameter("email", RegData.get("email")).addBodyParameter("first_name", RegData.get("firstname")).addBodyParameter("last_name", RegData.get("lastname")).addBodyParameter("mobile", mobileNumber).addBodyParameter("FCM_ID", FCM_ID).setTag("test").setPriority(Priority.HIGH).build().getAsJSONObject(new JSONObjectRequestListener() {
+            AndroidNetworking.post(url_my).addBodyParameter("id", RegData.get("id")).addBodyParameter("name", RegData.get("firstname")).addBodyParameter("email", RegData.get("email")).addBodyParameter("first_name", RegData.get("firstname")).addBodyParameter("last_name", RegData.get("lastname")).addBodyParameter("mobile", RegData.get("mobile")).addBodyParameter("FCM_ID", FCM_ID).setTag("test").setPriority(Priority.HIGH).build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(final JSONObject response) {
                     onResponse_regGoogle(response);

@@ -313,6 +313,7 @@ public class RegActivity extends AppCompatActivity {
                                 // not reach the verification screen. The map travels inside a
                                 // Bundle under "mData", matching how onCreate reads it back.
                                 setMData();
+                                LoginActivity.mobileNumber = etArr[4].getText().toString();
                                 vifIntent.putExtra("code",codeText);
                                 Bundle bundle=new Bundle();
                                 bundle.putSerializable("mData", (Serializable) mData);

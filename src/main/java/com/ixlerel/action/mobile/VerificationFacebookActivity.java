@@ -89,14 +89,13 @@ public class VerificationFacebookActivity extends AppCompatActivity {
         if(phoneEditText.getText().toString().equals(getIntent().getExtras().getString("code"))){
             toReg();
         }else{
-            // wrong code: sign out of Facebook and wipe the local data
+            // wrong code: sign out of Facebook
             if (AccessToken.getCurrentAccessToken() != null) {
                 LoginManager.getInstance().logOut();
                 functions.saveFaceId(this,"0");
             }
 
 
-            deleteDatabase("actionData.db");
 
 
             new MaterialDialog.Builder(VerificationFacebookActivity.this)

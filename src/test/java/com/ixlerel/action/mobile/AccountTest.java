@@ -1,0 +1,307 @@
+package com.ixlerel.action.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+import com.ixlerel.action.mobile.fragments.CartFragment;
+import com.ixlerel.action.mobile.fragments.MyAdvFragment;
+import com.ixlerel.action.mobile.fragments.MyAuctionsFragment;
+import com.ixlerel.action.mobile.fragments.OrderListFragment;
+import com.ixlerel.action.mobile.fragments.AddAdvFragment;
+import com.ixlerel.action.mobile.fragments.ProfileFragment;
+import com.ixlerel.action.mobile.fragments.SettingFragment;
+import com.ixlerel.action.mobile.fragments.UserDataFragment;
+import com.ixlerel.action.mobile.fragments.WalletHistoryFragment;
+import com.ixlerel.action.mobile.utils.DBConHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+/** Account jobs as their users run them: log in, register, forgotten password, profile, user data, password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String SHOP = "https://shop.example/index.php/en/appdata/";
+
+    @Test
+    public void logInFromTheDrawerStoresTheUserAndReturnsToMain() {
+        MainActivity main = Flow.main();
+        Activity login = openFromDrawer(main, R.id.nav_log_out);
+        MainActivity back = logIn(login, "790000008", "888888");
+        assertTrue(login.isFinishing());
+        Map user = new DBConHelper(back).getUser();
+        assertEquals("8|962790000008", user.get("customer_id") + "|" + user.get("mobile"));
+        TextView name = back.findViewById(R.id.username);
+        assertTrue(Flow.waitFor(() -> "Yara Fares".equals(name.getText().toString()), 3000));
+    }
+
+    @Test
+    public void logInRejectsAWrongPasswordAndAnEmptyField() {
+        Flow.main().findViewById(R.id.profileTable).performClick();
+        Activity login = Flow.next(3000);
+        type(login, R.id.etPhone, "790000008");
+        type(login, R.id.etPass, "111111");
+        assertEquals(login.getString(R.string.login_invalid), alertOnClick(login.findViewById(R.id.loginBtn), 10000));
+        type(login, R.id.etPass, "");
+        assertEquals(login.getString(R.string.login_invalid), alertOnClick(login.findViewById(R.id.loginBtn), 1000));
+        assertTrue(new DBConHelper(login).getUser().isEmpty());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registerWithTheCodeThenLogInWithTheNewAccount() {
+        String phone = newPhone();
+        Activity login = register(Flow.main(), phone, "reg" + phone + "@example.com");
+        assertEquals(login.getString(R.string.reg_valid), alertSince(0, 1000));
+        Map user = new DBConHelper(logIn(login, phone, "pass" + phone)).getUser();
+        assertEquals("Rana Saad", user.get("username"));
+        assertEquals("reg" + phone + "@example.com", user.get("email"));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndResendAsksForANewCodeForTheSameNumber() throws Exception {
+        String phone = newPhone();
+        Activity verify = verification(Flow.main(), phone, "code" + phone + "@example.com");
+        type(verify, R.id.phoneEditText, "0000");
+        assertEquals(verify.getString(R.string.vif_invalid), alertOnClick(vifButton(verify), 1000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        verify.findViewById(R.id.resendBtn).performClick();
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        Request<?> resend = field(verify, "objReqV");
+        assertEquals("mobile_number=962" + phone + "&", new String(resend.getBody(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void forgottenPasswordKnowsOnlyTheServersEmails() {
+        Activity login = openFromDrawer(Flow.main(), R.id.nav_profile);
+        login.findViewById(R.id.forgetText).performClick();
+        Activity forget = Flow.next(3000);
+        type(forget, R.id.forgetEmail, "nobody.here@example.com");
+        forget.findViewById(R.id.forgetBtn).performClick();
+        assertTrue(Flow.waitFor(() -> forget.getString(R.string.vld_eml).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(forget.isFinishing());
+        type(forget, R.id.forgetEmail, "yara.fares@example.com");
+        forget.findViewById(R.id.forgetBtn).performClick();
+        assertTrue(Flow.waitFor(() -> forget.getString(R.string.chk_email).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void profileShowsWalletAndPointsAndEachRowOpensItsScreen() {
+        Flow.main();
+        MainActivity main = Flow.signIn("790000008", "888888");
+        Class<?>[] screens = {UserDataFragment.class, MyAuctionsFragment.class, CartFragment.class, OrderListFragment.class,
+                SettingFragment.class, AddAdvFragment.class, MyAdvFragment.class, WalletHistoryFragment.class};
+        for (int row = 0; row < screens.length; row++) {
+            View v = profile(main).getView();
+            if (row == 0) {
+                TextView wallet = v.findViewById(R.id.prfWallet), points = v.findViewById(R.id.prfPoint);
+                assertTrue(Flow.waitFor(() -> wallet.getVisibility() == View.VISIBLE && points.getVisibility() == View.VISIBLE, 10000));
+                assertEquals(main.getString(R.string.profile_wallet) + " 0.00" + main.getString(R.string.grid_price_currency), wallet.getText().toString());
+                assertEquals(main.getString(R.string.profile_point) + " 0", points.getText().toString());
+            }
+            row(v, row).performClick();
+            assertEquals(screens[row], Flow.shown(main).getClass());
+        }
+    }
+
+    @Test
+    public void userDataSavesNameEmailAndMobileOnTheServerAndInTheStoredUser() throws Exception {
+        Flow.main();
+        MainActivity main = Flow.signIn("790000008", "888888");
+        try {
+            row(profile(main).getView(), 0).performClick();
+            View form = Flow.shown(main).getView();
+            assertEquals("962790000008", ((EditText) form.findViewById(R.id.mobilOt)).getText().toString());
+            type(form, R.id.fNameOt, "Yasmin");
+            type(form, R.id.lNameOt, "Fares-Odeh");
+            type(form, R.id.emailOt, "yasmin.fo@example.com");
+            type(form, R.id.mobilOt, "962790000088");
+            form.findViewById(R.id.updateBtn).performClick();
+            assertTrue(Flow.waitFor(() -> "Yasmin Fares-Odeh".equals(new DBConHelper(main).getUser().get("username")), 10000));
+            Map user = new DBConHelper(main).getUser();
+            assertEquals("yasmin.fo@example.com|962790000088|888888", user.get("email") + "|" + user.get("mobile") + "|" + user.get("password"));
+            JSONObject saved = post(SHOP + "member/viewprofile", "customer_id=8").getJSONObject("profileDetails");
+            assertEquals("Yasmin|Fares-Odeh|yasmin.fo@example.com|962790000088", saved.getString("firstname") + "|"
+                    + saved.getString("lastname") + "|" + saved.getString("email") + "|" + saved.getString("mobile"));
+            form.findViewById(R.id.beSalBtn).performClick();
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("https://shop.example/index.php/en/customer/account/login/id/8", page.getDataString());
+        } finally {
+            post(SHOP + "member/editprofile", "customer_id=8&fname=Yara&lname=Fares&email=yara.fares@example.com&mobile=962790000008");
+        }
+    }
+
+    @Test
+    public void aNewPasswordWithItsConfirmationIsTheOneTheNextLogInNeeds() {
+        String phone = newPhone();
+        MainActivity main = logIn(register(Flow.main(), phone, "pw" + phone + "@example.com"), phone, "pass" + phone);
+        row(profile(main).getView(), 0).performClick();
+        View form = Flow.shown(main).getView();
+        type(form, R.id.ps1Qt, "newpass1");
+        type(form, R.id.ps2Qt, "newpass2");
+        assertEquals(main.getString(R.string.not_match_msg), alertOnClick(form.findViewById(R.id.updateBtn), 1000));
+        type(form, R.id.ps2Qt, "newpass1");
+        assertEquals("Your password was changed.", alertOnClick(form.findViewById(R.id.updateBtn), 10000));
+        drawer(main, R.id.nav_log_out);
+        Activity login = openFromDrawer((MainActivity) Flow.next(3000), R.id.nav_profile);
+        type(login, R.id.etPhone, phone);
+        type(login, R.id.etPass, "pass" + phone);
+        assertEquals(login.getString(R.string.login_invalid), alertOnClick(login.findViewById(R.id.loginBtn), 10000));
+        assertEquals("962" + phone, new DBConHelper(logIn(login, phone, "newpass1")).getUser().get("mobile"));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static int seq;
+
+    /** A 9-digit Jordanian mobile (without 962) no seeded customer has. */
+    private static String newPhone() {
+        return String.format("7955%05d", (System.currentTimeMillis() / 10 + seq++) % 100000);
+    }
+
+    /** From the drawer: log-in screen, sign-up link, the form with the country picker, to the verification screen. */
+    private static Activity verification(MainActivity main, String phone, String email) {
+        Activity login = openFromDrawer(main, R.id.nav_profile);
+        login.findViewById(R.id.toSignUp).performClick();
+        Activity reg = Flow.next(3000);
+        type(reg, R.id.firstName, "Rana");
+        type(reg, R.id.lastName, "Saad");
+        type(reg, R.id.Email, email);
+        type(reg, R.id.signPass, "pass" + phone);
+        reg.findViewById(R.id.codeTxt).performClick();
+        Flow.idle(200);
+        DialogFragment picker = (DialogFragment) ((android.support.v4.app.FragmentActivity) reg).getSupportFragmentManager()
+                .findFragmentByTag("COUNTRY_PICKER");
+        ListView countries = (ListView) ((ViewGroup) picker.getView()).getChildAt(1);
+        countries.performItemClick(countries.getChildAt(0), 0, 0);
+        assertEquals("+962", ((TextView) reg.findViewById(R.id.codeTxt)).getText().toString());
+        type(reg, R.id.signPhoneNum, phone);
+        reg.findViewById(R.id.signUpBtn).performClick();
+        return Flow.next(10000);
+    }
+
+    /** Verification with the code the server sent, registration; returns the log-in screen it opens. */
+    private static Activity register(MainActivity main, String phone, String email) {
+        Activity verify = verification(main, phone, email);
+        type(verify, R.id.phoneEditText, verify.getIntent().getStringExtra("code"));
+        vifButton(verify).performClick();
+        Flow.next(3000);
+        return Flow.next(10000);
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+    }
+
+    static Activity openFromDrawer(MainActivity main, int item) {
+        drawer(main, item);
+        return Flow.next(3000);
+    }
+
+    private static MainActivity logIn(Activity login, String phone, String password) {
+        type(login, R.id.etPhone, phone);
+        type(login, R.id.etPass, password);
+        login.findViewById(R.id.loginBtn).performClick();
+        return (MainActivity) Flow.next(10000);
+    }
+
+    private static ProfileFragment profile(MainActivity main) {
+        drawer(main, R.id.nav_profile);
+        return (ProfileFragment) Flow.shown(main);
+    }
+
+    /** The tappable layout of a profile menu row. */
+    private static View row(View profile, int position) {
+        RecyclerView rec = profile.findViewById(R.id.recProfile);
+        rec.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rec.layout(0, 0, 1080, 4000);
+        return rec.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.profItem);
+    }
+
+    static View vifButton(Activity verify) {
+        View code = verify.findViewById(R.id.phoneEditText);
+        ViewGroup parent = (ViewGroup) code.getParent();
+        return parent.getChildAt(parent.indexOfChild(code) + 1);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void type(View v, int id, String text) {
+        ((EditText) v.findViewById(id)).setText(text);
+    }
+
+    /** Taps the button; the text of the alert (a MaterialDialog) it brings, waited for. */
+    static String alertOnClick(View button, long millis) {
+        int mark = ShadowDialog.getShownDialogs().size();
+        button.performClick();
+        return alertSince(mark, millis);
+    }
+
+    /** The text of the first MaterialDialog shown since {@code mark}, waited for. */
+    private static String alertSince(int mark, long millis) {
+        String[] text = new String[1];
+        assertTrue("no alert", Flow.waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = mark; i < shown.size(); i++) {
+                if (shown.get(i) instanceof MaterialDialog) {
+                    text[0] = ((MaterialDialog) shown.get(i)).getContentView().getText().toString();
+                    return true;
+                }
+            }
+            return false;
+        }, millis));
+        return text[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** A form POST to the store server, as the app's own requests go. */
+    private static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+}
