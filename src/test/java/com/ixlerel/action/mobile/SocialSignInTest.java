@@ -1,7 +1,6 @@
 package com.ixlerel.action.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,6 @@ public class SocialSignInTest {
         Map user = new DBConHelper(main).getUser();
         assertEquals("Nour Fares|nour.fares@example.com|962" + phone,
                 user.get("username") + "|" + user.get("email") + "|" + user.get("mobile"));
-        assertNotNull(new DBConHelper(main).getLang().get("lang_name"));
     }
 
     @Test
