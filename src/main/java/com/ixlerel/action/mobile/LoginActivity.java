@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(
-                    "competition.action.ixlerel.com.competitionaction",
+                    "com.ixlerel.action.mobile",
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (PackageManager.NameNotFoundException e) {
 
-        } catch (NoSuchAlgorithmException e) {
+        } catch (Exception e) {
 
         }
 

@@ -262,7 +262,8 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
                                                 })
                                                 .show();
 
-                                        data.remove(getAdapterPosition());
+                                        for (int i = getAdapterPosition(); i < data.size() - 1; i++) data.put(i, data.get(i + 1));
+                                        data.removeAt(data.size() - 1);
                                         notifyDataSetChanged();
 
                                     }

@@ -1056,7 +1056,7 @@ public class AddAdvFragment extends Fragment {
         // the def_img drawable, so this returns true for an empty slot and false for a filled one.
         // It also returns false when ctx or the view is null, when the view has no drawable, or
         // when resolving def_img throws, because every exception here is swallowed.
-        int idDef = getResources().getIdentifier("competition.action.ixlerel.com.competitionaction:drawable/" + "def_img", null, null);
+        int idDef = getResources().getIdentifier("com.ixlerel.action.mobile:drawable/" + "def_img", null, null);
         if (ctx != null && imageView != null) {
             try {
 
@@ -1086,7 +1086,7 @@ public class AddAdvFragment extends Fragment {
     private void deleteImagePick() {
         try {
 
-            int idDef = getResources().getIdentifier("competition.action.ixlerel.com.competitionaction:drawable/" + "def_img", null, null);
+            int idDef = getResources().getIdentifier("com.ixlerel.action.mobile:drawable/" + "def_img", null, null);
             // Restoring def_img makes checkImageResource treat this slot as empty again, so
             // chooseImageBtn and setImagePick can reuse it.
             imgArr[0].setImageResource(idDef);
@@ -1103,7 +1103,7 @@ public class AddAdvFragment extends Fragment {
     private void deleteImagePick1() {
         try {
 
-            int idDef = getResources().getIdentifier("competition.action.ixlerel.com.competitionaction:drawable/" + "def_img", null, null);
+            int idDef = getResources().getIdentifier("com.ixlerel.action.mobile:drawable/" + "def_img", null, null);
             imgArr[1].setImageResource(idDef);
             deleteimagePick1.setVisibility(View.GONE);
             filenData.remove(1);
@@ -1116,7 +1116,7 @@ public class AddAdvFragment extends Fragment {
     private void deleteImagePick2() {
         try {
 
-            int idDef = getResources().getIdentifier("competition.action.ixlerel.com.competitionaction:drawable/" + "def_img", null, null);
+            int idDef = getResources().getIdentifier("com.ixlerel.action.mobile:drawable/" + "def_img", null, null);
             imgArr[2].setImageResource(idDef);
             deleteimagePick2.setVisibility(View.GONE);
             filenData.remove(2);
