@@ -34,7 +34,6 @@ final class Store {
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Object[]> smsCodes = new LinkedHashMap<>();
     private final Random rnd = new Random();
-    private String lastCustomer;
     private long nextId = 2001;
 
     Store(Path file) throws Exception {
@@ -412,7 +411,6 @@ final class Store {
 
     private Object cart(Map<String, String> p, boolean ar) {
         Map<String, Object> c = cust(p, "customer_id");
-        if (c != null) lastCustomer = s(c, "id");
         List<Object> items = new ArrayList<>();
         double subtotal = 0;
         long qty = 0;
@@ -448,7 +446,6 @@ final class Store {
         if (c == null) return fail("Please sign in first.");
         if (pr == null) return fail("Product not found.");
         if (Boolean.FALSE.equals(pr.get("saleable"))) return fail("This product can't be bought directly.");
-        lastCustomer = s(c, "id");
         long q = first(p, "qty").isEmpty() ? 1 : Math.max(1, (long) num(first(p, "qty")));
         addLine(c, pr, q);
         return map("success", 1, "message", "The product was added to your cart.", "items_count", lines(c).size());
@@ -698,7 +695,6 @@ final class Store {
         if (c == null) return map("success", 0, "product", 0, "message", "Customer not found.");
         Map<String, Object> pr = codeProduct();
         if (find(lines(c), "product_id", s(pr, "id")) == null) addLine(c, pr, 1);
-        lastCustomer = s(c, "id");
         return map("success", 1, "product", Long.parseLong(s(pr, "id")), "message", "A bidding code was added to your cart.");
     }
 

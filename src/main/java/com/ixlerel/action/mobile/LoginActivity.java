@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (PackageManager.NameNotFoundException e) {
 
-        } catch (Exception e) {
+        } catch (NoSuchAlgorithmException e) {
 
         }
 

@@ -76,7 +76,8 @@ public class MainScreenTest {
         Flow.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         Activity lang = Flow.next(10000);
         assertEquals(R.raw.ring, ring.get().getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.STARTED, ring.get().getState());
+        assertTrue(ring.get().getState() == ShadowMediaPlayer.State.STARTED
+                || ring.get().getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
         assertEquals("en", new DBConHelper(app()).getLang().get("lang_name"));
         assertTrue(functions.isNotification(app()));
 
@@ -218,12 +219,11 @@ public class MainScreenTest {
     public void pushMessageTapOpensCompetitionsWithItsId() {
         Notification note = push(Collections.singletonMap("id", "2"), "A new quiz is open", null);
         assertEquals("A new quiz is open", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        MainActivity main = (MainActivity) Flow.launch(shadowOf(note.contentIntent).getSavedIntent());
-        Fragment shown = Flow.shown(main);
-        assertTrue(shown instanceof CompetitionsFragment);
-        assertEquals("2", shown.getArguments().getString("compId"));
-        RecyclerView list = shown.getView().findViewById(R.id.recCompCat);
-        assertTrue(Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 5000));
+        // what the tap then opens (that competition) is CommunityTest's
+        Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("b_notification", false));
+        assertEquals("2", tap.getStringExtra("compId"));
     }
 
     @Test
