@@ -84,6 +84,8 @@ public class SplashActivity extends AppCompatActivity {
 
         if (setLangDone.equals("1") || !firstTime) {
             main = new Intent(SplashActivity.this, MainActivity.class);
+            // A notification tapped in the tray starts this screen with its data: MainActivity reads it.
+            if (b != null) main.putExtras(b);
         } else {
 
             if (firstTime) {

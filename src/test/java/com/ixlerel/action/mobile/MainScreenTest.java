@@ -2,6 +2,7 @@ package com.ixlerel.action.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,9 +250,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void productLaunchShowsTheAdvertWhoseTapOpensThatProduct() {
-        MainActivity main = launch("product_id", "101",
-                "product_image", "https://shop.example/media/catalog/product/phone_black.png");
+    public void productNotificationThroughTheSplashShowsTheAdvertWhoseTapOpensThatProduct() {
+        app().getSharedPreferences("first_time", 0).edit().putBoolean("firstTime", false).commit(); // not the first run
+        Flow.launch(new Intent(app(), SplashActivity.class).putExtra("product_id", "101")
+                .putExtra("product_image", "https://shop.example/media/catalog/product/phone_black.png"));
+        MainActivity main = (MainActivity) Flow.next(10000);
         Flow.idle(300);
         Dialog advert = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -337,9 +340,10 @@ public class MainScreenTest {
         Map<String, String> payload = new HashMap<>(data);
         if (body != null) payload.put("data_body", body);
         Robolectric.setupService(firebaseMsg.class).onMessageReceived(new RemoteMessage(payload, notificationBody));
-        List<Notification> posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
+        assertNotNull(manager.getNotificationChannel(posted.get(0).getChannelId())); // else Android 8+ drops it
         return posted.get(0);
     }
 

@@ -1,11 +1,13 @@
 package com.ixlerel.action.mobile.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -102,6 +104,9 @@ public class firebaseMsg extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // Android 8 and later show a notification only on a channel that exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(
+                    new NotificationChannel("Id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
             // A constant id 0 means each new notification replaces the one before it.
             notificationManager.notify(0, notificationBuilder.build());
