@@ -25,11 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Auctions: the list, an auction and its bids, the bidding code (entered or bought), my bids. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +40,12 @@ public class AuctionTest {
         RecyclerView list = auctions(main);
         View run = row(list, R.id.auctionItemName, RUNNING), done = row(list, R.id.auctionItemName, FINISHED);
         String price = running.getString("currentPrice");
-        assertEquals(main.getString(R.string.auclay_price_label) + " " + price.substring(0, price.length() - 2) + " JD", text(run, R.id.auctionPrice));
-        assertEquals(main.getString(R.string.auclay_bidder_label) + " Lina Khalil", text(run, R.id.bidderName));
+        assertEquals(main.getString(R.string.auclay_price_label) + " " + price.substring(0, price.length() - 2) + " JD", Flow.text(run, R.id.auctionPrice));
+        assertEquals(main.getString(R.string.auclay_bidder_label) + " Lina Khalil", Flow.text(run, R.id.bidderName));
         NetworkImageView image = run.findViewById(R.id.auctionImage);
         assertTrue(Flow.waitFor(() -> image.getDrawable() != null, 5000));
         assertTrue(((CountdownView) run.findViewById(R.id.countDownAuction)).getRemainTime() > 0);
-        assertEquals(main.getString(R.string.cng_winner) + " Lina Khalil", text(done, R.id.bidderName));
+        assertEquals(main.getString(R.string.cng_winner) + " Lina Khalil", Flow.text(done, R.id.bidderName));
         TextView leader = run.findViewById(R.id.bidderName), winner = done.findViewById(R.id.bidderName);
         assertEquals(leader.getTextSize(), winner.getTextSize(), 0);
         assertEquals(View.INVISIBLE, done.findViewById(R.id.counterLinear).getVisibility());
@@ -58,9 +54,9 @@ public class AuctionTest {
         View v = Flow.shown(main).getView();
         RecyclerView spec = v.findViewById(R.id.recAuctonItem);
         assertTrue(Flow.waitFor(() -> spec.getAdapter() != null && spec.getAdapter().getItemCount() == 3, 5000));
-        assertEquals(RUNNING, text(v, R.id.auctionItemTitle));
-        assertTrue(text(v, R.id.auctionDesc).contains("Sold by auction"));
-        assertTrue(text(v, R.id.auctionItemPrice).endsWith(" " + price.substring(0, price.length() - 2) + " JD"));
+        assertEquals(RUNNING, Flow.text(v, R.id.auctionItemTitle));
+        assertTrue(Flow.text(v, R.id.auctionDesc).contains("Sold by auction"));
+        assertTrue(Flow.text(v, R.id.auctionItemPrice).endsWith(" " + price.substring(0, price.length() - 2) + " JD"));
     }
 
     @Test
@@ -81,12 +77,12 @@ public class AuctionTest {
         JSONObject now = auction("801", "1");
         assertEquals("Sami Haddad", now.getString("BidderName"));
         assertEquals(before + 5, now.getDouble("currentPrice"), 0.001);
-        assertTrue(text(v, R.id.bidderItemName).endsWith(": Sami Haddad"));
+        assertTrue(Flow.text(v, R.id.bidderItemName).endsWith(": Sami Haddad"));
 
         leads("2");
         minuteCheck(auction);
         assertTrue(Flow.waitFor(() -> said().equals(main.getString(R.string.smn_bid_higher)), 5000));
-        assertTrue(text(v, R.id.bidderItemName).endsWith(": Lina Khalil"));
+        assertTrue(Flow.text(v, R.id.bidderItemName).endsWith(": Lina Khalil"));
     }
 
     @Test
@@ -115,10 +111,10 @@ public class AuctionTest {
         SweetAlertDialog offer = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof SweetAlertDialog && d.isShowing()) offer = (SweetAlertDialog) d;
-        assertEquals(main.getString(R.string.dnt_have), text(offer.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals(main.getString(R.string.dnt_have), Flow.text(offer.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.title_text));
         offer.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof CheckoutFragment, 5000));
-        assertTrue(server("cart/getcart", "customer_id=4").contains("\"901\""));
+        assertTrue(Flow.server("cart/getcart?customer_id=4").contains("\"901\""));
     }
 
     @Test
@@ -145,12 +141,12 @@ public class AuctionTest {
         RecyclerView bids = main.findViewById(R.id.recMyAuc);
         assertTrue(Flow.waitFor(() -> bids.getAdapter() != null, 5000));
         View lost = row(bids, R.id.myAuctionItemName, FINISHED);
-        assertTrue(text(lost, R.id.myAuctionStatus).endsWith(" Lost"));
+        assertTrue(Flow.text(lost, R.id.myAuctionStatus).endsWith(" Lost"));
         lost.findViewById(R.id.myAucItem).performClick();
         View screen = main.getWindow().getDecorView();
         assertTrue(Flow.waitFor(() -> main.findViewById(R.id.auctionItemTitle) != null
-                && FINISHED.equals(text(screen, R.id.auctionItemTitle)), 5000));
-        assertEquals(main.getString(R.string.cng_winner) + " Lina Khalil", text(screen, R.id.bidderItemName));
+                && FINISHED.equals(Flow.text(screen, R.id.auctionItemTitle)), 5000));
+        assertEquals(main.getString(R.string.cng_winner) + " Lina Khalil", Flow.text(screen, R.id.bidderItemName));
         assertEquals(View.GONE, main.findViewById(R.id.bideLinear).getVisibility());
     }
 
@@ -183,12 +179,8 @@ public class AuctionTest {
     private static View row(RecyclerView list, int id, String name) {
         lay(list);
         for (int i = 0; i < list.getChildCount(); i++)
-            if (text(list.getChildAt(i), id).equals(name)) return list.getChildAt(i);
+            if (Flow.text(list.getChildAt(i), id).equals(name)) return list.getChildAt(i);
         throw new AssertionError("no row " + name);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The message of the dialog on top. */
@@ -223,16 +215,8 @@ public class AuctionTest {
         if (crash[0] != null) throw new AssertionError("the minute check crashed", crash[0]);
     }
 
-    private static String server(String action, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://store.example/index.php/en/appdata/" + action + "?" + query).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static JSONObject auction(String product, String customer) throws Exception {
-        JSONArray list = new JSONObject(server("index/getlistauction", "customer_id=" + customer)).getJSONArray("listauction");
+        JSONArray list = new JSONObject(Flow.server("index/getlistauction?customer_id=" + customer)).getJSONArray("listauction");
         for (int i = 0; i < list.length(); i++)
             if (list.getJSONObject(i).getString("product_id").equals(product)) return list.getJSONObject(i);
         throw new AssertionError("no auction " + product);
@@ -241,6 +225,6 @@ public class AuctionTest {
     /** The customer bids the smallest step on the running auction from another device, unless already leading. */
     private static void leads(String customer) throws Exception {
         JSONObject a = auction("801", customer);
-        server("index/bid", "bid_price=" + (a.getDouble("currentPrice") + 5) + "&product_id=801&customer_id=" + customer);
+        Flow.server("index/bid?bid_price=" + (a.getDouble("currentPrice") + 5) + "&product_id=801&customer_id=" + customer);
     }
 }

@@ -1,6 +1,5 @@
 package com.ixlerel.action.mobile;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,17 +54,17 @@ public class CartOrderTest {
         addFromProductPage(main, "Cable");
         assertEquals("1", text(main, R.id.cart_count));
         View row = openCart(main);
-        assertEquals("USB-C Cable 1 m", text(row, R.id.cartItemName));
-        assertEquals("Price 5.0000 JD", text(row, R.id.cartItemPrice));
+        assertEquals("USB-C Cable 1 m", Flow.text(row, R.id.cartItemName));
+        assertEquals("Price 5.0000 JD", Flow.text(row, R.id.cartItemPrice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.checkOut).getVisibility());
 
         row.findViewById(R.id.addQtyBtn).performClick();
-        assertTrue(Flow.waitFor(() -> text(row, R.id.cartCount).equals("2"), 5000));
-        assertEquals("Price 10 JD", text(row, R.id.cartItemPrice));
+        assertTrue(Flow.waitFor(() -> Flow.text(row, R.id.cartCount).equals("2"), 5000));
+        assertEquals("Price 10 JD", Flow.text(row, R.id.cartItemPrice));
         assertEquals(2, serverCart().getJSONObject(0).getInt("qty"));
 
         row.findViewById(R.id.rmvQtyBtn).performClick();
-        assertTrue(Flow.waitFor(() -> text(row, R.id.cartCount).equals("1"), 5000));
+        assertTrue(Flow.waitFor(() -> Flow.text(row, R.id.cartCount).equals("1"), 5000));
         assertEquals(1, serverCart().getJSONObject(0).getInt("qty"));
 
         row.findViewById(R.id.rmvItemCart).performClick();
@@ -164,7 +160,7 @@ public class CartOrderTest {
         RecyclerView products = again.findViewById(R.id.recDetOrder);
         assertTrue(Flow.waitFor(() -> products.getChildCount() > 0, 3000));
         assertEquals(1, products.getAdapter().getItemCount());
-        assertEquals("Fast Charger 2A", text(products.getChildAt(0), R.id.detItemName));
+        assertEquals("Fast Charger 2A", Flow.text(products.getChildAt(0), R.id.detItemName));
         assertEquals(" 12.0000", text(again, R.id.subtotal));
         assertEquals(" 3.0000", text(again, R.id.shippingAmount));
     }
@@ -274,8 +270,8 @@ public class CartOrderTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static JSONObject server(String call) throws Exception {
+        return new JSONObject(Flow.server(call));
     }
 
     private static List<String> texts(RadioGroup group) {
@@ -297,14 +293,6 @@ public class CartOrderTest {
     }
 
     /** The store server's answer to a call, as the app's calls reach it. */
-    private static JSONObject server(String call) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://store.example/index.php/en/appdata/" + call).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8));
-        }
-    }
-
     private static double credit() throws Exception {
         return server("member/viewprofile?customer_id=3").getJSONObject("profileDetails").getDouble("credit_value");
     }

@@ -49,10 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -68,11 +65,11 @@ public class CatalogueTest {
         ViewPager banner = main.findViewById(R.id.homePagerBanner);
         RecyclerView tiles = main.findViewById(R.id.recHome), offers = main.findViewById(R.id.horzList);
         assertTrue(Flow.waitFor(() -> row(tiles, 1) != null && row(offers, 1) != null, 15000));
-        assertEquals("Mobiles", text(row(tiles, 0), R.id.mGridCatName));
+        assertEquals("Mobiles", Flow.text(row(tiles, 0), R.id.mGridCatName));
         View offer = row(offers, 0);
-        assertEquals("Samsung Galaxy ", text(offer, R.id.horizTitle));
-        assertEquals("520.0000 JD", text(offer, R.id.oldPriceHoriz));
-        assertEquals("479.0000 JD", text(offer, R.id.newPriceHoriz));
+        assertEquals("Samsung Galaxy ", Flow.text(offer, R.id.horizTitle));
+        assertEquals("520.0000 JD", Flow.text(offer, R.id.oldPriceHoriz));
+        assertEquals("479.0000 JD", Flow.text(offer, R.id.newPriceHoriz));
         // every banner picture arrives, then the pager moves on by itself
         assertTrue(Flow.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3 && banner.getCurrentItem() == 1, 12000));
 
@@ -89,8 +86,8 @@ public class CatalogueTest {
         assertTrue(Flow.waitFor(() -> row(offers2, 0) != null, 10000));
         row(offers2, 0).performClick();
         View page = productPage(main);
-        assertEquals("Samsung Galaxy S9 64GB", text(page, R.id.item_title));
-        assertEquals("479.00 JD", text(page, R.id.item_price));
+        assertEquals("Samsung Galaxy S9 64GB", Flow.text(page, R.id.item_title));
+        assertEquals("479.00 JD", Flow.text(page, R.id.item_price));
         assertEquals(View.VISIBLE, page.findViewById(R.id.countDownItemReview).getVisibility());
     }
 
@@ -103,11 +100,11 @@ public class CatalogueTest {
         AdapterView<?> grid = offersView.findViewById(R.id.homeGrid);
         assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(1) != null, 15000));
         assertTrue(banner.getAdapter().getCount() > 0);
-        assertEquals("Huawei P20 Lite", text(grid.getChildAt(1), R.id.offer_grid_item_name));
-        assertEquals("229.0000 JD", text(grid.getChildAt(1), R.id.gridPrice));
+        assertEquals("Huawei P20 Lite", Flow.text(grid.getChildAt(1), R.id.offer_grid_item_name));
+        assertEquals("229.0000 JD", Flow.text(grid.getChildAt(1), R.id.gridPrice));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         View page = productPage(main);
-        assertEquals("Huawei P20 Lite", text(page, R.id.item_title));
+        assertEquals("Huawei P20 Lite", Flow.text(page, R.id.item_title));
         assertEquals(View.VISIBLE, page.findViewById(R.id.countDownItemReview).getVisibility());
 
         // the server's reply when no special price runs, given through the app's own request queue
@@ -144,9 +141,9 @@ public class CatalogueTest {
         assertEquals("Mobiles", ((TextView) main.findViewById(R.id.barTitle)).getText().toString());
         row(pageList(tabs), 0).performClick();
         View page = productPage(main);
-        assertEquals("Apple iPad 9.7 (2018) 32GB", text(page, R.id.item_title));
-        assertEquals("330.00 JD", text(page, R.id.item_price));
-        assertEquals("9.7 inch Retina, Apple Pencil support.", text(page, R.id.descTxt));
+        assertEquals("Apple iPad 9.7 (2018) 32GB", Flow.text(page, R.id.item_title));
+        assertEquals("330.00 JD", Flow.text(page, R.id.item_price));
+        assertEquals("9.7 inch Retina, Apple Pencil support.", Flow.text(page, R.id.descTxt));
         RecyclerView specs = page.findViewById(R.id.recItem);
         assertEquals(6, specs.getAdapter().getItemCount());
         assertTrue(((SliderLayout) page.findViewById(R.id.imageSlider)).getCurrentSlider().getUrl().endsWith("tablet.png"));
@@ -169,13 +166,13 @@ public class CatalogueTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.SerLinerUsed).getVisibility());
         ((EditText) page.findViewById(R.id.serBarUsedTxt)).setText("EDGE");
         assertTrue(Flow.waitFor(() -> used.getAdapter().getItemCount() == 1 && row(used, 0) != null, 3000));
-        assertEquals("Used Galaxy S7 edge", text(row(used, 0), R.id.usedTitle));
+        assertEquals("Used Galaxy S7 edge", Flow.text(row(used, 0), R.id.usedTitle));
 
         row(used, 0).findViewById(R.id.usedCall).performClick();
         assertDialled("tel:0795550101");
         row(used, 0).performClick();
         View product = productPage(main);
-        assertEquals("Used Galaxy S7 edge", text(product, R.id.item_title));
+        assertEquals("Used Galaxy S7 edge", Flow.text(product, R.id.item_title));
         assertEquals(View.VISIBLE, product.findViewById(R.id.not_responsible).getVisibility());
         openMenu(product);
         assertEquals(View.VISIBLE, product.findViewById(R.id.callFloat).getVisibility());
@@ -186,7 +183,7 @@ public class CatalogueTest {
         product.findViewById(R.id.commentFloat).performClick();
         View reviews = shown(main, UserReviewFragment.class).getView();
         assertTrue(Flow.waitFor(() -> reviews.findViewById(R.id.reviewEmpty).getVisibility() == View.VISIBLE, 10000));
-        assertEquals(main.getString(R.string.no_one), text(reviews, R.id.reviewEmpty));
+        assertEquals(main.getString(R.string.no_one), Flow.text(reviews, R.id.reviewEmpty));
         assertEquals(View.GONE, reviews.findViewById(R.id.reviewCard).getVisibility());
     }
 
@@ -197,12 +194,12 @@ public class CatalogueTest {
         RecyclerView results = shown(main, SearchFragment.class).getView().findViewById(R.id.recSer);
         assertTrue(Flow.waitFor(() -> row(results, 0) != null, 10000));
         row(results, 0).performClick();
-        assertTrue(text(productPage(main), R.id.item_title).toLowerCase().contains("galaxy"));
+        assertTrue(Flow.text(productPage(main), R.id.item_title).toLowerCase().contains("galaxy"));
 
         search(main, "zzqx");
         View none = shown(main, SearchFragment.class).getView();
         assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE, 10000));
-        assertEquals("Sorry, nothing matched 'zzqx'. Try another word.", text(none, R.id.serTxt));
+        assertEquals("Sorry, nothing matched 'zzqx'. Try another word.", Flow.text(none, R.id.serTxt));
     }
 
     @Test
@@ -215,7 +212,7 @@ public class CatalogueTest {
         page = offerPage(main, 1);
         page.findViewById(R.id.add_cart_btn).performClick();
         answer("Done successfully");
-        JSONObject cart = new JSONObject(server("cart/getcart?customer_id=10")).getJSONArray("CartProduct").getJSONObject(0);
+        JSONObject cart = new JSONObject(Flow.server("cart/getcart?customer_id=10")).getJSONArray("CartProduct").getJSONObject(0);
         assertEquals(cart.getString("items_count"), ((TextView) main.findViewById(R.id.cart_count)).getText().toString());
         assertTrue(cart.getJSONArray("cart_itmes").toString().contains("\"product_id\":\"103\""));
     }
@@ -241,12 +238,12 @@ public class CatalogueTest {
         main.findViewById(R.id.wishBtn).performClick();
         RecyclerView wish = shown(main, WishFragment.class).getView().findViewById(R.id.recWish);
         assertTrue(Flow.waitFor(() -> row(wish, 1) != null, 10000));
-        assertEquals("Samsung Galaxy S9 64GB", text(row(wish, 0), R.id.detItemName));
-        assertEquals("Used iPhone 7 32GB", text(row(wish, 1), R.id.detItemName));
+        assertEquals("Samsung Galaxy S9 64GB", Flow.text(row(wish, 0), R.id.detItemName));
+        assertEquals("Used iPhone 7 32GB", Flow.text(row(wish, 1), R.id.detItemName));
         View remove = row(wish, 0).findViewById(R.id.rmvItemOrd);
         remove.performClick();
         assertTrue(Flow.waitFor(() -> !remove.isEnabled(), 10000));
-        String left = server("index/displaywishlist?customer_id=10");
+        String left = Flow.server("index/displaywishlist?customer_id=10");
         assertFalse(left.contains("\"product_id\":\"101\""));
         assertTrue(left.contains("\"product_id\":\"161\""));
     }
@@ -274,7 +271,7 @@ public class CatalogueTest {
         boolean listed = false;
         for (int i = 0; i < again.getAdapter().getCount(); i++) listed |= "Battery lasts two days".equals(comment(again, i));
         assertTrue(listed);
-        JSONArray stored = new JSONObject(server("review/getreviews?product_id=101")).getJSONArray("reviewdata");
+        JSONArray stored = new JSONObject(Flow.server("review/getreviews?product_id=101")).getJSONArray("reviewdata");
         JSONObject mine = stored.getJSONObject(stored.length() - 1);
         assertEquals("Maha Yousef", mine.getString("nickname"));
         assertEquals("4", mine.getString("rating"));
@@ -308,7 +305,7 @@ public class CatalogueTest {
     /** The product page once its details have come. */
     private static View productPage(MainActivity main) {
         View page = shown(main, ItemReviewFragment.class).getView();
-        assertTrue(Flow.waitFor(() -> text(page, R.id.item_title).length() > 0, 10000));
+        assertTrue(Flow.waitFor(() -> Flow.text(page, R.id.item_title).length() > 0, 10000));
         return page;
     }
 
@@ -343,7 +340,7 @@ public class CatalogueTest {
 
     private static String name(ListView list, int i) {
         View row = list.getChildAt(i);
-        return row == null ? null : text(row, R.id.listCatName);
+        return row == null ? null : Flow.text(row, R.id.listCatName);
     }
 
     private static void click(ListView list, String name) {
@@ -385,12 +382,8 @@ public class CatalogueTest {
         return h == null ? null : h.itemView;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String comment(ListView list, int i) {
-        return text(list.getAdapter().getView(i, null, list), R.id.revComment);
+        return Flow.text(list.getAdapter().getView(i, null, list), R.id.revComment);
     }
 
     /** Finds the open message dialog with this text and taps its OK. */
@@ -418,11 +411,4 @@ public class CatalogueTest {
     }
 
     /** What the store server holds, asked the way the app asks it. */
-    private static String server(String call) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/index.php/en/appdata/" + call).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

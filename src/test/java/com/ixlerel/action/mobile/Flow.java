@@ -9,11 +9,17 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +100,23 @@ public final class Flow {
         MainActivity main = (MainActivity) next(10000);
         idle(1500);
         return main;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The store server's reply to one of the app's calls (under /index.php/en/appdata/), asked directly, as the app asks. */
+    public static String server(String call) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://store.example/index.php/en/appdata/" + call).openConnection();
+            c.setRequestMethod("POST");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** From the launcher icon, as a first-time user: splash, the language screen (skipped), the main screen. */

@@ -58,8 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +88,7 @@ public class MainScreenTest {
         assertEquals("تسجيل الدخول", menu(main).findItem(R.id.nav_log_out).getTitle().toString());
         RecyclerView categories = main.findViewById(R.id.recHome);
         assertTrue(Flow.waitFor(() -> categories.getChildCount() > 0, 5000));
-        assertEquals("الهواتف", text(categories.getChildAt(0), R.id.mGridCatName));
+        assertEquals("الهواتف", Flow.text(categories.getChildAt(0), R.id.mGridCatName));
     }
 
     @Test
@@ -119,8 +117,8 @@ public class MainScreenTest {
         MainActivity main = Flow.signIn("790000009", "999999");
         assertEquals(main.getString(R.string.slid_log_out), menu(main).findItem(R.id.nav_log_out).getTitle().toString());
         assertTrue(menu(main).findItem(R.id.nav_Auction).isVisible());
-        assertEquals("Tariq Ali", text(main.getWindow().getDecorView(), R.id.username));
-        assertEquals("tariq.ali@example.com", text(main.getWindow().getDecorView(), R.id.email));
+        assertEquals("Tariq Ali", Flow.text(main.getWindow().getDecorView(), R.id.username));
+        assertEquals("tariq.ali@example.com", Flow.text(main.getWindow().getDecorView(), R.id.email));
         int[] items = {R.id.nav_competitions, R.id.nav_survey, R.id.nav_profile, R.id.nav_add_adv, R.id.nav_Auction};
         Class<?>[] screens = {CompetitionsFragment.class, SurveyFragment.class, ProfileFragment.class,
                 AddAdvFragment.class, AuctionFragment.class};
@@ -149,7 +147,7 @@ public class MainScreenTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         assertEquals(main.getString(R.string.slid_log_out), menu(main).findItem(R.id.nav_log_out).getTitle().toString());
         assertTrue(menu(main).findItem(R.id.nav_Auction).isVisible());
-        assertEquals("Tariq Ali", text(main.getWindow().getDecorView(), R.id.username));
+        assertEquals("Tariq Ali", Flow.text(main.getWindow().getDecorView(), R.id.username));
     }
 
     @Test
@@ -162,7 +160,7 @@ public class MainScreenTest {
         assertTrue(shown instanceof SearchFragment);
         RecyclerView results = shown.getView().findViewById(R.id.recSer);
         assertTrue(Flow.waitFor(() -> results.getChildCount() > 0, 5000));
-        assertTrue(text(results.getChildAt(0), R.id.mTabsName).startsWith("Samsung Galax"));
+        assertTrue(Flow.text(results.getChildAt(0), R.id.mTabsName).startsWith("Samsung Galax"));
     }
 
     @Test
@@ -191,7 +189,7 @@ public class MainScreenTest {
 
     @Test
     public void cartAndWishOpenForTheUserAndTheBadgeCountsTheServersCart() throws Exception {
-        post("https://shop.example/index.php/en/appdata/cart/add?customer_id=9&product_id=101&qty=1");
+        Flow.server("cart/add?customer_id=9&product_id=101&qty=1");
         Flow.main();
         MainActivity main = Flow.signIn("790000009", "999999");
         TextView badge = main.findViewById(R.id.cart_count);
@@ -281,17 +279,17 @@ public class MainScreenTest {
         MainActivity again = (MainActivity) Flow.next(2000);
         assertEquals(again.getString(R.string.slid_log_in), menu(again).findItem(R.id.nav_log_out).getTitle().toString());
         assertFalse(menu(again).findItem(R.id.nav_Auction).isVisible());
-        assertEquals(again.getString(R.string.shell_header_guest), text(again.getWindow().getDecorView(), R.id.username));
+        assertEquals(again.getString(R.string.shell_header_guest), Flow.text(again.getWindow().getDecorView(), R.id.username));
     }
 
     @Test
     public void aboutUsAndFollowUsShowTheirContentAndFollowUsActionsStartTheirIntents() {
         MainActivity main = Flow.main();
         Fragment about = open(main, R.id.nav_about_us);
-        assertEquals(main.getString(R.string.about_us), text(main.getWindow().getDecorView(), R.id.barTitle));
+        assertEquals(main.getString(R.string.about_us), Flow.text(main.getWindow().getDecorView(), R.id.barTitle));
         assertTrue(about.getView().isShown());
         Fragment follow = open(main, R.id.nav_follow);
-        assertEquals(main.getString(R.string.bar_title_follow), text(main.getWindow().getDecorView(), R.id.barTitle));
+        assertEquals(main.getString(R.string.bar_title_follow), Flow.text(main.getWindow().getDecorView(), R.id.barTitle));
         follow.getView().findViewById(R.id.Liner1).performClick();
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -347,13 +345,6 @@ public class MainScreenTest {
         return posted.get(0);
     }
 
-    private static void post(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
-
     private static Menu menu(MainActivity main) {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
@@ -365,10 +356,6 @@ public class MainScreenTest {
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {

@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ixlerel.action.mobile.fragments.AddAdvFragment;
 import com.ixlerel.action.mobile.fragments.EditAdvFragment;
 import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
 import com.ixlerel.action.mobile.fragments.MyAdvFragment;
@@ -46,10 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Seller jobs. Omar Nasser (not a seller at the start) runs them in order: seller profile, post, edit, the
@@ -67,9 +62,9 @@ public class SellerTest {
         drawer(main, R.id.nav_add_adv);
         MaterialDialog cities = material(main.getString(R.string.select_city));
         assertEquals("Amman", cities.getItems().get(0));
-        assertTrue(server("checksaveprofile", "sellerId=5").contains("\"in\":\"0\""));
+        assertTrue(Flow.server("index/checksaveprofile?sellerId=5").contains("\"in\":\"0\""));
         choose(cities, "Irbid");
-        assertTrue(Flow.waitFor(() -> server("checksaveprofile", "sellerId=5").contains("\"in\":\"1\""), 5000));
+        assertTrue(Flow.waitFor(() -> Flow.server("index/checksaveprofile?sellerId=5").contains("\"in\":\"1\""), 5000));
     }
 
     @Test
@@ -88,11 +83,11 @@ public class SellerTest {
 
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof MyAdvFragment, 10000));
         material(main.getString(R.string.waiting_for_admin_approval));
-        assertEquals("250.00 JD", text(tile(main, "Galaxy S9 used"), R.id.tabsNewPrice));
-        String ad = server("manageproduct", "seller_id=5");
+        assertEquals("250.00 JD", Flow.text(tile(main, "Galaxy S9 used"), R.id.tabsNewPrice));
+        String ad = Flow.server("index/manageproduct?seller_id=5");
         assertTrue(ad, ad.contains("\"sku\":\"" + IMEI + "\"") && ad.contains("\"brand\":\"Samsung\"") && ad.contains("\"city\":\"Amman\""));
         String id = ad.replaceAll("(?s).*\"product_id\":\"(\\d+)\".*", "$1");
-        String page = server("productdetails", "product_id=" + id);
+        String page = Flow.server("index/productdetails?product_id=" + id);
         assertTrue(page, page.contains("\"Gallery\":[\"https://store.example/media/ads/" + id + "_0.png\",\"https://store.example/media/ads/" + id + "_1.png\"]"));
     }
 
@@ -103,11 +98,11 @@ public class SellerTest {
         myAds(main);
         View iphone = tile(main, "Used iPhone 7 32GB");
         tile(main, "Used Galaxy S7 edge");
-        assertEquals("240.00 JD", text(iphone, R.id.tabsNewPrice));
+        assertEquals("240.00 JD", Flow.text(iphone, R.id.tabsNewPrice));
         iphone.performClick();
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof ItemReviewFragment, 3000));
         View page = Flow.shown(main).getView();
-        assertTrue(Flow.waitFor(() -> "Used iPhone 7 32GB".equals(text(page, R.id.item_title)), 5000));
+        assertTrue(Flow.waitFor(() -> "Used iPhone 7 32GB".equals(Flow.text(page, R.id.item_title)), 5000));
     }
 
     @Test
@@ -117,8 +112,8 @@ public class SellerTest {
         tile(main, "Galaxy S9 used").findViewById(R.id.EditMyBtn).performClick();
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof EditAdvFragment, 3000));
         View v = Flow.shown(main).getView();
-        assertEquals(IMEI, text(v, R.id.productImeiEdit));
-        assertEquals("Samsung", text(v, R.id.brandEditText));
+        assertEquals(IMEI, Flow.text(v, R.id.productImeiEdit));
+        assertEquals("Samsung", Flow.text(v, R.id.brandEditText));
         ((EditText) v.findViewById(R.id.productNameEdit)).setText("Galaxy S9 64GB");
         ((EditText) v.findViewById(R.id.productPriceEdit)).setText("230");
         v.findViewById(R.id.sellreCityEdit).performClick();
@@ -128,8 +123,8 @@ public class SellerTest {
 
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof MyAdvFragment, 10000));
         material(main.getString(R.string.msg));
-        assertEquals("230.00 JD", text(tile(main, "Galaxy S9 64GB"), R.id.tabsNewPrice));
-        assertTrue(server("manageproduct", "seller_id=5").contains("\"city\":\"Zarqa\""));
+        assertEquals("230.00 JD", Flow.text(tile(main, "Galaxy S9 64GB"), R.id.tabsNewPrice));
+        assertTrue(Flow.server("index/manageproduct?seller_id=5").contains("\"city\":\"Zarqa\""));
     }
 
     /** The add form's rules before any upload, then its three photo slots: full, a delete frees one. */
@@ -151,7 +146,7 @@ public class SellerTest {
         v.findViewById(R.id.addAdvBtn).performClick();
         material(main.getString(R.string.err_img)).dismiss();
         Flow.idle(500);
-        assertFalse(server("manageproduct", "seller_id=5").contains("356938035643817"));
+        assertFalse(Flow.server("index/manageproduct?seller_id=5").contains("356938035643817"));
 
         for (int i = 0; i < 3; i++) gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery);
         v.findViewById(R.id.chooseImageBtn).performClick();
@@ -177,8 +172,8 @@ public class SellerTest {
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Flow.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
         Flow.idle(300);
-        assertEquals("Nokia 8", text(list.getChildAt(0), R.id.tabsName));
-        String ads = server("manageproduct", "seller_id=5");
+        assertEquals("Nokia 8", Flow.text(list.getChildAt(0), R.id.tabsName));
+        String ads = Flow.server("index/manageproduct?seller_id=5");
         assertFalse(ads, ads.contains("Galaxy S9"));
     }
 
@@ -218,7 +213,7 @@ public class SellerTest {
         Flow.waitFor(() -> ads.getAdapter() != null, 5000);
         Flow.idle(300);
         for (int i = 0; i < ads.getChildCount(); i++) {
-            if (name.equals(text(ads.getChildAt(i), R.id.tabsName))) return ads.getChildAt(i);
+            if (name.equals(Flow.text(ads.getChildAt(i), R.id.tabsName))) return ads.getChildAt(i);
         }
         throw new AssertionError("no tile " + name);
     }
@@ -294,24 +289,9 @@ public class SellerTest {
         d.getRecyclerView().findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 
-    private static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
-    }
-
     private static String error(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getError());
     }
 
     /** The store server's answer to one of the app's seller calls, as the app would ask it. */
-    private static String server(String action, String query) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://store.example/index.php/en/appdata/index/" + action + "?" + query).openConnection();
-            c.setRequestMethod("POST");
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -106,14 +106,14 @@ public class WalletTest {
         RecyclerView history = main.findViewById(R.id.myWalletList);
         int n = history.getChildCount();
         // newest first: the first row ends at the balance, the seeded purchase comes last
-        String end = text(history.getChildAt(0), R.id.transEnd);
+        String end = Flow.text(history.getChildAt(0), R.id.transEnd);
         assertTrue(balance + " / " + end, balance.contains(" " + end.substring(0, end.length() - 2)));
         View seed = history.getChildAt(n - 1);
-        assertEquals("Wallet credit bought", text(seed, R.id.transDetails));
-        assertEquals("40.0000", text(seed, R.id.transAmmount));
-        assertEquals("40.0000", text(seed, R.id.transEnd));
+        assertEquals("Wallet credit bought", Flow.text(seed, R.id.transDetails));
+        assertEquals("40.0000", Flow.text(seed, R.id.transAmmount));
+        assertEquals("40.0000", Flow.text(seed, R.id.transEnd));
         for (int i = 1; i < n; i++) {
-            assertTrue(text(history.getChildAt(i - 1), R.id.transDate).compareTo(text(history.getChildAt(i), R.id.transDate)) >= 0);
+            assertTrue(Flow.text(history.getChildAt(i - 1), R.id.transDate).compareTo(Flow.text(history.getChildAt(i), R.id.transDate)) >= 0);
         }
     }
 
@@ -125,11 +125,11 @@ public class WalletTest {
         total.performClick();
         assertTrue(Flow.waitFor(() -> main.findViewById(R.id.compPointList) != null && ((ListView) main.findViewById(R.id.compPointList)).getChildCount() > 1, 8000));
         ListView list = main.findViewById(R.id.compPointList);
-        assertEquals(main.getString(R.string.slid_competitions), text(list.getChildAt(0), R.id.pointTitle));
-        assertEquals(main.getString(R.string.points), text(list.getChildAt(0), R.id.pointNumber));
+        assertEquals(main.getString(R.string.slid_competitions), Flow.text(list.getChildAt(0), R.id.pointTitle));
+        assertEquals(main.getString(R.string.points), Flow.text(list.getChildAt(0), R.id.pointNumber));
         assertEquals(2, list.getChildCount());
-        assertEquals("Ramadan Quiz", text(list.getChildAt(1), R.id.pointTitle));
-        assertEquals("9", text(list.getChildAt(1), R.id.pointNumber));
+        assertEquals("Ramadan Quiz", Flow.text(list.getChildAt(1), R.id.pointTitle));
+        assertEquals("9", Flow.text(list.getChildAt(1), R.id.pointNumber));
     }
 
     private static MainActivity huda() {
@@ -157,7 +157,4 @@ public class WalletTest {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }
