@@ -101,39 +101,11 @@ public class AuctionFragment extends Fragment {
                     AuctionData = new ArrayList<>();
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("listauction");
                     len = jsonArray.length();
-                    // Every field goes through getString or getInt, which throw on a missing key.
-                    // One incomplete entry aborts the whole list, and neither hide() nor setAdp()
-                    // runs. "usecode" must be numeric.
+                    // One incomplete entry (see AuctionItem.fromJson) aborts the whole list, and
+                    // neither hide() nor setAdp() runs.
                     for (int i = 0; i < len; i++)
 
-                        AuctionData.add(i, new AuctionItem(jsonArray.getJSONObject(i).getString("productauction_id"),
-                                jsonArray.getJSONObject(i).getString("product_id"),
-                                jsonArray.getJSONObject(i).getString("product_name"),
-                                jsonArray.getJSONObject(i).getString("init_price"),
-                                jsonArray.getJSONObject(i).getString("reserved_price"),
-                                jsonArray.getJSONObject(i).getString("min_interval_price"),
-                                jsonArray.getJSONObject(i).getString("central_values"),
-                                jsonArray.getJSONObject(i).getString("max_interval_price"),
-                                jsonArray.getJSONObject(i).getString("start_date"),
-                                jsonArray.getJSONObject(i).getString("start_time"),
-                                jsonArray.getJSONObject(i).getString("end_date"),
-                                jsonArray.getJSONObject(i).getString("end_time"),
-                                jsonArray.getJSONObject(i).getString("created_time"),
-                                jsonArray.getJSONObject(i).getString("update_time"),
-                                jsonArray.getJSONObject(i).getString("status"),
-                                jsonArray.getJSONObject(i).getString("is_applied"),
-                                jsonArray.getJSONObject(i).getString("limit_time"),
-                                jsonArray.getJSONObject(i).getString("multi_winner"),
-                                jsonArray.getJSONObject(i).getString("price_bid_one"),
-                                jsonArray.getJSONObject(i).getString("price_bid_two"),
-                                jsonArray.getJSONObject(i).getString("price_bid_three"),
-                                jsonArray.getJSONObject(i).getString("featured"),
-                                jsonArray.getJSONObject(i).getString("allow_buyout"),
-                                jsonArray.getJSONObject(i).getString("day_to_buy"),
-                                jsonArray.getJSONObject(i).getString("baseImageUrl"),
-                                jsonArray.getJSONObject(i).getString("currentPrice"),
-                                jsonArray.getJSONObject(i).getString("BidderName"),
-                                jsonArray.getJSONObject(i).getInt("usecode")));
+                        AuctionData.add(i, AuctionItem.fromJson(jsonArray.getJSONObject(i)));
 
 
                     pDialog.hide();

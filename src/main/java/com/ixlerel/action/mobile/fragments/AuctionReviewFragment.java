@@ -572,16 +572,7 @@ public class AuctionReviewFragment extends Fragment {
                         JSONObject o = obj.getJSONObject(x);
                         if (o.getString("productauction_id").equals(dataMy.getProductauction_id())
                                 && o.getString("product_id").equals(dataMy.getProduct_id())) {
-                            getArguments().putParcelable("aucData", new AuctionItem(o.getString("productauction_id"),
-                                    o.getString("product_id"), o.getString("product_name"), o.getString("init_price"),
-                                    o.getString("reserved_price"), o.getString("min_interval_price"), o.getString("central_values"),
-                                    o.getString("max_interval_price"), o.getString("start_date"), o.getString("start_time"),
-                                    o.getString("end_date"), o.getString("end_time"), o.getString("created_time"),
-                                    o.getString("update_time"), o.getString("status"), o.getString("is_applied"),
-                                    o.getString("limit_time"), o.getString("multi_winner"), o.getString("price_bid_one"),
-                                    o.getString("price_bid_two"), o.getString("price_bid_three"), o.getString("featured"),
-                                    o.getString("allow_buyout"), o.getString("day_to_buy"), o.getString("baseImageUrl"),
-                                    o.getString("currentPrice"), o.getString("BidderName"), o.getInt("usecode")));
+                            getArguments().putParcelable("aucData", AuctionItem.fromJson(o));
                             getArguments().putInt("type", 0);
                             getArguments().putString("stData", o.getString("status"));
                             getFragmentManager().beginTransaction().detach(AuctionReviewFragment.this).attach(AuctionReviewFragment.this).commit();

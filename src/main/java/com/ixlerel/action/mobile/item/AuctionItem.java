@@ -3,6 +3,9 @@ package com.ixlerel.action.mobile.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Immutable snapshot of one auction listing, with every value kept as a String exactly as
  * supplied. Only usecode can change after construction. It implements Parcelable so it can travel
@@ -46,6 +49,22 @@ public class AuctionItem implements Parcelable {
      * Every argument is stored as given, with no parsing or checking, and any string may be null.
      * All but the last parameter are Strings, so swapped arguments still compile.
      */
+    /**
+     * One entry of the server's auction list ("listauction"). getString and getInt throw on a
+     * missing key; "usecode" must be numeric.
+     */
+    public static AuctionItem fromJson(JSONObject o) throws JSONException {
+        return new AuctionItem(o.getString("productauction_id"), o.getString("product_id"),
+                o.getString("product_name"), o.getString("init_price"), o.getString("reserved_price"),
+                o.getString("min_interval_price"), o.getString("central_values"), o.getString("max_interval_price"),
+                o.getString("start_date"), o.getString("start_time"), o.getString("end_date"), o.getString("end_time"),
+                o.getString("created_time"), o.getString("update_time"), o.getString("status"), o.getString("is_applied"),
+                o.getString("limit_time"), o.getString("multi_winner"), o.getString("price_bid_one"),
+                o.getString("price_bid_two"), o.getString("price_bid_three"), o.getString("featured"),
+                o.getString("allow_buyout"), o.getString("day_to_buy"), o.getString("baseImageUrl"),
+                o.getString("currentPrice"), o.getString("BidderName"), o.getInt("usecode"));
+    }
+
     public AuctionItem(String productauction_id, String product_id, String product_name, String init_price,
                        String reserved_price, String min_interval_price, String central_values, String max_interval_price,
                        String start_date, String start_time, String end_date, String end_time, String created_time,
