@@ -1,6 +1,7 @@
 package com.ixlerel.action.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -113,6 +114,9 @@ public class CartOrderTest {
         assertTrue(Flow.waitFor(() -> "Invalid promo code".equals(ShadowToast.getTextOfLatestToast()), 5000));
         promo(main, "SAVE10");
         assertTrue(Flow.waitFor(() -> rows(summary).contains("Total price=4.50"), 5000));
+        assertTrue(Flow.waitFor(CartOrderTest::loaded, 5000));
+        assertEquals(List.of("Cash On Delivery", "PayPal Billing Agreement"), texts(payments));
+        assertEquals(1, summary.getFooterViewsCount());
 
         main.findViewById(R.id.CheckOutBtn).performClick();
         Flow.idle(200);
@@ -125,6 +129,7 @@ public class CartOrderTest {
         assertEquals("This amount is more than your wallet balance.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         ((EditText) main.findViewById(R.id.walletET)).setText("4");
         String orderNo = placeOrder(main);
+        assertFalse(ShadowToast.showedToast("Your wallet balance is not enough."));
 
         assertEquals(0, serverCart().length());
         assertEquals(wallet - 4, credit(), 0.001);

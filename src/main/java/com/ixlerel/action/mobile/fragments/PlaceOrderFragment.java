@@ -261,6 +261,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
         }
 
 
+        orderList.removeFooterView(footer);
         orderList.addFooterView(footer);
         ordAdp = new orderAdapter(getActivity(), orderData);
 
@@ -356,6 +357,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 
                             pDialog4.hide();
 
+                            mRadioGroup.removeAllViews();
 
                             for (int i = 0; i < paymentArr.length; i++) {
                                 if ((paymentArr[i].toString().equals("Payment Using Wallet") || (paymentArr[i].toString().equals("الدفع باستخدام المحفظة")))) {
@@ -661,8 +663,6 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                 pDialog3.hide();
                                 Log.i(TAG, response.toString());
                                 try {
-
-                                    Toast.makeText(getActivity(), getString(R.string.no_wallet_ammount_msg), Toast.LENGTH_LONG).show();
 
                                     onResponse_setOrder(response);
 
