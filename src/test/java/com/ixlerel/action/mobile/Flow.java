@@ -16,11 +16,20 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +38,39 @@ import java.util.function.BooleanSupplier;
  */
 public final class Flow {
     private Flow() {
+    }
+
+    /** While a step runs offline, every connection goes to this address, where nothing listens. */
+    private static final Proxy NOWHERE = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9));
+
+    static {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Boolean.getBoolean("flow.offline") ? Collections.singletonList(NOWHERE) : direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    /** Runs the step with the network down: each call the app makes in it fails to connect (Volley and OkHttp alike). */
+    public static void offline(Runnable step) {
+        System.setProperty("flow.offline", "true");
+        try {
+            // OkHttp would reuse a kept-alive connection without asking for a route again
+            Field client = com.androidnetworking.common.ANRequest.class.getDeclaredField("client");
+            client.setAccessible(true);
+            if (client.get(null) != null) ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
+            step.run();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        } finally {
+            System.clearProperty("flow.offline");
+        }
     }
 
     /**
