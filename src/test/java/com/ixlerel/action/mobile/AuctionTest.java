@@ -150,6 +150,36 @@ public class AuctionTest {
         assertEquals(View.GONE, main.findViewById(R.id.bideLinear).getVisibility());
     }
 
+    /** A long list recycles its rows on scroll: a row bound again shows its own auction's values alone. */
+    @Test
+    public void reboundRowsShowOnlyTheirOwnAuction() throws Exception {
+        leads("2");
+        MainActivity main = signIn("791234567", "123456");
+        RecyclerView list = auctions(main);
+        View done = row(list, R.id.auctionItemName, FINISHED);
+        int running = list.getChildAdapterPosition(row(list, R.id.auctionItemName, RUNNING));
+        assertSame(done, rebind(list, list.getChildAdapterPosition(done), running));
+        String price = auction("801", "1").getString("currentPrice");
+        assertEquals(main.getString(R.string.auclay_price_label) + " " + price.substring(0, price.length() - 2) + " JD", Flow.text(done, R.id.auctionPrice));
+        assertEquals(main.getString(R.string.auclay_bidder_label) + " Lina Khalil", Flow.text(done, R.id.bidderName));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.counterLinear).getVisibility());
+
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_profile));
+        Flow.shown(main);
+        RecyclerView menu = main.findViewById(R.id.recProfile);
+        lay(menu);
+        menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.profItem).performClick();
+        assertTrue(Flow.shown(main) instanceof MyAuctionsFragment);
+        RecyclerView bids = main.findViewById(R.id.recMyAuc);
+        assertTrue(Flow.waitFor(() -> bids.getAdapter() != null, 5000));
+        View lost = row(bids, R.id.myAuctionItemName, FINISHED);
+        int at = bids.getChildAdapterPosition(lost);
+        assertSame(lost, rebind(bids, at, at));
+        assertEquals(main.getString(R.string.auclay_price_label) + " 240.0000 JD", Flow.text(lost, R.id.myAuctionPrice));
+        assertEquals(main.getString(R.string.auclay_status_label) + " Lost", Flow.text(lost, R.id.myAuctionStatus));
+        assertEquals(main.getString(R.string.auclay_bidder_label) + " Sami Haddad", Flow.text(lost, R.id.myAuctionBidderName));
+    }
+
     private static MainActivity signIn(String phone, String password) {
         Flow.startToMain();
         return Flow.signIn(phone, password);
@@ -174,6 +204,17 @@ public class AuctionTest {
     private static void lay(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** As scrolling a long list does: row {@code from}'s holder goes to the pool, and row {@code to} is bound to it. */
+    private static View rebind(RecyclerView list, int from, int to) {
+        list.setItemViewCacheSize(0);
+        list.scrollToPosition(from);
+        list.layout(0, 0, 1080, 1);
+        list.layout(0, 0, 1080, 0);
+        list.scrollToPosition(to);
+        list.layout(0, 0, 1080, 1);
+        return list.findViewHolderForAdapterPosition(to).itemView;
     }
 
     private static View row(RecyclerView list, int id, String name) {

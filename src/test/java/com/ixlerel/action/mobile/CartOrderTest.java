@@ -18,10 +18,12 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.ixlerel.action.mobile.fragments.CheckoutFragment;
 import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
 import com.ixlerel.action.mobile.fragments.PlaceOrderFragment;
 import com.ixlerel.action.mobile.item.orderItem;
+import com.ixlerel.action.mobile.tools.AppSingleton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +76,32 @@ public class CartOrderTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
         assertEquals("0", text(main, R.id.cart_count));
         assertEquals(0, serverCart().length());
+    }
+
+    /** With the first line removed, lowering the next line's quantity names that line's own quote. */
+    @Test
+    public void lowerAQuantityAfterARemovalSendsThatLinesQuote() throws Exception {
+        MainActivity main = signIn();
+        addFromProductPage(main, "Cable");
+        addFromProductPage(main, "Charger");
+        openCart(main);
+        RecyclerView cart = main.findViewById(R.id.recCart);
+        View charger = cart.getChildAt(1);
+        assertEquals("Fast Charger 2A", Flow.text(charger, R.id.cartItemName));
+        charger.findViewById(R.id.addQtyBtn).performClick();
+        assertTrue(Flow.waitFor(() -> Flow.text(charger, R.id.cartCount).equals("2"), 5000));
+        cart.getChildAt(0).findViewById(R.id.rmvItemCart).performClick();
+        assertTrue(Flow.waitFor(() -> cart.getAdapter().getItemCount() == 1 && loaded() && cart.getChildCount() == 1, 5000));
+        assertEquals(1, serverCart().length());
+        String quote = serverCart().getJSONObject(0).getString("quote_id");
+        List<String> sent = new ArrayList<>();
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(AppSingleton.getInstance(main))).addRequestFinishedListener(r -> sent.add(r.getUrl()));
+        View left = cart.findViewHolderForAdapterPosition(0).itemView;
+        left.findViewById(R.id.rmvQtyBtn).performClick();
+        assertTrue(Flow.waitFor(() -> Flow.text(left, R.id.cartCount).equals("1"), 5000));
+        assertTrue(sent.toString(), sent.stream().anyMatch(u -> u.contains("cart/update?") && u.endsWith("&quote_id=" + quote)));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.ixlerel.action.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -229,8 +234,20 @@ public class CatalogueTest {
         click(categories(main), "Used Phones");
         TabsFragment tabs = shown(main, TabsFragment.class);
         assertTrue(Flow.waitFor(() -> row(pageList(tabs), 0) != null, 10000));
+        // with no network the user is told, the spinner goes and the heart is empty again
+        Flow.offline(() -> {
+            row(pageList(tabs), 0).findViewById(R.id.usedHart).performClick();
+            answer(main.getString(R.string.neterr_msg));
+        });
+        assertTrue(Flow.waitFor(() -> loaded() && R.drawable.heart_ico == shadowOf(((ImageView) row(pageList(tabs), 0)
+                .findViewById(R.id.usedHart)).getDrawable()).getCreatedFromResId(), 3000));
         row(pageList(tabs), 0).findViewById(R.id.usedHart).performClick();
         answer(ADDED_TO_WISHLIST);
+        // that holder, recycled for the next ad, takes a heart tap for it
+        rebind(pageList(tabs), 0, 1).findViewById(R.id.usedHart).performClick();
+        answer(ADDED_TO_WISHLIST);
+        pageList(tabs).scrollToPosition(0);
+        Flow.idle(300);
         row(pageList(tabs), 0).performClick();
         ImageButton usedHeart = productPage(main).findViewById(R.id.add_fav_btn);
         assertEquals(R.drawable.add_fav_img_fill, shadowOf(usedHeart.getDrawable()).getCreatedFromResId());
@@ -241,11 +258,21 @@ public class CatalogueTest {
         assertEquals("Samsung Galaxy S9 64GB", Flow.text(row(wish, 0), R.id.detItemName));
         assertEquals("Used iPhone 7 32GB", Flow.text(row(wish, 1), R.id.detItemName));
         View remove = row(wish, 0).findViewById(R.id.rmvItemOrd);
+        // with no network the spinner goes and the item stays
+        Flow.offline(() -> {
+            remove.performClick();
+            assertTrue(Flow.waitFor(CatalogueTest::loaded, 10000));
+        });
+        assertTrue(remove.isEnabled());
         remove.performClick();
         assertTrue(Flow.waitFor(() -> !remove.isEnabled(), 10000));
         String left = Flow.server("index/displaywishlist?customer_id=10");
         assertFalse(left.contains("\"product_id\":\"101\""));
         assertTrue(left.contains("\"product_id\":\"161\""));
+        // that holder, recycled for the next row, shows the next row's own remove button
+        assertSame(remove, rebind(wish, 0, 1).findViewById(R.id.rmvItemOrd));
+        assertTrue(remove.isEnabled());
+        assertNotEquals(R.drawable.wish_no_fill, shadowOf(remove.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -261,10 +288,13 @@ public class CatalogueTest {
         reviews.findViewById(R.id.btnRev).performClick();
         assertEquals(main.getString(R.string.review_err), String.valueOf(msg.getError()));
 
+        int reviewsShown = list.getAdapter().getCount();
         msg.setText("Battery lasts two days");
         ((SimpleRatingBar) reviews.findViewById(R.id.ratingPrdct)).setRating(4);
         reviews.findViewById(R.id.btnRev).performClick();
         answer("Thank you, your review was added.");
+        // the list counts the new review as a row, with every earlier one
+        assertEquals(reviewsShown + 1, list.getAdapter().getCount());
         productPage(main).findViewById(R.id.toComments).performClick();
         ListView again = shown(main, UserReviewFragment.class).getView().findViewById(R.id.reviewList);
         assertTrue(Flow.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3, 10000));
@@ -380,6 +410,26 @@ public class CatalogueTest {
         if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() <= n) return null;
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(n);
         return h == null ? null : h.itemView;
+    }
+
+    /** As scrolling a long list does: row {@code from}'s holder goes to the pool, and row {@code to} is bound to it. */
+    private static View rebind(RecyclerView list, int from, int to) {
+        list.setItemViewCacheSize(0);
+        list.scrollToPosition(from);
+        list.layout(0, 0, 1080, 1);
+        list.layout(0, 0, 1080, 0);
+        list.scrollToPosition(to);
+        list.layout(0, 0, 1080, 1);
+        return list.findViewHolderForAdapterPosition(to).itemView;
+    }
+
+    /** No loading dialog is on screen. */
+    private static boolean loaded() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
+        }
+        return true;
     }
 
     private static String comment(ListView list, int i) {

@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixlerel.action.mobile.fragments.EditAdvFragment;
 import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
@@ -166,6 +168,16 @@ public class SellerTest {
         MainActivity main = omar();
         myAds(main);
         RecyclerView list = main.findViewById(R.id.myAdvRec);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // with no network the ad stays, the spinner goes and the user is told
+        Flow.offline(() -> {
+            tile(main, "Galaxy S9 64GB").findViewById(R.id.DeleteMyBtn).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            material(main.getString(R.string.neterr_msg)).dismiss();
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof SweetAlertDialog && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+        }
         assertEquals(2, list.getAdapter().getItemCount());
         tile(main, "Galaxy S9 64GB").findViewById(R.id.DeleteMyBtn).performClick();
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();

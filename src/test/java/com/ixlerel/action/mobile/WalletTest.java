@@ -1,6 +1,7 @@
 package com.ixlerel.action.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -112,6 +113,8 @@ public class WalletTest {
         assertEquals("Wallet credit bought", Flow.text(seed, R.id.transDetails));
         assertEquals("40.0000", Flow.text(seed, R.id.transAmmount));
         assertEquals("40.0000", Flow.text(seed, R.id.transEnd));
+        // the row's type is written to its view
+        assertFalse(Flow.text(seed, R.id.transCheckOu).isEmpty());
         for (int i = 1; i < n; i++) {
             assertTrue(Flow.text(history.getChildAt(i - 1), R.id.transDate).compareTo(Flow.text(history.getChildAt(i), R.id.transDate)) >= 0);
         }

@@ -273,6 +273,16 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
                             }
                             @Override
                             public void onError(ANError anError) {
+                                pDialog.hide();
+                                new MaterialDialog.Builder(cnx)
+                                        .title(R.string.alert)
+                                        .content(R.string.neterr_msg)
+                                        .contentColor(ContextCompat.getColor(cnx, R.color.black))
+                                        .buttonRippleColor(ContextCompat.getColor(cnx, R.color.white))
+                                        .backgroundColor(ContextCompat.getColor(cnx, R.color.white))
+                                        .cancelable(true)
+                                        .positiveText(R.string.dialog_ok)
+                                        .show();
                             }
                         });
             }catch (Exception e){

@@ -119,9 +119,10 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
     @Override
     public void onBindViewHolder(recHelper holder, int position) {
         item = data.get(position);
-        // Appends to the text already in the view. Drops the last two characters of the price,
+        // Appends to the label, set again on each bind. Drops the last two characters of the price,
         // e.g. "99.5000" becomes "99.50". This runs outside the try, so a price shorter than two
         // characters throws.
+        holder.auctionPrice.setText(R.string.auclay_price_label);
         holder.auctionPrice.append(" " + item.getCurrentPrice().substring(0,item.getCurrentPrice().length() - 2) + " " + cnx.getString(R.string.grid_price_currency));
         holder.auctionItemName.setText(item.getProduct_name());
         holder.img.setImageUrl(item.getBaseImageUrl(),imgLoad);
@@ -152,6 +153,8 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
         // Any status other than "5" keeps the counter and shows only the bidder name. "5" hides
         // the counter and prefixes the winner label.
         if(!item.getStatus().equals("5")){
+            holder.counterLinear.setVisibility(View.VISIBLE);
+            holder.bidderName.setText(R.string.auclay_bidder_label);
             // The literal text "null" counts as no bidder; an actual null name would throw here.
             if(!item.getBidderName().equals("null")){
                 holder.bidderName.append(" "+item.getBidderName());

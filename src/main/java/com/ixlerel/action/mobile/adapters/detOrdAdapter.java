@@ -2,6 +2,7 @@ package com.ixlerel.action.mobile.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -49,6 +50,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
         private NetworkImageView netImg;
         private View cont;
         private ImageButton removeBtn;
+        private Drawable removeBg;
 
         public detHelper(View itemView) {
             super(itemView);
@@ -56,6 +58,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
             Price = (TextView)itemView.findViewById(R.id.detItemPrice);
             netImg= (NetworkImageView)itemView.findViewById(R.id.detImgItem);
             removeBtn = (ImageButton)itemView.findViewById(R.id.rmvItemOrd);
+            removeBg = removeBtn.getBackground();
             // Hidden by default; onBindViewHolder shows it only when type is 1.
             removeBtn.setVisibility(View.INVISIBLE);
             cont = itemView.findViewById(R.id.contOrdDet);
@@ -98,6 +101,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            pDialog.hide();
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 // Any other success value leaves the button as it is. A missing
@@ -122,6 +126,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError e) {
+                    pDialog.hide();
 
                 }
             });
@@ -188,6 +193,8 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
         // state.
         if(type == 1){
             holder.removeBtn.setVisibility(View.VISIBLE);
+            holder.removeBtn.setEnabled(true);
+            holder.removeBtn.setBackground(holder.removeBg);
         }
     }
 

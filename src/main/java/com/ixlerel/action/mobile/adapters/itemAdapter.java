@@ -38,13 +38,17 @@ public class itemAdapter extends RecyclerView.Adapter<itemAdapter.itemHelper> {
     @Override
     public void onBindViewHolder(itemHelper holder, int position) {
         itemItem item=data.get(position);
-        // Only items of type "0" write to the holder; a null type throws here.
+        // Items of type "0" show their title and text, others an empty row; a null type throws here.
         if(item.type.equals("0")){
 
             holder.Title.setText(item.getTitle());
             holder.Text.setText(item.getText());
             if(item.getText().equals("")){
             }
+        }
+        else{
+            holder.Title.setText("");
+            holder.Text.setText("");
         }
 
 

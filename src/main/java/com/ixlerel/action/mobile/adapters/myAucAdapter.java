@@ -51,13 +51,16 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
     public void onBindViewHolder(recHelper holder, int position) {
         item = data.get(position);
 
-        // append adds after whatever text the view already holds instead of replacing it. Name and
+        // append adds after the label, set again on each bind. Name and
         // end time use setText.
+        holder.myAuctionPrice.setText(R.string.auclay_price_label);
         holder.myAuctionPrice.append(" " + item.getCurrentPrice() + " " + cnx.getString(R.string.grid_price_currency));
         holder.myAuctionItemName.setText(item.getProduct_name());
+        holder.myAuctionStatus.setText(R.string.auclay_status_label);
         holder.myAuctionStatus.append(" " + item.getStatus());
         // The end-time field shows the created date and time joined by a space.
         holder.myAuctionEndTime.setText(item.getCreated_date() + " " + item.getCreated_time());
+        holder.myAuctionBidderName.setText(R.string.auclay_bidder_label);
         holder.myAuctionBidderName.append(" " + item.getBidder_name());
         // NetworkImageView loads the URL through the shared loader.
         holder.myAuctionImage.setImageUrl(item.getBaseImageUrl(), imgLoad);

@@ -93,6 +93,7 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
     @Override
     public void onBindViewHolder(recCartAdapter.recHelper holder, int position) {
         cartItem item = data.get(position);
+        holder.cont.setVisibility(View.VISIBLE);
         holder.countED.setText(item.getCount());
         Glide.with(this.cnx).load(item.getImgUrl()).into(holder.netImg);
         Log.i(TAG, "ImgUrl" + item.getImgUrl());
@@ -246,7 +247,7 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
 
         public void rmvQnt(final int i) {
             rmvUrl = rmvCartURL + "?customer_id=" + db.getUser().get("customer_id").toString() + "&product_id="
-                    + itemId + "&qty=" + Integer.toString(i) + "&quote_id=" + cartMap.get(getAdapterPosition()).get(0);
+                    + itemId + "&qty=" + Integer.toString(i) + "&quote_id=" + itemIdRmv;
             pDialog = new SweetAlertDialog(cnx, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             pDialog.setTitleText(cnx.getString(R.string.loading_msg));

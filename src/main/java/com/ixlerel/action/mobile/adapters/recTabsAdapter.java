@@ -85,6 +85,10 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
         {
             holder.OldPrice.setVisibility(View.INVISIBLE);
         }
+        else
+        {
+            holder.OldPrice.setVisibility(View.VISIBLE);
+        }
         // Strike-through is added on every bind, whether or not the old price is visible.
         holder.OldPrice.setPaintFlags(holder.OldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 

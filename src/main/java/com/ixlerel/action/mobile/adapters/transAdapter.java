@@ -88,6 +88,7 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
             transCheckOu = (TextView) itemView.findViewById(R.id.transCheckOu);
             transDetails = (TextView) itemView.findViewById(R.id.transDetails);
             transAmmount = (TextView) itemView.findViewById(R.id.transAmmount);
+            checkOutBy = (TextView) itemView.findViewById(R.id.transCheckOu);
             transEnd = (TextView) itemView.findViewById(R.id.transEnd);
             transDate = (TextView) itemView.findViewById(R.id.transDate);
 

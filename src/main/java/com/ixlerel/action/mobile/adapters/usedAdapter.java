@@ -102,6 +102,7 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             // Logs the whole map on every bind.
             Log.i(TAG,"sDataMap="+sMap.toString());
             tabsItem x = data.get(position);
+            holder.isHart = true;
             try {
 
                 // A title over 20 characters is shortened to its first 13 characters, "..", and
@@ -236,8 +237,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             usedRootItem.setOnClickListener(this);
             usedComment.setOnClickListener(this);
             usedCall.setOnClickListener(this);
-            // The flag belongs to the holder, not to an item, and binding never resets it. After
-            // the first heart tap on a holder, further taps do nothing.
+            // The flag belongs to the holder, and binding sets it again for the row's item. After
+            // the first heart tap on a row, further taps on it do nothing.
             isHart=true;
         }
 
@@ -328,7 +329,7 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
                     transaction.addToBackStack("ItemReview423");
                     transaction.commit();
 
-                }catch (NumberFormatException e){
+                }catch (Exception e){
                     e.printStackTrace();
                 }
 
@@ -392,6 +393,17 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
                     }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.hide();
+                    notifyItemChanged(pos);
+                    new MaterialDialog.Builder(cnx)
+                            .title(R.string.alert)
+                            .content(R.string.neterr_msg)
+                            .contentColor(ContextCompat.getColor(cnx, R.color.black))
+                            .buttonRippleColor(ContextCompat.getColor(cnx, R.color.white))
+                            .backgroundColor(ContextCompat.getColor(cnx, R.color.white))
+                            .cancelable(true)
+                            .positiveText(R.string.dialog_ok)
+                            .show();
                 }
             });
 

@@ -45,7 +45,7 @@ public class userRevAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataMap.size();
+        return data.size();
     }
 
     @Override
