@@ -143,7 +143,7 @@ public class AppLangActivity extends AppCompatActivity implements View.OnClickLi
         List<String> keys = new ArrayList<>();
         List<String> values = new ArrayList<>();
         keys.add("lang_name");
-        if(db.getLang().get("lang_name").equals("en")){
+        if(pendingLangIndex == 1){
             values.add("ar");
         }else {
             values.add("en");

@@ -585,6 +585,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     FacebookReg_Success2();
                                 } else {
                                     pDialog1.hide();
+                                    pDialog.hide();
                                     Toast.makeText(LoginActivity.this, getString(R.string.login_invalid), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
@@ -597,6 +598,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onError(ANError anError) {
+                        pDialog1.hide();
+                        pDialog.hide();
+                        Toast.makeText(LoginActivity.this, getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
 
                     }
                 });

@@ -261,6 +261,7 @@ public class RegActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error )
                     {
+                        pDialog.hide();
                         MaterialDialog _dialogE = new MaterialDialog.Builder(RegActivity.this)
                                 .title(R.string.alert)
                                 .content(R.string.neterr_msg)
@@ -318,12 +319,11 @@ public class RegActivity extends AppCompatActivity {
                                 Bundle bundle=new Bundle();
                                 bundle.putSerializable("mData", (Serializable) mData);
                                 vifIntent.putExtra("mData",bundle);
+                                pDialog.hide();
                                 startActivity(vifIntent);
 
                             }catch(Exception e){e.printStackTrace();
 
-                                // The progress dialog is hidden only on this path; on success the
-                                // next screen covers it.
                                 pDialog.hide();
 
                                 MaterialDialog _dialogA= new MaterialDialog.Builder(RegActivity.this)
@@ -353,7 +353,21 @@ public class RegActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.hide();
+                        MaterialDialog _dialogE = new MaterialDialog.Builder(RegActivity.this)
+                                .title(R.string.alert)
+                                .content(R.string.neterr_msg)
+                                .contentColor(ContextCompat.getColor(RegActivity.this, R.color.black))
+                                .buttonRippleColor(ContextCompat.getColor(RegActivity.this, R.color.white))
+                                .backgroundColor(ContextCompat.getColor(RegActivity.this, R.color.white))
+                                .cancelable(true)
+                                .positiveText(R.string.dialog_ok)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
+                                    }
+                                }).show();
                     }
                 }
         ) {
@@ -385,7 +399,7 @@ public class RegActivity extends AppCompatActivity {
     /**
      * Builds the register form from the inputs. The password goes out twice, as "password" and
      * "confirmation". The mobile number uses the same format as vifReq. FCM_ID is the current
-     * Firebase token, which can be null before one has been issued.
+     * Firebase token, which is empty before one has been issued.
      */
     void setMData(){
         mData=new HashMap<String, String>();
@@ -395,7 +409,8 @@ public class RegActivity extends AppCompatActivity {
         mData.put("password",etArr[3].getText().toString());
         mData.put("confirmation",etArr[3].getText().toString());
         mData.put("mobile",codeTxt.getText().toString().replace("+", "") + etArr[4].getText().toString());
-        mData.put("FCM_ID", FirebaseInstanceId.getInstance().getToken());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        mData.put("FCM_ID", token == null ? "" : token);
         Log.i(TAG,mData.get("mobile"));
     }
 }

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class VarificationFBPresenter implements GooglePlusContract.View {
 
     }
     /**
-     * Builds objReqV only. The number is the dial code without "+" followed by mobileNumber, for
+     * Sends objReqV. The number is the dial code without "+" followed by mobileNumber, for
      * example "96212345". It is sent as the "mobile" query value and as the "mobile_number" form
      * field.
      */
@@ -54,8 +55,6 @@ public class VarificationFBPresenter implements GooglePlusContract.View {
                         public void onResponse(String response) {
 
                             Log.i(TAG, response);
-                            // The raw server reply is shown to the user before parsing.
-                            Toast.makeText(context, response, Toast.LENGTH_LONG).show();
                             try {
 
                                 JSONObject obj = new JSONObject(response);
@@ -70,6 +69,7 @@ public class VarificationFBPresenter implements GooglePlusContract.View {
                                     Intent vifIntent = new Intent(context, VerificationFacebookActivity.class);
 
                                     vifIntent.putExtra("code", codeText);
+                                    vifIntent.putExtra("login", "Facebook");
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("FaceData", (Serializable) FaceData);
                                     vifIntent.putExtra("FaceData", bundle);
@@ -120,6 +120,7 @@ public class VarificationFBPresenter implements GooglePlusContract.View {
                 }
 
             };
+            Volley.newRequestQueue(context).add(objReqV);
         }catch (Exception e){
             e.printStackTrace();
             Toast.makeText(context, String.valueOf(e), Toast.LENGTH_SHORT).show();

@@ -36,4 +36,10 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(sharerUrl);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("sharerUrl", getIntent().getStringExtra("sharerUrl"));
+    }
 }

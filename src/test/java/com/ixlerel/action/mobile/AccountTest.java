@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixlerel.action.mobile.fragments.CartFragment;
 import com.ixlerel.action.mobile.fragments.MyAdvFragment;
 import com.ixlerel.action.mobile.fragments.MyAuctionsFragment;
@@ -98,6 +99,43 @@ public class AccountTest {
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         Request<?> resend = field(verify, "objReqV");
         assertEquals("mobile_number=962" + phone + "&", new String(resend.getBody(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void signUpWithoutAFirebaseTokenHidesItsProgressOnANetworkErrorAndOnTheCodeAndRegisters() throws Exception {
+        java.lang.reflect.Field token = FirebaseInstanceId.class.getDeclaredField("token");
+        token.setAccessible(true);
+        Object issued = token.get(FirebaseInstanceId.getInstance());
+        token.set(FirebaseInstanceId.getInstance(), null); // not yet issued
+        try {
+            String phone = newPhone();
+            Flow.main();
+            Activity reg = Flow.launch(new Intent(RuntimeEnvironment.getApplication(), RegActivity.class));
+            type(reg, R.id.firstName, "Rana");
+            type(reg, R.id.lastName, "Saad");
+            type(reg, R.id.Email, "tk" + phone + "@example.com");
+            type(reg, R.id.signPass, "pass" + phone);
+            type(reg, R.id.signPhoneNum, phone);
+            Flow.offline(() -> assertEquals(reg.getString(R.string.neterr_msg), alertOnClick(reg.findViewById(R.id.signUpBtn), 10000)));
+            assertFalse(progress(reg));
+            reg.findViewById(R.id.signUpBtn).performClick();
+            Activity verify = Flow.next(10000);
+            assertFalse(progress(reg)); // what back returns to
+            Intent again = new Intent(reg, RegActivity.class).putExtra("isReg", 1)
+                    .putExtra("mData", verify.getIntent().getBundleExtra("mData"));
+            Activity[] failed = new Activity[1];
+            Flow.offline(() -> {
+                int mark = ShadowDialog.getShownDialogs().size();
+                failed[0] = Flow.launch(again);
+                assertEquals(reg.getString(R.string.neterr_msg), alertSince(mark, 10000));
+            });
+            assertFalse(progress(failed[0]));
+            int mark = ShadowDialog.getShownDialogs().size();
+            Flow.launch(again);
+            assertEquals(reg.getString(R.string.reg_valid), alertSince(mark, 10000));
+        } finally {
+            token.set(FirebaseInstanceId.getInstance(), issued);
+        }
     }
 
     @Test
@@ -284,6 +322,10 @@ public class AccountTest {
             return false;
         }, millis));
         return text[0];
+    }
+
+    private static boolean progress(Activity reg) throws Exception {
+        return ((Dialog) field(reg, "pDialog")).isShowing();
     }
 
     @SuppressWarnings("unchecked")

@@ -168,8 +168,10 @@ public class CatalogueTest {
         assertTrue(Flow.waitFor(() -> used.getAdapter().getItemCount() == 1 && row(used, 0) != null, 3000));
         assertEquals("Used Galaxy S7 edge", Flow.text(row(used, 0), R.id.usedTitle));
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE); // dialling needs none
         row(used, 0).findViewById(R.id.usedCall).performClick();
         assertDialled("tel:0795550101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         row(used, 0).performClick();
         View product = productPage(main);
         assertEquals("Used Galaxy S7 edge", Flow.text(product, R.id.item_title));

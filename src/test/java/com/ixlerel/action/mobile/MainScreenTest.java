@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,12 +56,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -89,6 +92,22 @@ public class MainScreenTest {
         RecyclerView categories = main.findViewById(R.id.recHome);
         assertTrue(Flow.waitFor(() -> categories.getChildCount() > 0, 5000));
         assertEquals("الهواتف", Flow.text(categories.getChildAt(0), R.id.mGridCatName));
+    }
+
+    @Test
+    public void choosingArabicOnADeviceInAnotherLanguageStoresArabic() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            Flow.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+            Activity lang = Flow.next(10000);
+            assertEquals("fr", new DBConHelper(app()).getLang().get("lang_name"));
+            lang.findViewById(R.id.arTogl).performClick();
+            positive();
+            assertEquals("ar", new DBConHelper(app()).getLang().get("lang_name"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -232,6 +251,22 @@ public class MainScreenTest {
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertFalse(Flow.launch(tap).isFinishing());
+        // nor does it open the item of an earlier message that had one
+        firebaseMsg service = Robolectric.setupService(firebaseMsg.class);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "2"), null));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data_body", "Weekend sale"), null));
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebPageKeepsItsAddressWhenItsScreenIsRecreated() {
+        String url = "https://shop.example/index.php/en/";
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app(), WebViewActivity.class).putExtra("sharerUrl", url)).setup();
+        screen.recreate();
+        assertEquals(url, shadowOf((WebView) screen.get().findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.ixlerel.action.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -32,11 +34,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -93,6 +97,49 @@ public class SocialSignInTest {
         Map user = new DBConHelper(main).getUser();
         assertEquals("Rami Nimer|g" + phone + "@example.com|962" + phone,
                 user.get("username") + "|" + user.get("email") + "|" + user.get("mobile"));
+    }
+
+    @Test
+    public void facebookSignInHidesItsProgressWhenTheServerRefusesOrCannotBeReached() {
+        Flow.main();
+        HashMap<String, String> face = new HashMap<>();
+        for (String key : new String[] {"id", "name", "email", "first_name", "mobile"}) face.put(key, ""); // no account details
+        Bundle data = new Bundle();
+        data.putSerializable("FaceData", face);
+        Intent signIn = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isReg", 1)
+                .putExtra("login", "Facebook").putExtra("FaceData", data);
+        Activity refused = Flow.launch(signIn);
+        assertTrue(Flow.waitFor(() -> refused.getString(R.string.login_invalid).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(progress(refused));
+        Flow.offline(() -> {
+            Activity offline = Flow.launch(signIn);
+            assertTrue(Flow.waitFor(() -> offline.getString(R.string.neterr_msg).equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(progress(offline));
+        });
+    }
+
+    @Test
+    public void theFacebookVerificationPresenterAsksForTheCodeWhichLeadsToTheFacebookSignUp() {
+        LoginActivity login = loginScreen();
+        HashMap<String, String> face = new HashMap<>();
+        face.put("id", "10155500000000009");
+        new VarificationFBPresenter(null).vifReq(login, phone("7958"), face);
+        Activity verify = Flow.next(10000);
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(verify.getIntent().getStringExtra("code")));
+        type(verify, verify.getIntent().getStringExtra("code"));
+        AccountTest.vifButton(verify).performClick();
+        Intent signUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Facebook", signUp.getStringExtra("login"));
+        assertEquals(face, signUp.getBundleExtra("FaceData").getSerializable("FaceData"));
+    }
+
+    /** Whether either of the log-in screen's progress dialogs still shows. */
+    private static boolean progress(Activity login) {
+        try {
+            return ((Dialog) AccountTest.field(login, "pDialog")).isShowing() || ((Dialog) AccountTest.field(login, "pDialog1")).isShowing();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

@@ -92,7 +92,7 @@ public class DBConHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //Update Table In Case Some Changing Occur As Add New Table or New Column ETS
         db.execSQL("DROP TABLE IF EXISTS " + user);
-        db.execSQL("DROP TABLE IF EXISTS " + LangArr);
+        db.execSQL("DROP TABLE IF EXISTS " + lang);
         onCreate(db);
     }
 

@@ -28,8 +28,7 @@ public class firebaseMsg extends FirebaseMessagingService {
 
     public static final String TAG = "MyFirebaseMessaging";
     /**
-     * The field keeps its value between messages. A message whose payload has no "id" leaves the
-     * previous value in place.
+     * The id of the message being handled; a message whose payload has no "id" leaves it empty.
      */
     private String compId="";
 
@@ -37,10 +36,11 @@ public class firebaseMsg extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        compId = "";
 
         try {
             // A missing or unreadable "id" is swallowed, so the notification is still sent with
-            // whatever compId already holds.
+            // an empty compId.
             if (remoteMessage.getData().size() > 0) {
                 try {
                     Map<String, String> params = remoteMessage.getData();

@@ -407,12 +407,13 @@ public class functions {
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The result for request code 5462 arrives in the activity's
-                // onRequestPermissionsResult. Nothing here retries the dial after a grant, so the
-                // caller has to invoke sendCall again. A Context that is not an Activity fails
-                // this cast, and the outer catch swallows it.
+                // onRequestPermissionsResult. ACTION_DIAL needs no permission, so the dialer opens
+                // at once. A Context that is not an Activity fails this cast, and the outer catch
+                // swallows it.
                 ActivityCompat.requestPermissions((Activity) c,
                         new String[]{Manifest.permission.CALL_PHONE},
                         5462);
+                c.startActivity(intent);
             } else {
                 try {
                     c.startActivity(intent);
