@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** Auctions: the list, an auction and its bids, the bidding code (entered or bought), my bids. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,13 @@ public class AuctionTest {
         assertEquals(main.getString(R.string.pls_bid_prdct), said());
         chooseStep(v, 2);
         v.findViewById(R.id.BidNowBtn).performClick();
+        int mark = ShadowDialog.getShownDialogs().size();
+        Flow.offline(() -> {
+            enterCode("654321");
+            assertTrue(Flow.waitFor(() -> main.getString(R.string.neterr_msg).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        });
+        assertNoProgressSince(mark);
+        v.findViewById(R.id.BidNowBtn).performClick();
         enterCode("654321");
         assertTrue(Flow.waitFor(() -> main.getString(R.string.worng_code_msg).equals(ShadowToast.getTextOfLatestToast()), 5000));
         v.findViewById(R.id.BidNowBtn).performClick();
@@ -112,6 +120,16 @@ public class AuctionTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof SweetAlertDialog && d.isShowing()) offer = (SweetAlertDialog) d;
         assertEquals(main.getString(R.string.dnt_have), Flow.text(offer.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.title_text));
+        SweetAlertDialog first = offer;
+        int mark = ShadowDialog.getShownDialogs().size();
+        Flow.offline(() -> {
+            first.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            assertTrue(Flow.waitFor(() -> main.getString(R.string.neterr_msg).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        });
+        assertNoProgressSince(mark);
+        v.findViewById(R.id.BidNowBtn).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof SweetAlertDialog && d.isShowing()) offer = (SweetAlertDialog) d;
         offer.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof CheckoutFragment, 5000));
         assertTrue(Flow.server("cart/getcart?customer_id=4").contains("\"901\""));
@@ -181,6 +199,12 @@ public class AuctionTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (Flow.text(list.getChildAt(i), id).equals(name)) return list.getChildAt(i);
         throw new AssertionError("no row " + name);
+    }
+
+    /** No progress dialog shown since {@code mark} still shows. */
+    private static void assertNoProgressSince(int mark) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown.subList(mark, shown.size())) assertFalse(d instanceof SweetAlertDialog && d.isShowing());
     }
 
     /** The message of the dialog on top. */

@@ -140,7 +140,7 @@ public class functions {
                         public void onResponse(String response) {
 
                             // hide keeps the dialog instance but takes it off screen. It runs only
-                            // on success, because the error listener does nothing.
+                            // on success here; the error listener hides it as well.
                             p.hide();
 
 
@@ -176,6 +176,8 @@ public class functions {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            p.hide();
+                            Toast.makeText(c, R.string.neterr_msg, Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -270,6 +272,8 @@ public class functions {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            p.hide();
+                            Toast.makeText(c, R.string.neterr_msg, Toast.LENGTH_LONG).show();
 
                         }
                     });
