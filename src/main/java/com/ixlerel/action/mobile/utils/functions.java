@@ -140,7 +140,7 @@ public class functions {
                         public void onResponse(String response) {
 
                             // hide keeps the dialog instance but takes it off screen. It runs only
-                            // on success, because the error listener does nothing.
+                            // on success here; the error listener hides it as well.
                             p.hide();
 
 
@@ -176,6 +176,8 @@ public class functions {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            p.hide();
+                            Toast.makeText(c, R.string.neterr_msg, Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -270,6 +272,8 @@ public class functions {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            p.hide();
+                            Toast.makeText(c, R.string.neterr_msg, Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -407,12 +411,13 @@ public class functions {
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The result for request code 5462 arrives in the activity's
-                // onRequestPermissionsResult. Nothing here retries the dial after a grant, so the
-                // caller has to invoke sendCall again. A Context that is not an Activity fails
-                // this cast, and the outer catch swallows it.
+                // onRequestPermissionsResult. ACTION_DIAL needs no permission, so the dialer opens
+                // at once. A Context that is not an Activity fails this cast, and the outer catch
+                // swallows it.
                 ActivityCompat.requestPermissions((Activity) c,
                         new String[]{Manifest.permission.CALL_PHONE},
                         5462);
+                c.startActivity(intent);
             } else {
                 try {
                     c.startActivity(intent);
