@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixlerel.action.mobile.fragments.CompetitionsFragment;
 import com.ixlerel.action.mobile.fragments.NewsDetailsFragment;
+import com.ixlerel.action.mobile.fragments.NewsListFragment;
 import com.ixlerel.action.mobile.fragments.QuestionsFragment;
 
 import java.time.Duration;
@@ -108,6 +111,35 @@ public class CommunityTest {
         return shown;
     }
 
+    /** No loading dialog is on screen. */
+    private static boolean loaded() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** With the network down, the step ends in the network error message and no loading dialog. */
+    private static void offline(MainActivity main, Runnable step) {
+        Flow.offline(() -> {
+            step.run();
+            latestDialog(main.getString(R.string.neterr_msg)).dismiss();
+            assertTrue(Flow.waitFor(CommunityTest::loaded, 8000));
+        });
+    }
+
+    /** Goes back at once, while the screen's requests are still on their way, and lets their replies come. */
+    private static void leaveAtOnce(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        Flow.idle(4000);
+    }
+
+    private static boolean listed(MainActivity main, int list) {
+        return Flow.waitFor(() -> main.findViewById(list) != null && ((RecyclerView) main.findViewById(list)).getChildCount() > 0, 8000);
+    }
+
     @Test
     public void competitionsListOpensTheTappedCompetitionsQuestions() {
         MainActivity main = signedIn();
@@ -189,5 +221,82 @@ public class CommunityTest {
         main = (MainActivity) Flow.launch(new Intent(link).putExtra("MessageType", "6").putExtra("id", "1"));
         waitShown(main, NewsDetailsFragment.class);
         assertEquals("Sell your used phone", text(main, R.id.newsDetTitle));
+    }
+
+    @Test
+    public void competitionsWithoutNetworkSaySoAndLeftEarlyStayQuiet() {
+        MainActivity main = signedIn();
+        offline(main, () -> drawer(main, R.id.nav_competitions));
+        drawer(main, R.id.nav_competitions);
+        leaveAtOnce(main);
+    }
+
+    @Test
+    public void questionsWithoutNetworkHideTheSpinnerAndLeftEarlyStayQuiet() {
+        MainActivity main = signedIn();
+        drawer(main, R.id.nav_competitions);
+        assertTrue(listed(main, R.id.recCompCat));
+        Flow.offline(() -> {
+            tapRow(main, R.id.recCompCat, R.id.compTitle, "Tech Trivia");
+            waitShown(main, QuestionsFragment.class);
+            assertTrue(Flow.waitFor(CommunityTest::loaded, 8000));
+        });
+        choose(main, ANSWERS, "Samsung");
+        offline(main, () -> main.findViewById(R.id.nxtBtn).performClick());
+        main.onBackPressed();
+        tapRow(main, R.id.recCompCat, R.id.compTitle, "Tech Trivia");
+        leaveAtOnce(main);
+        assertTrue(Flow.shown(main) instanceof CompetitionsFragment);
+    }
+
+    @Test
+    public void surveyWithoutNetworkSaysSoAndLeftEarlyStaysQuiet() {
+        MainActivity main = signedIn();
+        offline(main, () -> drawer(main, R.id.nav_survey));
+        drawer(main, R.id.nav_survey);
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.ans1S).getVisibility() == View.VISIBLE, 8000));
+        main.findViewById(R.id.ans1S).performClick();
+        offline(main, () -> main.findViewById(R.id.nxtBtnS).performClick());
+        drawer(main, R.id.nav_survey);
+        leaveAtOnce(main);
+    }
+
+    /**
+     * A guest's competition link without an id leaves the next guest link's list as it is; a guest's quiz answer (not kept by
+     * the server) and Sami's poll vote come back after their screen is gone.
+     */
+    @Test
+    public void guestLinksOpenNoCompetitionUnaskedAndLateAnswersCrashNothing() {
+        Flow.startToMain();
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertTrue(listed((MainActivity) Flow.launch(new Intent(link).putExtra("b_notification", true)), R.id.recCompCat));
+        MainActivity guest = (MainActivity) Flow.launch(new Intent(link).putExtra("MessageType", "5"));
+        assertTrue(listed(guest, R.id.recCompCat));
+        Flow.idle(3000);
+        assertTrue(Flow.shown(guest) instanceof CompetitionsFragment);
+        tapRow(guest, R.id.recCompCat, R.id.compTitle, "Tech Trivia");
+        waitText(guest, R.id.qstionText, "Which company makes the Galaxy phones?");
+        choose(guest, ANSWERS, "Samsung");
+        guest.findViewById(R.id.nxtBtn).performClick();
+        guest.onBackPressed();
+        Flow.idle(4000);
+        MainActivity main = Flow.signIn("791234567", "123456");
+        drawer(main, R.id.nav_survey);
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.ans1S).getVisibility() == View.VISIBLE, 8000));
+        main.findViewById(R.id.ans1S).performClick();
+        main.findViewById(R.id.nxtBtnS).performClick();
+        main.onBackPressed();
+        Flow.idle(4000);
+    }
+
+    @Test
+    public void newsWithoutNetworkSaysSoLeftEarlyStaysQuietAndALinkWithoutIdListsThem() {
+        MainActivity main = signedIn();
+        offline(main, () -> drawer(main, R.id.nav_news));
+        drawer(main, R.id.nav_news);
+        leaveAtOnce(main);
+        MainActivity linked = (MainActivity) Flow.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("MessageType", "6"));
+        assertTrue(listed(linked, R.id.newsRec));
+        assertTrue(Flow.shown(linked) instanceof NewsListFragment);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,12 +49,12 @@ public class CompetitionsFragment extends Fragment {
     private DBConHelper db;
     private SweetAlertDialog pDialog;
     private StringRequest compReq;
-    private String competitionURl = "http://competitions.example/mobileApp/mobile-API/app/api/api.php?type=api&action=getCompetition&token_id=YOUR_TOKEN_ID";
+    private String competitionURl = "https://competitions.example/mobileApp/mobile-API/app/api/api.php?type=api&action=getCompetition&token_id=YOUR_TOKEN_ID";
     private Map<Integer, List<String>> compMap;
     private Map<Integer, Map<Integer, List<String>>> quesMap;
     private Map<Integer, Map<Integer, Map<Integer, List<String>>>> ansMap;
     private String CmpId = "";
-    private int cmpNum;
+    private int cmpNum = -1;
     String s_FCM_ID = FirebaseInstanceId.getInstance().getToken();
 
     @Override
@@ -123,6 +125,7 @@ public class CompetitionsFragment extends Fragment {
         compReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     compMap = new HashMap<>();
                     quesMap = new HashMap<>();
@@ -188,14 +191,27 @@ public class CompetitionsFragment extends Fragment {
                             Log.i(TAG, compMap.toString());
                         }
                     }
+                    if (dataObj.length() == 0) pDialog.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                pDialog.hide();
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.alert)
+                        .content(R.string.neterr_msg)
+                        .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                        .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .cancelable(true)
+                        .positiveText(R.string.dialog_ok)
+                        .show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(compReq, REQUEST_TAG);

@@ -46,7 +46,7 @@ public class NewsListFragment extends Fragment {
 
     private static final String TAG = "NewsListFragment";
     private String nsId;
-    private int nsNum;
+    private int nsNum = -1;
     private RecyclerView newsRec;
     private newsAdapter newsAdp;
     private SweetAlertDialog pDialog;
@@ -112,6 +112,7 @@ public class NewsListFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         newsData = new SparseArray<>();
 
                         try {
@@ -124,7 +125,7 @@ public class NewsListFragment extends Fragment {
 
                                 for (int x = 0; x < countOBJ; x++) {
 
-                                    if(nsId.equals(arr.getJSONObject(x).getString("id"))){
+                                    if(arr.getJSONObject(x).getString("id").equals(nsId)){
                                         nsNum = x;
                                     }
 
@@ -140,6 +141,7 @@ public class NewsListFragment extends Fragment {
 
                             } else {
 
+                                pDialog.hide();
                                 new MaterialDialog.Builder(getActivity())
                                         .title(R.string.alert)
                                         .content(response.getString("msg"))
@@ -160,11 +162,23 @@ public class NewsListFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
+                        pDialog.hide();
+                        new MaterialDialog.Builder(getActivity())
+                                .title(R.string.alert)
+                                .content(R.string.neterr_msg)
+                                .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                                .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                .cancelable(true)
+                                .positiveText(R.string.dialog_ok)
+                                .show();
                     }
                 });
 
@@ -198,6 +212,7 @@ public class NewsListFragment extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (getActivity() == null) return;
 
                             try{
                                 JSONArray jArr = response.getJSONArray("dataObject");

@@ -176,6 +176,7 @@ public class QuestionsFragment extends Fragment {
         strReq = new StringRequest(Request.Method.POST, imgURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
 
                     JSONObject girlJson = new JSONObject(response);
@@ -200,12 +201,14 @@ public class QuestionsFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                pDialog.hide();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                pDialog.hide();
             }
 
         });
@@ -466,6 +469,7 @@ public class QuestionsFragment extends Fragment {
         saveAnsReq = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
 
                 try {
 
@@ -617,6 +621,17 @@ public class QuestionsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (getActivity() == null) return;
+                pDialog.hide();
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.alert)
+                        .content(R.string.neterr_msg)
+                        .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                        .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .cancelable(true)
+                        .positiveText(R.string.dialog_ok)
+                        .show();
             }
 
         });

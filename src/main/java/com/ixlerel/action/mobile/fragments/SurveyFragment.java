@@ -134,6 +134,7 @@ public class SurveyFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("200")) {
@@ -152,12 +153,14 @@ public class SurveyFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                pDialog.hide();
             }
 
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
             }
         });
 
@@ -171,8 +174,8 @@ public class SurveyFragment extends Fragment {
      */
     void getImage() {
         imgLOAD = AppSingleton.getInstance(getActivity()).getImageLoader();
-        // If the server returned no names, the loop never runs: no adapter is set and the dialog
-        // is not hidden here.
+        // If the server returned no names, the loop never runs: no adapter is set, and imgPath's
+        // reply hides the dialog.
         for (int j = 0; j < urlImg.length; j++) {
             imgLOAD.get(urlImg[j], new ImageLoader.ImageListener() {
 
@@ -275,6 +278,7 @@ public class SurveyFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
 
                     Log.i(TAG, response);
@@ -282,8 +286,8 @@ public class SurveyFragment extends Fragment {
                     Log.i(TAG, jsonObject.getString("status"));
                     if (jsonObject.getString("status").equals("200")) {
                         Log.i(TAG, "1");
-                        // An empty dataObject makes getJSONObject(0) throw JSONException, which is
-                        // only logged below.
+                        // An empty dataObject makes getJSONObject(0) throw JSONException; the catch
+                        // below hides the dialog and shows no_qus_msg.
                         qId = jsonObject.getJSONArray("dataObject").getJSONObject(0).getInt("id");
                         if (jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").length() != 0) {
                             JSONObject j = jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").getJSONObject(0);
@@ -360,6 +364,16 @@ public class SurveyFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog1.hide();
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.alert)
+                            .content(R.string.no_qus_msg)
+                            .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                            .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                            .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                            .cancelable(true)
+                            .positiveText(R.string.dialog_ok)
+                            .show();
                 }
             }
 
@@ -367,6 +381,17 @@ public class SurveyFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                pDialog1.hide();
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.alert)
+                        .content(R.string.neterr_msg)
+                        .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                        .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .cancelable(true)
+                        .positiveText(R.string.dialog_ok)
+                        .show();
             }
         });
 
@@ -466,6 +491,7 @@ public class SurveyFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 // Any HTTP success shows the thank-you dialog; the response body is not read.
                 pDialog2.hide();
                 // tp is never assigned in this class, so the dialog type is 0.
@@ -492,6 +518,17 @@ public class SurveyFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                pDialog2.hide();
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.alert)
+                        .content(R.string.neterr_msg)
+                        .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                        .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .cancelable(true)
+                        .positiveText(R.string.dialog_ok)
+                        .show();
             }
         });
 
