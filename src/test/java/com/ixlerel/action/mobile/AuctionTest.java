@@ -83,6 +83,96 @@ public class AuctionTest {
         minuteCheck(auction);
         assertTrue(Flow.waitFor(() -> said().equals(main.getString(R.string.smn_bid_higher)), 5000));
         assertTrue(Flow.text(v, R.id.bidderItemName).endsWith(": Lina Khalil"));
+        // the next bid adds the step to the price that overtook it
+        double overtaken = auction("801", "1").getDouble("currentPrice");
+        v.findViewById(R.id.BidNowBtn).performClick();
+        assertTrue(Flow.waitFor(() -> said().equals("You have placed the highest bid."), 5000));
+        assertEquals(overtaken + 5, auction("801", "1").getDouble("currentPrice"), 0.001);
+    }
+
+    @Test
+    public void withoutNetworkTheAuctionListsHideTheirLoading() {
+        MainActivity main = signIn("791234567", "123456");
+        Flow.offline(() -> {
+            main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_Auction));
+            assertTrue(Flow.shown(main) instanceof AuctionFragment);
+            assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        });
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_profile));
+        Flow.shown(main);
+        assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        RecyclerView menu = main.findViewById(R.id.recProfile);
+        lay(menu);
+        Flow.offline(() -> {
+            menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.profItem).performClick();
+            assertTrue(Flow.shown(main) instanceof MyAuctionsFragment);
+            assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        });
+    }
+
+    @Test
+    public void withoutNetworkAnAuctionHidesItsLoadingSaysSoAndKeepsCheckingTheLead() throws Exception {
+        leads("2");
+        MainActivity main = signIn("791234567", "123456");
+        RecyclerView list = auctions(main);
+        String failed = main.getString(R.string.fail_msg);
+        Flow.offline(() -> {
+            row(list, R.id.auctionItemName, RUNNING).findViewById(R.id.auctionItem).performClick();
+            assertTrue(Flow.shown(main) instanceof AuctionReviewFragment);
+            assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        });
+        assertEquals(failed, said());
+        ShadowDialog.getLatestDialog().dismiss();
+        Fragment auction = Flow.shown(main);
+        View v = auction.getView();
+        chooseStep(v, 0);
+        v.findViewById(R.id.BidNowBtn).performClick();
+        enterCode("123456");
+        assertTrue(Flow.waitFor(() -> main.getString(R.string.correct_code).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Flow.offline(() -> {
+            v.findViewById(R.id.BidNowBtn).performClick();
+            assertTrue(Flow.waitFor(() -> said().equals(failed), 5000));
+        });
+        assertTrue(loaded());
+        assertEquals("Lina Khalil", auction("801", "1").getString("BidderName"));
+
+        v.findViewById(R.id.BidNowBtn).performClick();
+        assertTrue(Flow.waitFor(() -> said().equals("You have placed the highest bid."), 5000));
+        Flow.offline(() -> {
+            try {
+                minuteCheck(auction);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            Flow.idle(1500);
+        });
+        leads("2");
+        minuteCheck(auction);
+        assertTrue(Flow.waitFor(() -> said().equals(main.getString(R.string.smn_bid_higher)), 5000));
+    }
+
+    @Test
+    public void leavingWhileABidOrTheMinuteCheckIsUnderwayKeepsTheAppRunning() throws Exception {
+        leads("2");
+        MainActivity main = signIn("791234567", "123456");
+        View v = open(main, RUNNING).getView();
+        chooseStep(v, 0);
+        v.findViewById(R.id.BidNowBtn).performClick();
+        enterCode("123456");
+        assertTrue(Flow.waitFor(() -> main.getString(R.string.correct_code).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        v.findViewById(R.id.BidNowBtn).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        main.onBackPressed();
+        Flow.idle(2000);
+        assertEquals("Sami Haddad", auction("801", "1").getString("BidderName"));
+
+        Fragment auction = open(main, RUNNING);
+        assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        leads("2");
+        minuteCheck(auction);
+        main.onBackPressed();
+        Flow.idle(2000);
+        assertTrue(Flow.shown(main) instanceof AuctionFragment);
     }
 
     @Test
@@ -201,6 +291,14 @@ public class AuctionTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(code);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** No loading dialog is on screen. */
+    private static boolean loaded() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
+        return true;
     }
 
     /** Ends the minute the auction screen's check sleeps, as if it had passed; fails if the check crashes. */

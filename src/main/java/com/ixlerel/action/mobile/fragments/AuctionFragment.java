@@ -76,7 +76,7 @@ public class AuctionFragment extends Fragment {
 
     /**
      * Shows a progress dialog, then queues a POST whose response rebuilds AuctionData. The dialog
-     * is hidden only after a response has been fully parsed.
+     * is hidden once the response has been parsed, or when the request or the parsing fails.
      */
     void getData() {
          pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -101,8 +101,8 @@ public class AuctionFragment extends Fragment {
                     AuctionData = new ArrayList<>();
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("listauction");
                     len = jsonArray.length();
-                    // One incomplete entry (see AuctionItem.fromJson) aborts the whole list, and
-                    // neither hide() nor setAdp() runs.
+                    // One incomplete entry (see AuctionItem.fromJson) aborts the whole list:
+                    // setAdp() does not run, and the catch hides the dialog.
                     for (int i = 0; i < len; i++)
 
                         AuctionData.add(i, AuctionItem.fromJson(jsonArray.getJSONObject(i)));
@@ -116,11 +116,13 @@ public class AuctionFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
 
             }
         });

@@ -425,6 +425,8 @@ public class AuctionReviewFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                // the user has left the auction before the reply came
+                if (getActivity() == null) return;
                 try {
                     Log.i(TAG, "here");
                     JSONObject dataBids = new JSONObject(response);
@@ -458,13 +460,24 @@ public class AuctionReviewFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The progress dialog is hidden only after a response arrives. The empty error
-                // listener leaves it showing when the request fails.
+                // The progress dialog is hidden after a response arrives, and by the error
+                // listener when the request fails.
                 pDialog.hide();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
+                if (getActivity() == null) return;
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.alert)
+                        .content(R.string.fail_msg)
+                        .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                        .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                        .cancelable(true)
+                        .positiveText(R.string.dialog_ok)
+                        .show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, "SET_AUC_BID");
@@ -472,7 +485,7 @@ public class AuctionReviewFragment extends Fragment {
 
     /**
      * Starts a one-shot thread. A repeating poll comes only from threadApi calling this again
-     * after each parsed response.
+     * after each response or failed request.
      */
     void setThread() {
         // polls the auction list once a minute while the user holds the highest bid
@@ -487,8 +500,8 @@ public class AuctionReviewFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // If status is true when the thread wakes, or the user has left the auction, no
-                // request is sent and polling ends, because only threadApi's response starts a new
-                // thread.
+                // request is sent and polling ends, because only threadApi's reply or failure starts
+                // a new thread.
                 if (!status && isAdded()) {
                     threadApi();
                 }
@@ -507,6 +520,8 @@ public class AuctionReviewFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                // the user has left the auction while the check was on its way
+                if (getActivity() == null) return;
                 try {
                     // The first entry whose auction id and product id both match, and whose
                     // BidderName is not the logged-in user, means this user was outbid. The loop
@@ -539,19 +554,24 @@ public class AuctionReviewFragment extends Fragment {
                             // server price before display.
                             auctionItemPrice.setText(auctionItemPrice.getText().toString().split(":")[0] + ": " + obj.getJSONObject(x).getString("currentPrice").substring(0, obj.getJSONObject(x).getString("currentPrice").length() - 2) + " " + getString(R.string.grid_price_currency));
                             bidderItemName.setText(bidderItemName.getText().toString().split(":")[0] + ": " + obj.getJSONObject(x).getString("BidderName"));
+                            // The next bid adds its step to this new price. This list is asked for
+                            // without a customer_id, so the customer's usecode is kept.
+                            dataItem = AuctionItem.fromJson(obj.getJSONObject(x).put("usecode", dataItem.getUsecode()));
                             break;
                         }
                     }
-                    // Polling is re-armed only after a response that parses. A JSON error or a
-                    // failed request leaves no thread scheduled.
+                    // Polling is re-armed after each response, and after a failed request, so one
+                    // failed check does not end it.
                     setThread();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setThread();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                setThread();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqThread, "SET_AUC_Thread");
@@ -599,7 +619,7 @@ public class AuctionReviewFragment extends Fragment {
         List<String> timeList = new ArrayList<>();
         // The pattern expects the end date and the end time joined by one space, as built in
         // setProductData.
-        SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         // The difference is broken down by repeated division. For example, 93,784,000 ms gives
         // 93,784 s, so 4 s, then 1,563 min, so 3 min, then 26 h, so 2 h and 1 day. The list is
@@ -638,7 +658,7 @@ public class AuctionReviewFragment extends Fragment {
                         String version = Build.VERSION.RELEASE;
                         Log.i(TAG, "" + Integer.parseInt(version.substring(0, 1)));
                         // All fields are read with getString, so a response missing any of them
-                        // throws. The catch then leaves the progress dialog showing.
+                        // throws. The catch then hides the progress dialog.
                         JSONObject obj = new JSONObject(response).getJSONObject("productdetails");
                         detList = new ArrayList<>();
                         Log.i(TAG, obj.toString());
@@ -698,11 +718,23 @@ public class AuctionReviewFragment extends Fragment {
                         pDialog.hide();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pDialog.hide();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.hide();
+                    if (getActivity() == null) return;
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.alert)
+                            .content(R.string.fail_msg)
+                            .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                            .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                            .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                            .cancelable(true)
+                            .positiveText(R.string.dialog_ok)
+                            .show();
                 }
             });
             // The dialog is created and shown before the request is queued, so the response's

@@ -125,6 +125,7 @@ public class MyAuctionsFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pDialog.hide();
 
                         }
 
@@ -134,6 +135,7 @@ public class MyAuctionsFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
 
 
             }
