@@ -390,7 +390,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void onError(ANError anError) {
-
+                            if (pDialog != null) pDialog.hide();
+                            Toast.makeText(LoginActivity.this, getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                         }
                     });
         } catch (Exception ex) {

@@ -66,6 +66,16 @@ public class AccountTest {
     }
 
     @Test
+    public void aLogInWhoseTokenUpdateFailsSaysSo() throws Exception {
+        Activity login = openFromDrawer(Flow.main(), R.id.nav_log_out);
+        type(login, R.id.etPhone, "790000008");
+        type(login, R.id.etPass, "888888");
+        login.findViewById(R.id.loginBtn).performClick();
+        Thread.sleep(3000); // the log-in reply waits on the main thread; the token update after it finds no network
+        Flow.offline(() -> assertTrue(Flow.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.neterr_msg)), 5000)));
+    }
+
+    @Test
     public void logInRejectsAWrongPasswordAndAnEmptyField() {
         Flow.main().findViewById(R.id.profileTable).performClick();
         Activity login = Flow.next(3000);
