@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -173,12 +176,81 @@ public class AccountTest {
         assertEquals(main.getString(R.string.not_match_msg), alertOnClick(form.findViewById(R.id.updateBtn), 1000));
         type(form, R.id.ps2Qt, "newpass1");
         assertEquals("Your password was changed.", alertOnClick(form.findViewById(R.id.updateBtn), 10000));
+        assertTrue(Flow.waitFor(() -> "newpass1".equals(new DBConHelper(main).getUser().get("password")), 3000));
+        Flow.idle(1000);
+        // the next save in the same visit sends the stored, now new, password as the current one
+        assertEquals("Your password was changed.", alertOnClick(form.findViewById(R.id.updateBtn), 10000));
         drawer(main, R.id.nav_log_out);
         Activity login = openFromDrawer((MainActivity) Flow.next(3000), R.id.nav_profile);
         type(login, R.id.etPhone, phone);
         type(login, R.id.etPass, "pass" + phone);
         assertEquals(login.getString(R.string.login_invalid), alertOnClick(login.findViewById(R.id.loginBtn), 10000));
         assertEquals("962" + phone, new DBConHelper(logIn(login, phone, "newpass1")).getUser().get("mobile"));
+    }
+
+    @Test
+    public void profileClosesItsLoadingOnFailedRepliesSurvivesAnEarlyBackAndOpensUserDataOnce() {
+        Flow.main();
+        MainActivity main = Flow.signIn("790000008", "888888");
+        Flow.offline(() -> {
+            profile(main);
+            assertTrue(Flow.waitFor(() -> !loading(), 10000));
+        });
+        drawer(main, R.id.nav_profile);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // back before the replies come: the first presses close the loading dialogs, the next one the screen
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.cancel();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Flow.idle(2000);
+        // a customer the points server does not know: status 404, no rows
+        DBConHelper db = new DBConHelper(main);
+        Map user = db.getUser();
+        user.put("customer_id", "999");
+        db.insertUser(user);
+        profile(main);
+        assertTrue(Flow.waitFor(() -> !loading(), 10000));
+        // opened with the update flag: user data at once, and back returns to the profile
+        Bundle args = new Bundle();
+        args.putBoolean("toUpdate", true);
+        ProfileFragment update = new ProfileFragment();
+        update.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_cont, update).addToBackStack(null).commit();
+        assertEquals(UserDataFragment.class, Flow.shown(main).getClass());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(ProfileFragment.class, Flow.shown(main).getClass());
+    }
+
+    @Test
+    public void userDataTellsOfFailuresAndStoresOnlyAnAcceptedPassword() {
+        Flow.main();
+        MainActivity main = Flow.signIn("790000008", "888888");
+        DBConHelper db = new DBConHelper(main);
+        Map user = db.getUser();
+        user.put("username", "Yara");
+        db.insertUser(user);
+        row(profile(main).getView(), 0).performClick();
+        View form = Flow.shown(main).getView();
+        assertEquals("yara.fares@example.com", ((EditText) form.findViewById(R.id.emailOt)).getText().toString());
+        type(form, R.id.ps1Qt, "short");
+        type(form, R.id.ps2Qt, "short");
+        assertEquals("The new password must have at least 6 characters.", alertOnClick(form.findViewById(R.id.updateBtn), 10000));
+        assertTrue(Flow.waitFor(() -> "Yara Fares".equals(new DBConHelper(main).getUser().get("username")) && !loading(), 10000));
+        assertEquals("888888", new DBConHelper(main).getUser().get("password"));
+        type(form, R.id.ps1Qt, "");
+        type(form, R.id.ps2Qt, "");
+        type(form, R.id.emailOt, "huda.amin@example.com");
+        assertEquals("There is already an account with this email address.", alertOnClick(form.findViewById(R.id.updateBtn), 10000));
+        assertFalse(loading());
+        type(form, R.id.ps1Qt, "newpass9");
+        type(form, R.id.ps2Qt, "newpass9");
+        String net = main.getString(R.string.neterr_msg);
+        Flow.offline(() -> {
+            int mark = ShadowDialog.getShownDialogs().size();
+            form.findViewById(R.id.updateBtn).performClick();
+            assertTrue(Flow.waitFor(() -> !loading() && ShadowDialog.getShownDialogs().subList(mark, ShadowDialog.getShownDialogs().size()).stream()
+                    .filter(d -> d instanceof MaterialDialog && net.equals(((MaterialDialog) d).getContentView().getText().toString())).count() == 2, 10000));
+        });
+        assertEquals("888888|yara.fares@example.com", new DBConHelper(main).getUser().get("password") + "|" + new DBConHelper(main).getUser().get("email"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -247,6 +319,12 @@ public class AccountTest {
         rec.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rec.layout(0, 0, 1080, 4000);
         return rec.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.profItem);
+    }
+
+    /** A progress dialog (SweetAlert) is still up. */
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof SweetAlertDialog && d.isShowing()) return true;
+        return false;
     }
 
     static View vifButton(Activity verify) {

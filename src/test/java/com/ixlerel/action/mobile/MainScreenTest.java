@@ -313,6 +313,11 @@ public class MainScreenTest {
         assertEquals("com.whatsapp", started().getPackage());
         follow.getView().findViewById(R.id.icoSnap).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.goProDialogImage) != null);
+        // a device without a dialer: the tap does nothing, the app goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        follow.getView().findViewById(R.id.Liner1).performClick();
+        follow.getView().findViewById(R.id.Liner2).performClick();
+        assertTrue(follow.isResumed());
     }
 
     private static Context app() {

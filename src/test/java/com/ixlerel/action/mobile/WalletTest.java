@@ -132,6 +132,27 @@ public class WalletTest {
         assertEquals("9", Flow.text(list.getChildAt(1), R.id.pointNumber));
     }
 
+    @Test
+    public void withoutNetworkPointsAndHistoryCloseTheirLoading() {
+        MainActivity main = huda();
+        TextView total = profile(main, R.id.prfPoint);
+        Flow.offline(() -> {
+            int mark = ShadowDialog.getShownDialogs().size();
+            total.performClick();
+            assertTrue(Flow.waitFor(() -> settled(mark) && main.findViewById(R.id.noPoint) != null
+                    && main.findViewById(R.id.noPoint).getVisibility() == View.VISIBLE, 8000));
+        });
+        profile(main, R.id.prfWallet);
+        RecyclerView rows = main.findViewById(R.id.recProfile);
+        rows.scrollToPosition(7);
+        Flow.idle(300);
+        Flow.offline(() -> {
+            int mark = ShadowDialog.getShownDialogs().size();
+            rows.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.profItem).performClick();
+            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myWalletList) != null && settled(mark), 8000));
+        });
+    }
+
     private static MainActivity huda() {
         Flow.startToMain();
         return Flow.signIn("790000006", "666666");

@@ -2,6 +2,7 @@ package com.ixlerel.action.mobile.fragments;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,6 +81,30 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
     void setClick() {
         Liner1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +118,7 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
                 } else {
                     try{
                         startActivity(intent);
-                    }catch(SecurityException e){
+                    }catch(SecurityException | ActivityNotFoundException e){
                         e.printStackTrace();
                     }
                 }
@@ -110,7 +135,7 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
                 } else {
                     try{
                         startActivity(intent);
-                    }catch(SecurityException e){
+                    }catch(SecurityException | ActivityNotFoundException e){
                         e.printStackTrace();
                     }
                 }

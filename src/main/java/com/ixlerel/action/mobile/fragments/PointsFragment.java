@@ -120,6 +120,8 @@ public class PointsFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        pDialog.hide();
+                        noPoint.setVisibility(View.VISIBLE);
 
                     }
                 });

@@ -152,6 +152,7 @@ public class ProfileFragment extends Fragment {
 
             if (toUpdate)
             {
+                getArguments().putBoolean("toUpdate", false);
                 UserDataFragment userDataFragment = new UserDataFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -199,6 +200,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -221,6 +223,7 @@ public class ProfileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.hide();
 
                     }
                 }
@@ -238,6 +241,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         String status = null;
                         try {
                                 Log.i(TAG,"1");
@@ -258,6 +262,7 @@ public class ProfileFragment extends Fragment {
                                         pDialog1.hide();
                                     }
                                 }
+                                pDialog1.hide();
 
 
 
@@ -272,6 +277,7 @@ public class ProfileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog1.hide();
 
                     }
                 }

@@ -110,7 +110,7 @@ public class UserDataFragment extends Fragment {
     void setData() {
         try {
             etArr[0].setText(db.getUser().get("username").toString().split(" ")[0]);
-            etArr[1].setText(db.getUser().get("username").toString().split(" ")[1]);
+            etArr[1].setText(db.getUser().get("username").toString().contains(" ") ? db.getUser().get("username").toString().split(" ")[1] : "");
             etArr[2].setText(db.getUser().get("email").toString());
             etArr[3].setText(db.getUser().get("mobile").toString());
         } catch (Exception e) {
@@ -160,10 +160,14 @@ public class UserDataFragment extends Fragment {
                     passReq = new StringRequest(Request.Method.POST, url1.replace("/en/", "/" + new DBConHelper(getActivity()).getLang().get("lang_name").toString() + "/"), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) return;
                             try {
                                 Log.i(TAG, response);
                                 JSONObject jArr = new JSONObject(response);
                                 if (jArr.getInt("success") == 1) {
+                                    Map user = new DBConHelper(getActivity()).getUser();
+                                    user.put("password", etArr[5].getText().toString());
+                                    new DBConHelper(getActivity()).insertUser(user);
                                     new MaterialDialog.Builder(getActivity())
                                             .title(R.string.alert)
                                             .content(jArr.getString("message"))
@@ -202,6 +206,17 @@ public class UserDataFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pDialog2.hide();
+                            if (getActivity() == null) return;
+                            new MaterialDialog.Builder(getActivity())
+                                    .title(R.string.alert)
+                                    .content(R.string.neterr_msg)
+                                    .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                                    .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                    .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                    .cancelable(true)
+                                    .positiveText(R.string.dialog_ok)
+                                    .show();
 
                         }
                     }) {
@@ -240,11 +255,7 @@ public class UserDataFragment extends Fragment {
                                             insertValue.add(db.getUser().get("customer_id"));
                                             insertValue.add(jInfo.getString("firstname") + " " + jInfo.getString("lastname"));
                                             insertValue.add(jInfo.getString("email"));
-                                            if (etArr[5].getText().toString().equals("")) {
-                                                insertValue.add(db.getUser().get("password"));
-                                            } else {
-                                                insertValue.add(etArr[5].getText().toString());
-                                            }
+                                            insertValue.add(db.getUser().get("password"));
                                             insertValue.add(response.getString("mobile"));
                                             getActivity().deleteDatabase("actionData.db");
                                             DBConHelper dBConHelper = new DBConHelper(getActivity());
@@ -254,7 +265,19 @@ public class UserDataFragment extends Fragment {
                                             langInfo.add("lang_name");
                                             langValue.add(Locale.getDefault().getLanguage());
                                             dBConHelper.insertLang(toMap(langInfo, langValue));
+                                            db = dBConHelper;
                                             pDialog1.hide();
+                                        } else {
+                                            pDialog1.hide();
+                                            new MaterialDialog.Builder(getActivity())
+                                                    .title(R.string.alert)
+                                                    .content(response.getString("message"))
+                                                    .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                                                    .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                                    .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                                    .cancelable(true)
+                                                    .positiveText(R.string.dialog_ok)
+                                                    .show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -264,6 +287,17 @@ public class UserDataFragment extends Fragment {
 
                                 @Override
                                 public void onError(ANError anError) {
+                                    pDialog1.hide();
+                                    if (getActivity() == null) return;
+                                    new MaterialDialog.Builder(getActivity())
+                                            .title(R.string.alert)
+                                            .content(R.string.neterr_msg)
+                                            .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                                            .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                            .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                                            .cancelable(true)
+                                            .positiveText(R.string.dialog_ok)
+                                            .show();
 
                                 }
                             });

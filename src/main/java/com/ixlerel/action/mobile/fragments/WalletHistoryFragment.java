@@ -121,6 +121,7 @@ public class WalletHistoryFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        pDialog1.hide();
                         Log.i(TAG, anError.getErrorCode()+"");
                         Log.i(TAG, anError.getMessage()+"");
                         Log.i(TAG, anError.getErrorBody()+"");
