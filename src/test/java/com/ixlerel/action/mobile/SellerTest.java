@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixlerel.action.mobile.fragments.AddAdvFragment;
 import com.ixlerel.action.mobile.fragments.EditAdvFragment;
 import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
 import com.ixlerel.action.mobile.fragments.MyAdvFragment;
@@ -45,6 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Seller jobs. Omar Nasser (not a seller at the start) runs them in order: seller profile, post, edit, the
@@ -59,6 +70,23 @@ public class SellerTest {
     @Test
     public void a_sellerProfileIsSavedFromTheServersCities() throws Exception {
         MainActivity main = omar();
+        // with no network, the profile check, then the city list, then the profile's save: each tells of it
+        Flow.offline(() -> drawer(main, R.id.nav_add_adv));
+        failed(main);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_add_adv));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1500); // the profile check's answer waits on the main thread, which then asks for the cities
+        Flow.offline(() -> Flow.idle(1500));
+        failed(main);
+        drawer(main, R.id.nav_add_adv);
+        MaterialDialog offered = material(main.getString(R.string.select_city));
+        Flow.offline(() -> {
+            choose(offered, "Irbid");
+            Flow.idle(1500);
+        });
+        failed(main);
+        assertTrue(Flow.server("index/checksaveprofile?sellerId=5").contains("\"in\":\"0\""));
+
         drawer(main, R.id.nav_add_adv);
         MaterialDialog cities = material(main.getString(R.string.select_city));
         assertEquals("Amman", cities.getItems().get(0));
@@ -79,6 +107,8 @@ public class SellerTest {
         answer(main, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", thumb));
         gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery);
         assertEquals(View.VISIBLE, v.findViewById(R.id.deleteimagePick1).getVisibility());
+        capture(main, Flow.shown(main), AddAdvFragment.MY_REQUEST_CAMERA);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.deleteimagePick2).getVisibility());
         v.findViewById(R.id.addAdvBtn).performClick();
 
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof MyAdvFragment, 10000));
@@ -88,7 +118,8 @@ public class SellerTest {
         assertTrue(ad, ad.contains("\"sku\":\"" + IMEI + "\"") && ad.contains("\"brand\":\"Samsung\"") && ad.contains("\"city\":\"Amman\""));
         String id = ad.replaceAll("(?s).*\"product_id\":\"(\\d+)\".*", "$1");
         String page = Flow.server("index/productdetails?product_id=" + id);
-        assertTrue(page, page.contains("\"Gallery\":[\"https://store.example/media/ads/" + id + "_0.png\",\"https://store.example/media/ads/" + id + "_1.png\"]"));
+        assertTrue(page, page.contains("\"Gallery\":[\"https://store.example/media/ads/" + id + "_0.png\",\"https://store.example/media/ads/" + id + "_1.png\","
+                + "\"https://store.example/media/ads/" + id + "_2.png\"]"));
     }
 
     @Test
@@ -109,7 +140,12 @@ public class SellerTest {
     public void d_editAdPrefillsTheFormAndSavesTheChanges() throws Exception {
         MainActivity main = omar();
         myAds(main);
-        tile(main, "Galaxy S9 used").findViewById(R.id.EditMyBtn).performClick();
+        View edit = tile(main, "Galaxy S9 used").findViewById(R.id.EditMyBtn);
+        Flow.offline(() -> {
+            edit.performClick();
+            Flow.idle(1500);
+        });
+        failed(main);
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof EditAdvFragment, 3000));
         View v = Flow.shown(main).getView();
         assertEquals(IMEI, Flow.text(v, R.id.productImeiEdit));
@@ -119,12 +155,21 @@ public class SellerTest {
         v.findViewById(R.id.sellreCityEdit).performClick();
         pick(main, "Zarqa");
         gallery(main, v, R.id.chooseImageBtnEdit, R.id.dlg_galleryEdit);
+        capture(main, Flow.shown(main), EditAdvFragment.MY_REQUEST_CAMERA);
+        ((EditText) v.findViewById(R.id.productImeiEdit)).setText("356938035643800");
+        v.findViewById(R.id.addAdvBtnEdit).performClick();
+        material(main.getString(R.string.fail_msg)).dismiss();
+        ((EditText) v.findViewById(R.id.productImeiEdit)).setText(IMEI);
         v.findViewById(R.id.addAdvBtnEdit).performClick();
 
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof MyAdvFragment, 10000));
         material(main.getString(R.string.msg));
         assertEquals("230.00 JD", Flow.text(tile(main, "Galaxy S9 64GB"), R.id.tabsNewPrice));
-        assertTrue(Flow.server("index/manageproduct?seller_id=5").contains("\"city\":\"Zarqa\""));
+        String ad = Flow.server("index/manageproduct?seller_id=5");
+        assertTrue(ad.contains("\"city\":\"Zarqa\""));
+        String id = ad.replaceAll("(?s).*\"product_id\":\"(\\d+)\".*", "$1");
+        String page = Flow.server("index/productdetails?product_id=" + id);
+        assertTrue(page, page.contains("\"Gallery\":[\"https://store.example/media/ads/" + id + "_0.png\",\"https://store.example/media/ads/" + id + "_1.png\"]"));
     }
 
     /** The add form's rules before any upload, then its three photo slots: full, a delete frees one. */
@@ -148,16 +193,24 @@ public class SellerTest {
         Flow.idle(500);
         assertFalse(Flow.server("index/manageproduct?seller_id=5").contains("356938035643817"));
 
-        for (int i = 0; i < 3; i++) gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 3; i++) gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery, colors[i]);
         v.findViewById(R.id.chooseImageBtn).performClick();
         material(main.getString(R.string.img_full_msg)).dismiss();
         v.findViewById(R.id.deleteimagePick1).performClick();
         assertEquals(View.GONE, v.findViewById(R.id.deleteimagePick1).getVisibility());
-        gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery);
+        gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery, colors[3]);
         assertEquals(View.VISIBLE, v.findViewById(R.id.deleteimagePick1).getVisibility());
         v.findViewById(R.id.addAdvBtn).performClick();
         assertTrue(Flow.waitFor(() -> Flow.shown(main) instanceof MyAdvFragment, 10000));
         tile(main, "Nokia 8");
+        // the three slots' pictures, each uploaded once
+        String id = Flow.server("index/manageproduct?seller_id=5").replaceAll("(?s).*\"product_id\":\"(\\d+)\",\"product_name\":\"Nokia 8\".*", "$1");
+        String[] photos = Flow.server("index/productdetails?product_id=" + id).replaceAll("(?s).*\"Gallery\":\\[\"([^\\]]*)\"\\].*", "$1").split("\",\"");
+        assertEquals(3, photos.length);
+        for (int i = 0; i < 3; i++) {
+            for (int j = i + 1; j < 3; j++) assertFalse(photos[i] + " = " + photos[j], Arrays.equals(get(photos[i]), get(photos[j])));
+        }
     }
 
     /** Omar has two ads here (d and e); the first one goes. */
@@ -234,11 +287,15 @@ public class SellerTest {
 
     /** Photo button, then the gallery in its sheet; the gallery hands back a picture file. */
     private static void gallery(Activity main, View v, int button, int source) throws Exception {
+        gallery(main, v, button, source, Color.BLUE);
+    }
+
+    private static void gallery(Activity main, View v, int button, int source, int color) throws Exception {
         v.findViewById(button).performClick();
         v.findViewById(source).performClick();
         File f = new File(main.getCacheDir(), "gallery.png");
         Bitmap b = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLUE);
+        b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -252,6 +309,43 @@ public class SellerTest {
         assertEquals(action, started.intent.getAction());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
         Flow.idle(200);
+    }
+
+    /**
+     * The camera permission arrives and the screen asks the camera for a full-size photo in its file; the camera
+     * writes it there and, as such cameras do, hands back no data.
+     */
+    private static void capture(Activity main, Fragment screen, int request) throws Exception {
+        // FileProvider keeps each authority's folders for the process, which on a device never moves; a test's does
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        screen.onRequestPermissionsResult(request, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("camera not started", started);
+        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.MAGENTA);
+        try (OutputStream o = main.getContentResolver().openOutputStream(out)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Flow.idle(200);
+    }
+
+    /** After a call failed: the user is told (the notice is closed here) and no progress dialog is left on the screen. */
+    private static void failed(Activity main) {
+        material(main.getString(R.string.fail_msg)).dismiss();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("progress left on screen", d instanceof SweetAlertDialog && d.getOwnerActivity() == main && d.isShowing());
+        }
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Taps the row of the app's picker (brands, cities) that shows the name. */

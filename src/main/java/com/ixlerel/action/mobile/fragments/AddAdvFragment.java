@@ -107,8 +107,8 @@ public class AddAdvFragment extends Fragment {
     private Map<Integer, List<String>> cityMap;
     private String[] cityArr;
     /**
-     * Holds the image file for each slot, keyed by slot index 0 to 2. Its size also numbers the
-     * next temp file name.
+     * Holds the image file for each slot, keyed by slot index 0 to 2. The first free key also
+     * numbers the next temp file name (nextSlot).
      */
     private SparseArray<File> filenData;
     private int len = 0;
@@ -399,7 +399,8 @@ public class AddAdvFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    pDialog.hide();
+                    showFailure();
                 }
             });
 
@@ -458,6 +459,8 @@ public class AddAdvFragment extends Fragment {
 
                         @Override
                         public void onError(ANError error) {
+                            pDialog.hide();
+                            showFailure();
                         }
                     });
 
@@ -617,7 +620,7 @@ public class AddAdvFragment extends Fragment {
                     Log.i("TTTTTTT",String.valueOf(error.getErrorCode()));
                     Log.i("TTTTTTT",String.valueOf(error.getErrorDetail()));
                     Log.i("TTTTTTT",String.valueOf(error.getResponse()));
-                    Log.i("TTTTTTT",error.getMessage());
+                    Log.i("TTTTTTT",String.valueOf(error.getMessage()));
 
                 }
             });
@@ -672,9 +675,11 @@ public class AddAdvFragment extends Fragment {
         if (filen != null) {
             final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
-                // The camera is asked to write to filen. This branch still reads the "data" extra
-                // bitmap and saves it again under the files directory as image<N>.png.
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filen));
+                // The camera is asked to write to filen, handed over through the app's FileProvider.
+                // The CAPTURE_CAMERA branch reads it back and saves it under the files directory as
+                // image<N>.png.
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", filen));
+                cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(cameraIntent, CAPTURE_CAMERA);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -744,7 +749,7 @@ public class AddAdvFragment extends Fragment {
             }
         }
         // ImageCapture: Return File
-        return new File(mediaStorageDir.getPath() + File.separator + "temp" + filenData.size() + ".jpg");
+        return new File(mediaStorageDir.getPath() + File.separator + "temp" + nextSlot() + ".jpg");
     }
 
     @Override
@@ -824,7 +829,9 @@ public class AddAdvFragment extends Fragment {
                     break;
                 case CAPTURE_CAMERA:
                     try {
-                        bitmap = (Bitmap) data.getExtras().get("data");
+                        // With an output file the camera returns no "data" extra: the picture is
+                        // in filen, where catchPhoto asked for it.
+                        bitmap = BitmapFactory.decodeFile(filen.getPath());
 
                         double height = bitmap.getHeight();
                         double res = 800 / height;
@@ -834,15 +841,16 @@ public class AddAdvFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     try {
                         ContextWrapper cw = new ContextWrapper(getActivity());
                         File directory = cw.getFilesDir();
 
 
-                        // The file goes to internal app storage. N is the number of images stored
-                        // before this one, for example image0.png for the first.
-                        filen = new File(directory, "image" + filenData.size() + ".png");
+                        // The file goes to internal app storage. N is the slot it will fill, for
+                        // example image0.png for the first.
+                        filen = new File(directory, "image" + nextSlot() + ".png");
                         try {
                             OutputStream fOut = new FileOutputStream(filen);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -877,7 +885,7 @@ public class AddAdvFragment extends Fragment {
                         File directory = cw.getFilesDir();
 
 
-                        filen = new File(directory, "image" + filenData.size() + ".png");
+                        filen = new File(directory, "image" + nextSlot() + ".png");
                         try {
                             OutputStream fOut = new FileOutputStream(filen);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -968,8 +976,8 @@ public class AddAdvFragment extends Fragment {
                                     jsonValues.add(response.getJSONObject(i).getString("price"));
                                     // The display name is read from "city_" plus the current
                                     // language name, so the language must match one of the city_
-                                    // keys in the response. If it does not, getString throws, the
-                                    // catch skips ChooseCity, and pDialog1 stays visible.
+                                    // keys in the response. If it does not, getString throws and the
+                                    // catch hides pDialog1 and tells of the failure.
                                     cityArr[i] = response.getJSONObject(i).getString("city_" + db.getLang().get("lang_name"));
                                     cityMap.put(i, jsonValues);
 
@@ -980,6 +988,8 @@ public class AddAdvFragment extends Fragment {
                                 ChooseCity();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                pDialog1.hide();
+                                showFailure();
                             }
 
 
@@ -987,7 +997,8 @@ public class AddAdvFragment extends Fragment {
 
                         @Override
                         public void onError(ANError error) {
-
+                            pDialog1.hide();
+                            showFailure();
                         }
                     });
 
@@ -1016,6 +1027,35 @@ public class AddAdvFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Tells the user that a call to the store failed.
+     */
+    private void showFailure() {
+        try {
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.alert)
+                    .content(R.string.fail_msg)
+                    .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
+                    .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                    .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
+                    .cancelable(true).positiveText(R.string.dialog_ok)
+                    .show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The slot the next image fills: the first key with no file, as setImagePick takes the first
+     * slot still showing def_img. Naming files by it keeps a new image from overwriting the file
+     * of another slot after a delete.
+     */
+    private int nextSlot() {
+        int slot = 0;
+        while (filenData.get(slot) != null) slot++;
+        return slot;
     }
 
     //////////////////////////////// set up image////////////////////

@@ -311,6 +311,8 @@ public class EditAdvFragment extends Fragment {
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.hide();
+                    showFailure();
                 }
             });
             // pDialog is created only here, yet the response listeners, setSellerProfile and
@@ -346,6 +348,8 @@ public class EditAdvFragment extends Fragment {
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.hide();
+                    showFailure();
                 }
             });
             pDialog.show();
@@ -459,10 +463,10 @@ public class EditAdvFragment extends Fragment {
                                     transaction.addToBackStack("AddAdvFragment112");
                                     transaction.commit();
                                 }else{
-                                    JSONObject jsonObject=new JSONObject(response);
+                                    // A reply without "msg" is a failure that carries no msg.msg text.
                                     new MaterialDialog.Builder(getActivity())
                                             .title(R.string.alert)
-                                            .content(jsonObject.getJSONObject("msg").getString("msg"))
+                                            .content(R.string.fail_msg)
                                             .contentColor(ContextCompat.getColor(getActivity(),R.color.black))
                                             .buttonRippleColor(ContextCompat.getColor(getActivity(),R.color.white))
                                             .backgroundColor(ContextCompat.getColor(getActivity(),R.color.white))
@@ -487,7 +491,7 @@ public class EditAdvFragment extends Fragment {
                             Log.i("TTTTTTT",String.valueOf(anError.getErrorCode()));
                             Log.i("TTTTTTT",String.valueOf(anError.getErrorDetail()));
                             Log.i("TTTTTTT",String.valueOf(anError.getResponse()));
-                            Log.i("TTTTTTT",anError.getMessage());
+                            Log.i("TTTTTTT",String.valueOf(anError.getMessage()));
                         }
                     });
         }catch (Exception ex){ex.printStackTrace();}
@@ -540,7 +544,8 @@ public class EditAdvFragment extends Fragment {
         if(filen!=null){
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try{
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filen));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".fileprovider",filen));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, CAPTURE_CAMERA);
             }catch (Exception ex){ex.printStackTrace();}
         }else{
@@ -657,10 +662,12 @@ public class EditAdvFragment extends Fragment {
 
             }else if(requestCode==CAPTURE_CAMERA){
                 try {
-                    bitmap=(Bitmap) data.getExtras().get("data");
+                    // With an output file the camera returns no "data" extra: the picture is in
+                    // filen, where catchPhoto asked for it.
+                    bitmap=BitmapFactory.decodeFile(filen.getPath());
                     double scale=800/(double)bitmap.getHeight();
                     bitmap=Bitmap.createScaledBitmap(bitmap,new Double(scale*bitmap.getWidth()).intValue(),800,true);
-                }catch (Exception ex){ex.printStackTrace();}
+                }catch (Exception ex){ex.printStackTrace();return;}
 
                 try{
                     ContextWrapper cw = new ContextWrapper(getActivity());
@@ -732,6 +739,22 @@ public class EditAdvFragment extends Fragment {
             case MY_REQUEST_READ_GALLERY:checkPermissionWG();break;
             case MY_REQUEST_WRITE_GALLERY:getPhotos();break;
         }
+    }
+    /**
+     * Tells the user that a call to the store failed.
+     */
+    private void showFailure(){
+        try{
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.alert)
+                    .content(R.string.fail_msg)
+                    .contentColor(ContextCompat.getColor(getActivity(),R.color.black))
+                    .buttonRippleColor(ContextCompat.getColor(getActivity(),R.color.white))
+                    .backgroundColor(ContextCompat.getColor(getActivity(),R.color.white))
+                    .cancelable(true)
+                    .positiveText(R.string.dialog_ok)
+                    .show();
+        }catch (Exception ex){ex.printStackTrace();}
     }
     /**
      * Shows the stored images in order, one per ImageView. imgArr has three slots, so index 3 or
