@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -120,6 +121,7 @@ public class SellerTest {
         String page = Flow.server("index/productdetails?product_id=" + id);
         assertTrue(page, page.contains("\"Gallery\":[\"https://store.example/media/ads/" + id + "_0.png\",\"https://store.example/media/ads/" + id + "_1.png\","
                 + "\"https://store.example/media/ads/" + id + "_2.png\"]"));
+        assertTrue(hasCameraPhoto(id));
     }
 
     @Test
@@ -168,8 +170,8 @@ public class SellerTest {
         String ad = Flow.server("index/manageproduct?seller_id=5");
         assertTrue(ad.contains("\"city\":\"Zarqa\""));
         String id = ad.replaceAll("(?s).*\"product_id\":\"(\\d+)\".*", "$1");
-        String page = Flow.server("index/productdetails?product_id=" + id);
-        assertTrue(page, page.contains("\"Gallery\":[\"https://store.example/media/ads/" + id + "_0.png\",\"https://store.example/media/ads/" + id + "_1.png\"]"));
+        assertEquals(2, photos(id).length);
+        assertTrue(hasCameraPhoto(id));
     }
 
     /** The add form's rules before any upload, then its three photo slots: full, a delete frees one. */
@@ -206,7 +208,7 @@ public class SellerTest {
         tile(main, "Nokia 8");
         // the three slots' pictures, each uploaded once
         String id = Flow.server("index/manageproduct?seller_id=5").replaceAll("(?s).*\"product_id\":\"(\\d+)\",\"product_name\":\"Nokia 8\".*", "$1");
-        String[] photos = Flow.server("index/productdetails?product_id=" + id).replaceAll("(?s).*\"Gallery\":\\[\"([^\\]]*)\"\\].*", "$1").split("\",\"");
+        String[] photos = photos(id);
         assertEquals(3, photos.length);
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 3; j++) assertFalse(photos[i] + " = " + photos[j], Arrays.equals(get(photos[i]), get(photos[j])));
@@ -328,7 +330,7 @@ public class SellerTest {
         Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.MAGENTA);
         try (OutputStream o = main.getContentResolver().openOutputStream(out)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         Flow.idle(200);
@@ -342,10 +344,27 @@ public class SellerTest {
         }
     }
 
-    private static byte[] get(String url) throws Exception {
+    /** The addresses of the ad's photos, as its product page lists them. */
+    private static String[] photos(String id) {
+        return Flow.server("index/productdetails?product_id=" + id).replaceAll("(?s).*\"Gallery\":\\[\"([^\\]]*)\"\\].*", "$1").split("\",\"");
+    }
+
+    private static byte[] get(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
+    }
+
+    /** Whether one of the ad's photos is the one the camera took (see capture). */
+    private static boolean hasCameraPhoto(String id) {
+        for (String url : photos(id)) {
+            byte[] b = get(url);
+            Bitmap photo = BitmapFactory.decodeByteArray(b, 0, b.length);
+            if (photo != null && photo.getPixel(0, 0) == Color.MAGENTA) return true;
+        }
+        return false;
     }
 
     /** Taps the row of the app's picker (brands, cities) that shows the name. */
