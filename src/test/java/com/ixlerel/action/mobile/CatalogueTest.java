@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -58,6 +64,8 @@ import java.util.Collections;
 public class CatalogueTest {
     private static final String OFFER_URL = "https://store.example/index.php/en/appdata/index/offer";
     private static final String ADDED_TO_WISHLIST = "The product was added to your wishlist.";
+    private static final String BANNER_URL = "https://store.example/app/store-api/shop/api/api.php?type=api&action=image&token_id=YOUR_TOKEN_ID";
+    private static final String PRODUCTS_URL = "https://mobile-api.example/index.php/en/appdata/index/products?category_id=";
 
     @Test
     public void homeBannerRotatesAndATileOpensItsCategoryAndAnOfferItsProduct() {
@@ -277,6 +285,151 @@ public class CatalogueTest {
         assertEquals("4", mine.getString("rating"));
     }
 
+    @Test
+    public void homeAndOffersLoadPastAnEmptyOrFailedBannerAndSearchSaysWhenItCantReadTheReply() throws Exception {
+        String noBanner = "{\"status\":\"200\",\"dataObject\":[]}";
+        cached(BANNER_URL, noBanner);
+        MainActivity main = Flow.main();
+        assertTrue(Flow.waitFor(() -> row(main.findViewById(R.id.horzList), 0) != null && !loading(), 15000));
+        cached(BANNER_URL, "{\"status\":\"200\"}");
+        nav(main, R.id.nav_home);
+        View home = shown(main, HomeFragment.class).getView();
+        assertTrue(Flow.waitFor(() -> row(home.findViewById(R.id.horzList), 0) != null && !loading(), 15000));
+        cached(BANNER_URL.replace("https://store.example/app/store-api", "http://store.example/mobileApp/store-API"), noBanner);
+        nav(main, R.id.nav_offers);
+        AdapterView<?> grid = shown(main, OffersFragment.class).getView().findViewById(R.id.homeGrid);
+        assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(0) != null && !loading(), 15000));
+
+        // a product without its sku
+        JSONObject found = new JSONObject(Flow.server("index/products?keyword=galaxy"));
+        found.getJSONArray("products").getJSONObject(0).remove("sku");
+        cached("https://shop.example/index.php/en/appdata/index/products?keyword=galaxy", found.toString());
+        search(main, "galaxy");
+        View none = shown(main, SearchFragment.class).getView();
+        assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE && !loading(), 10000));
+        assertEquals(main.getString(R.string.fail_msg), Flow.text(none, R.id.serTxt));
+    }
+
+    @Test
+    public void homeBackFromTheTabsKeepsOneBannerTimerAndTakesNoOffers() throws Exception {
+        MainActivity main = Flow.main();
+        ViewPager banner = main.findViewById(R.id.homePagerBanner);
+        assertTrue(Flow.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3 && banner.getCurrentItem() == 1, 12000));
+        assertTrue(Flow.waitFor(() -> row(main.findViewById(R.id.recHome), 0) != null, 10000));
+        long timers = timers();
+        row(main.findViewById(R.id.recHome), 0).performClick();
+        shown(main, TabsFragment.class);
+        cached(OFFER_URL, "{\"products\":null}");
+        main.onBackPressed();
+        View home = shown(main, HomeFragment.class).getView();
+        ViewPager again = home.findViewById(R.id.homePagerBanner);
+        assertTrue(Flow.waitFor(() -> home.findViewById(R.id.tvSpOffer).getVisibility() == View.INVISIBLE
+                && again.getAdapter() != null && again.getAdapter().getCount() == 3 && again.getCurrentItem() == 1, 12000));
+        // the banner of the view left behind pages no more
+        assertTrue(Flow.waitFor(() -> timers() == timers, 3000));
+    }
+
+    @Test
+    public void categoriesBackFromTheTabsRollTheirBannerAndUsedPhonesFilterAfterAPause() {
+        MainActivity main = Flow.main();
+        click(categories(main), "Used Phones");
+        TabsFragment tabs = shown(main, TabsFragment.class);
+        assertTrue(Flow.waitFor(() -> row(pageList(tabs), 0) != null, 10000));
+        // the user leaves the app for a moment and comes back
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(main);
+        in.callActivityOnSaveInstanceState(main, new Bundle());
+        in.callActivityOnResume(main);
+        Flow.idle(300);
+        page(tabs).findViewById(R.id.showSerUsedBtn).performClick();
+        ((EditText) page(tabs).findViewById(R.id.serBarUsedTxt)).setText("EDGE");
+        assertTrue(Flow.waitFor(() -> pageList(tabs).getAdapter().getItemCount() == 1 && row(pageList(tabs), 0) != null, 3000));
+
+        main.onBackPressed();
+        View cats = shown(main, CategoriesFragment.class).getView();
+        ListView list = cats.findViewById(R.id.catList);
+        ViewPager banner = cats.findViewById(R.id.catBanner);
+        assertTrue(Flow.waitFor(() -> list.getChildCount() >= 4 && banner.getCurrentItem() == 1 && !loading(), 12000));
+    }
+
+    @Test
+    public void tabPagesKeepPriceDecimalsAndEachSellersPlaceAndSayWhenAReplyCantBeRead() throws Exception {
+        JSONObject phones = new JSONObject(Flow.server("index/products?category_id=11"));
+        phones.getJSONArray("products").getJSONObject(0).put("price", "519.5000").put("final_price", "519.5000");
+        cached(PRODUCTS_URL + "11", phones.toString());
+        JSONObject tablets = new JSONObject(Flow.server("index/products?category_id=12"));
+        tablets.getJSONArray("products").getJSONObject(0).remove("sku");
+        cached(PRODUCTS_URL + "12", tablets.toString());
+        // an ad whose seller gave no number nor city, before one that has them
+        JSONObject used = new JSONObject(Flow.server("index/products?category_id=16"));
+        used.getJSONArray("products").getJSONObject(0).remove("contact_seller");
+        used.getJSONArray("products").getJSONObject(0).remove("city_seller");
+        cached(PRODUCTS_URL + "16", used.toString());
+
+        MainActivity main = Flow.main();
+        ListView list = categories(main);
+        click(list, "Mobiles");
+        assertTrue(Flow.waitFor(() -> "Smartphones".equals(name(list, 0)), 3000));
+        click(list, "Smartphones");
+        TabsFragment tabs = shown(main, TabsFragment.class);
+        assertTrue(Flow.waitFor(() -> row(pageList(tabs), 0) != null, 10000));
+        assertEquals("519.5000 JD", Flow.text(row(pageList(tabs), 0), R.id.mTabsNewPrice));
+        ((ViewPager) tabs.getView().findViewById(R.id.tabsPager)).setCurrentItem(1);
+        assertTrue(Flow.waitFor(() -> page(tabs) != null && page(tabs).findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE
+                && !loading(), 10000));
+        assertEquals(main.getString(R.string.fail_msg), Flow.text(page(tabs), R.id.noDataTV));
+
+        click(categories(main), "Used Phones");
+        TabsFragment usedTabs = shown(main, TabsFragment.class);
+        assertTrue(Flow.waitFor(() -> row(pageList(usedTabs), 0) != null, 10000));
+        pageList(usedTabs).scrollToPosition(1);
+        assertTrue(Flow.waitFor(() -> row(pageList(usedTabs), 1) != null, 3000));
+        assertEquals(used.getJSONArray("products").getJSONObject(1).getString("city_seller"),
+                Flow.text(row(pageList(usedTabs), 1), R.id.usedPlace));
+    }
+
+    @Test
+    public void withoutNetworkEachScreenHidesItsLoadingAndSaysSo() {
+        MainActivity main = Flow.main();
+        ListView list = categories(main);
+        String neterr = main.getString(R.string.neterr_msg);
+        Flow.offline(() -> {
+            click(list, "Used Phones");
+            TabsFragment tabs = shown(main, TabsFragment.class);
+            assertTrue(Flow.waitFor(() -> page(tabs) != null && page(tabs).findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE
+                    && neterr.equals(Flow.text(page(tabs), R.id.noDataTV)) && !loading(), 10000));
+            nav(main, R.id.nav_categories);
+            shown(main, CategoriesFragment.class);
+            assertTrue(Flow.waitFor(() -> !loading(), 10000));
+            nav(main, R.id.nav_offers);
+            View offers = shown(main, OffersFragment.class).getView();
+            assertTrue(Flow.waitFor(() -> offers.findViewById(R.id.noOffersTV).getVisibility() == View.VISIBLE
+                    && neterr.equals(Flow.text(offers, R.id.noOffersTV)) && !loading(), 10000));
+            search(main, "galaxy");
+            View found = shown(main, SearchFragment.class).getView();
+            assertTrue(Flow.waitFor(() -> found.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE
+                    && neterr.equals(Flow.text(found, R.id.serTxt)) && !loading(), 10000));
+            nav(main, R.id.nav_home);
+            shown(main, HomeFragment.class);
+            assertTrue(Flow.waitFor(() -> !loading(), 10000));
+        });
+    }
+
+    @Test
+    public void screensLeftBeforeTheirRepliesComeTakeThemQuietly() {
+        MainActivity main = Flow.main();
+        search(main, "zzqx");
+        leaveAtOnce(main);
+        nav(main, R.id.nav_categories);
+        leaveAtOnce(main);
+        nav(main, R.id.nav_offers);
+        leaveAtOnce(main);
+        nav(main, R.id.nav_home);
+        leaveAtOnce(main);
+        Flow.idle(5000);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     // ---- helpers
 
     private static RequestQueue queue(AppSingleton app) throws Exception {
@@ -411,4 +564,35 @@ public class CatalogueTest {
     }
 
     /** What the store server holds, asked the way the app asks it. */
+
+    /** The server's reply to this call (a POST), given through the app's own request queue as if it had come. */
+    private static void cached(String url, String reply) throws Exception {
+        Cache cache = queue(AppSingleton.getInstance(RuntimeEnvironment.getApplication())).getCache();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = reply.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = entry.softTtl = Long.MAX_VALUE;
+        entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+        cache.initialize();
+        cache.put("1-" + url, entry);
+    }
+
+    /** A loading dialog is up. */
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    /** Timer threads alive: each banner that pages by itself has one. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** The screen just asked for goes, by back, before anything it asked the server has come. */
+    private static void leaveAtOnce(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+    }
 }

@@ -92,6 +92,7 @@ public class CategoriesFragment extends Fragment
         barTitle.setText(getString(R.string.bar_title_categories));
         functions.setTitleSize(getActivity(),barTitle);
         isSub = false;
+        num = 0;
 
         pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -108,9 +109,10 @@ public class CategoriesFragment extends Fragment
 
 
 
-        // Starts the chain: banner URLs, then banner bitmaps, then the category list. The list is
-        // requested only after the banner images come in.
+        // Starts the chain of banner URLs, then banner bitmaps; the category list is requested at
+        // the same time, whether or not the banner loads.
         imgPath();
+        getListItem();
         listClick();
         return view;
     }
@@ -121,11 +123,13 @@ public class CategoriesFragment extends Fragment
         strReq = new StringRequest(Request.Method.POST, imgURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the user has left the screen is dropped
+                if (getActivity() == null) return;
                 try
                 {
                     JSONObject jsonObject = new JSONObject(response);
                     // Status is compared as the string "200"; any other value leaves the banner
-                    // and the list unloaded.
+                    // unloaded.
                     if(jsonObject.getString("status").equals("200"))
                     {
                         JSONArray jsonArray = jsonObject.getJSONArray("dataObject");
@@ -168,6 +172,7 @@ public class CategoriesFragment extends Fragment
             imgLOAD.get(urlImg[i], new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (getActivity() == null) return;
                     // Volley can answer first with an immediate, empty container while the real
                     // load runs, so null bitmaps are skipped.
                     if(response.getBitmap() != null)
@@ -179,12 +184,11 @@ public class CategoriesFragment extends Fragment
                     }
                     if(adp != null)
                         adp.notifyDataSetChanged();
-                    // The carousel and the category request start only from here, once num+1
-                    // equals the number of banner URLs.
+                    // The carousel starts only from here, once num+1 equals the number of banner
+                    // URLs.
                     if(num+1 == urlImg.length)
                     {
                         move();
-                        getListItem();
                     }
 
 
@@ -262,6 +266,7 @@ public class CategoriesFragment extends Fragment
         strReqG = new StringRequest(Request.Method.POST, categoriesURL.replace("en", db.getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 // Both maps are rebuilt on each response, so a reload replaces the old data rather
                 // than appending to it.
                 gridMap  = new HashMap<>();
@@ -306,7 +311,7 @@ public class CategoriesFragment extends Fragment
                                 subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
                                 subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
 
-                                if(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("fales"))
+                                if(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false"))
                                     subList.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
                                 else
                                     subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
@@ -320,18 +325,18 @@ public class CategoriesFragment extends Fragment
                     Log.i(TAG,"herrre  ");
                     lAdp = new catListAdapter(getActivity(),gridMap);
                     catList.setAdapter(lAdp);
-                    // The loading dialog is hidden only on a successful parse; on a JSON or
-                    // network error it stays up.
+                    // The loading dialog is hidden here, or on a JSON or network error.
                     pDialog.hide();
                     Log.i(TAG,"Herrr1");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pDialog.hide();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqG, REQUEST_TAG);

@@ -47,8 +47,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each of the three loads below opens its own progress dialog and closes it only when its own data
- * arrives.
+ * Each of the three loads below opens its own progress dialog and closes it when its own reply
+ * arrives or its request fails.
  */
 @SuppressWarnings("all")
 public class HomeFragment extends Fragment {
@@ -144,13 +144,15 @@ public class HomeFragment extends Fragment {
 
     /**
      * Only a status of "200", compared as a string, leads to the image fetch. Each name is
-     * appended to imgPATH, so "a.jpg" becomes imgPATH + "a.jpg". pDialog is hidden only inside
-     * getImage's loop.
+     * appended to imgPATH, so "a.jpg" becomes imgPATH + "a.jpg". pDialog is hidden once the
+     * reply is read, whatever it holds, or when the request fails.
      */
     void imgPath() {
         strReq = new StringRequest(Request.Method.POST, imgURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the fragment has left its activity is dropped
+                if (getActivity() == null) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("status").equals("200")) {
@@ -163,14 +165,16 @@ public class HomeFragment extends Fragment {
                         imgArr = new ArrayList<>();
                         getImage();
                     }
+                    pDialog.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pDialog.hide();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, "REQ_BANNER_IMG");
@@ -179,7 +183,7 @@ public class HomeFragment extends Fragment {
     /**
      * The loop asks the shared ImageLoader for every banner URL. Bitmaps are added to imgArr in
      * the order they arrive, not in URL order. With zero URLs the loop body never runs, so no
-     * adapter is set and pDialog stays shown.
+     * adapter is set; imgPath hides pDialog.
      */
     void getImage() {
         imgLOAD = AppSingleton.getInstance(getActivity()).getImageLoader();
@@ -231,6 +235,8 @@ public class HomeFragment extends Fragment {
                 });
             }
         };
+        // a view made again loads the banner again: the timer of the old view stops
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // The first page change comes after 3 seconds, then again every 3 seconds.
         timer.schedule(task, 3000, 3000);
@@ -295,7 +301,7 @@ public class HomeFragment extends Fragment {
                                 List<String> lst1 = new ArrayList<String>();
                                 lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
                                 lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
-                                if (curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("fales")) {
+                                if (curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false")) {
                                     lst1.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
                                 } else {
                                     lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
@@ -311,6 +317,7 @@ public class HomeFragment extends Fragment {
                     getImageG();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pDialog1.hide();
                 }
             }
         }, new Response.ErrorListener() {
@@ -320,6 +327,7 @@ public class HomeFragment extends Fragment {
                 Log.i(TAG, "error=" + error.getMessage());
                 Log.i(TAG, "error=" + error.getCause());
                 Log.i(TAG, "error=" + error.getLocalizedMessage());
+                pDialog1.hide();
             }
         });
         // Turns off Volley's response cache so the categories are fetched fresh each time.
@@ -365,6 +373,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "2");
+                if (getActivity() == null) return;
                 try {
                     // This is an exact text match. Any other form of a null product list goes
                     // through JSON parsing.
@@ -404,8 +413,8 @@ public class HomeFragment extends Fragment {
                             hoirzMap.put(i, tmp);
                         }
                     } else {
-                        // With no products, hItemSize keeps its earlier value, which is 0 on a new
-                        // instance. getImageHoirz then builds an empty list.
+                        // With no products, getImageHoirz builds an empty list.
+                        hItemSize = 0;
                         pDialog2.hide();
                         spOffer.setVisibility(View.INVISIBLE);
                     }
@@ -414,12 +423,13 @@ public class HomeFragment extends Fragment {
                     getImageHoirz();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog2.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pDialog2.hide();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqH, "REQ_HORIZ_IMAGE");

@@ -100,6 +100,8 @@ public class OffersFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // a reply that comes after the user has left the screen is dropped
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("status").equals("200"))
@@ -112,6 +114,8 @@ public class OffersFragment extends Fragment{
                                 }
                                 imgArr = new ArrayList<Bitmap>();
                                 getImage();
+                                // with no banner to wait for, the offers are asked for at once
+                                if(urlImg.length == 0) { gridMap = new HashMap<Integer, List<String>>(); gridImgPath(); }
 
                             }
 
@@ -123,6 +127,9 @@ public class OffersFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG , error.toString());
+                // without the banner, the offers are still asked for
+                gridMap = new HashMap<Integer, List<String>>();
+                gridImgPath();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq,REQUEST_TAG);
@@ -150,6 +157,9 @@ public class OffersFragment extends Fragment{
                         }
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // a picture that can't be had counts as come, so the offers are still
+                            // asked for
+                            if(++num + 1 == urlImg.length) { gridMap = new HashMap<Integer, List<String>>(); gridImgPath(); }
                         }
                     }
             );
@@ -181,12 +191,15 @@ public class OffersFragment extends Fragment{
     void gridImgPath()
     {
         Log.i(TAG,"1");
+        // asked for from the banner's replies, which may come after the user has left the screen
+        if (getActivity() == null) return;
         strReqG = new StringRequest(Request.Method.POST, SpecialURL.replace("en",
                 new DBConHelper(getActivity()).getLang().get("lang_name").toString()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(TAG,"2");
+                        if (getActivity() == null) return;
                         try {
                             if(!response.equals("{\"products\":null}")) {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -229,11 +242,16 @@ public class OffersFragment extends Fragment{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
+                grid.setVisibility(View.GONE);
+                noOffersTV.setText(R.string.neterr_msg);
+                noOffersTV.setVisibility(View.VISIBLE);
             }
         });
 

@@ -86,6 +86,8 @@ public class SearchFragment extends Fragment {
         serReq = new StringRequest(Request.Method.POST, url.replace("/en/", "/" + new DBConHelper(getActivity()).getLang().get("lang_name").toString() + "/"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the user has left the screen is dropped
+                if (getActivity() == null) return;
                 try {
                     // isNull is true both when "products" is missing and when it is JSON null;
                     // either case shows the no-match text.
@@ -131,18 +133,22 @@ public class SearchFragment extends Fragment {
                         serTxt.setText(txt);
                     }
 
-                    // The dialog is only hidden on the success path, after the results or the
-                    // message are in place.
+                    // The dialog is hidden after the results or the message are in place.
                     pDialog1.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog1.hide();
+                    serTxt.setVisibility(View.VISIBLE);
+                    serTxt.setText(R.string.fail_msg);
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pDialog1.hide();
+                        serTxt.setVisibility(View.VISIBLE);
+                        serTxt.setText(R.string.neterr_msg);
                     }
                 });
 

@@ -224,9 +224,8 @@ public class TabsPagerFragment extends Fragment {
                         usData.add(subMap.get(i).get(18));
                         usData.add(subMap.get(i).get(19));
                         usData.add(subMap.get(i).get(20));
-                        // Keys are taken from the current size, so they stay dense from 0 no
-                        // matter which map keys were read.
-                        usedData.put(usedData.size(), usData);
+                        // Keyed by the row, as the adapter reads it by the row's position.
+                        usedData.put(i, usData);
                     } catch (Exception e) {
                     }
 
@@ -358,14 +357,12 @@ public class TabsPagerFragment extends Fragment {
                                         subList.add(products.getJSONObject(i).getString("product_name"));
                                         subList.add(products.getJSONObject(i).getString("product_type"));
                                         subList.add(products.getJSONObject(i).getString("sku"));
-                                        // Prices with ".0000" are kept as the raw string. Any
-                                        // other price is read with getInt and stored as integer
-                                        // text, and a non-numeric value throws and abandons the
-                                        // whole response.
+                                        // The price is kept as the raw string, with its
+                                        // decimals.
                                         if (products.getJSONObject(i).getString("price").contains(".0000")) {
                                             subList.add(products.getJSONObject(i).getString("price"));
                                         } else {
-                                            subList.add(products.getJSONObject(i).getInt("price") + "");
+                                            subList.add(products.getJSONObject(i).getString("price"));
                                         }
                                         subList.add(products.getJSONObject(i).getString("final_price"));
                                         subList.add(products.getJSONObject(i).getString("minimal_price"));
@@ -407,17 +404,23 @@ public class TabsPagerFragment extends Fragment {
                                     noDataTV.setVisibility(View.VISIBLE);
                                     recycleViewDataLayout.setVisibility(View.GONE);
                                 }
-                                // The progress dialog is hidden before the list is rebuilt. The
-                                // error listener below does nothing.
+                                // The progress dialog is hidden before the list is rebuilt, and
+                                // on a reply it can't read or a failed request.
                                 pDialog.hide();
                                 setData(subMap, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                pDialog.hide();
+                                noDataTV.setText(R.string.fail_msg);
+                                noDataTV.setVisibility(View.VISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.hide();
+                    noDataTV.setText(R.string.neterr_msg);
+                    noDataTV.setVisibility(View.VISIBLE);
                 }
             });
             AppSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "asdasdas");
@@ -427,13 +430,12 @@ public class TabsPagerFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             recTabs.destroyDrawingCache();
-            // Clearing the rows means a search after resuming finds nothing until getSub runs
-            // again. If no response has arrived yet, subMap is null and the call throws inside the
-            // catch.
+            // The rows go with the view; onViewCreated's getSub loads them again. If no response
+            // has arrived yet, subMap is null and the call throws inside the catch.
             subMap.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,8 +447,6 @@ public class TabsPagerFragment extends Fragment {
         super.onSaveInstanceState(outState);
         try {
             recTabs.destroyDrawingCache();
-            // This has the same effect as the clear in onPause, just before the state is saved.
-            subMap.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
