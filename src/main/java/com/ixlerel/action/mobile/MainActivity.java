@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -1101,6 +1102,17 @@ public class MainActivity extends AppCompatActivity
             sharedPistc3.apply();
             GoogleImg = "";
         }
+    }
+
+    /**
+     * The screens ask for permissions through this activity, so the answer comes here and is handed
+     * on to the screen shown in fragment_cont, which goes on with its step.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_cont);
+        if (shown != null) shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

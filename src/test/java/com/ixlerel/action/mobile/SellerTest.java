@@ -108,7 +108,7 @@ public class SellerTest {
         answer(main, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", thumb));
         gallery(main, v, R.id.chooseImageBtn, R.id.dlg_gallery);
         assertEquals(View.VISIBLE, v.findViewById(R.id.deleteimagePick1).getVisibility());
-        capture(main, Flow.shown(main), AddAdvFragment.MY_REQUEST_CAMERA);
+        capture(main, AddAdvFragment.MY_REQUEST_CAMERA);
         assertEquals(View.VISIBLE, v.findViewById(R.id.deleteimagePick2).getVisibility());
         v.findViewById(R.id.addAdvBtn).performClick();
 
@@ -157,7 +157,7 @@ public class SellerTest {
         v.findViewById(R.id.sellreCityEdit).performClick();
         pick(main, "Zarqa");
         gallery(main, v, R.id.chooseImageBtnEdit, R.id.dlg_galleryEdit);
-        capture(main, Flow.shown(main), EditAdvFragment.MY_REQUEST_CAMERA);
+        capture(main, EditAdvFragment.MY_REQUEST_CAMERA);
         ((EditText) v.findViewById(R.id.productImeiEdit)).setText("356938035643800");
         v.findViewById(R.id.addAdvBtnEdit).performClick();
         material(main.getString(R.string.fail_msg)).dismiss();
@@ -327,12 +327,13 @@ public class SellerTest {
      * The camera permission arrives and the screen asks the camera for a full-size photo in its file; the camera
      * writes it there and, as such cameras do, hands back no data.
      */
-    private static void capture(Activity main, Fragment screen, int request) throws Exception {
+    private static void capture(Activity main, int request) throws Exception {
         // FileProvider keeps each authority's folders for the process, which on a device never moves; a test's does
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        screen.onRequestPermissionsResult(request, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        // the system answers the screen's request to the activity that asked
+        main.onRequestPermissionsResult(request, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("camera not started", started);
         Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

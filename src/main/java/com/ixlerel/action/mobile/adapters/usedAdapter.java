@@ -185,7 +185,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             }
             try {
                 // Kept on the holder so the call button and the item page use the number of the
-                // row last bound.
+                // row last bound; a row with no seller data has none ("null").
+                holder.mobNum = "null";
                 holder.mobNum = usedData.get(position).get(2);
             }catch (Exception e){
                 e.printStackTrace();
