@@ -18,10 +18,14 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
 import com.ixlerel.action.mobile.fragments.CheckoutFragment;
 import com.ixlerel.action.mobile.fragments.ItemReviewFragment;
 import com.ixlerel.action.mobile.fragments.PlaceOrderFragment;
 import com.ixlerel.action.mobile.item.orderItem;
+import com.ixlerel.action.mobile.tools.AppSingleton;
+import com.ixlerel.action.mobile.utils.functions;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,12 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Cart, checkout, place order, order history and the promo-code screen, as Rami Odeh (customer 3, 50 JD wallet). */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
+    private static final String FAILED = "Something went wrong, please try again.";
 
     /** Other tests of this class share the server: each starts with Rami's cart empty. */
     @Before
@@ -186,6 +194,147 @@ public class CartOrderTest {
         assertEquals("SAVE10", text(again, R.id.savedPromoTxt));
     }
 
+    @Test
+    public void cartCheckoutAndPlaceOrderTellOfAFailedLoad() throws Exception {
+        MainActivity main = signIn();
+        Flow.offline(() -> {
+            main.findViewById(R.id.cart_btn).performClick();
+            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recCart) != null && loaded(), 8000));
+        });
+        assertTrue(ShadowToast.showedToast(FAILED));
+        String cart = "https://shop.example/index.php/en/appdata/cart/getcart/?customer_id=3&email=rami.odeh@example.com";
+        Cache cache = cache(main, cart, "{\"CartProduct\":[{}]}");
+        ShadowToast.reset();
+        main.findViewById(R.id.cart_btn).performClick();
+        assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+        cache.remove("1-" + cart);
+
+        addFromProductPage(main, "Cable");
+        openCart(main);
+        Flow.offline(() -> {
+            main.findViewById(R.id.checkOut).performClick();
+            assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        });
+        main.findViewById(R.id.outCity).performClick();
+        ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
+        ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        Flow.idle(200);
+        assertEquals("Please fill in all fields.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertTrue(shown(main) instanceof CheckoutFragment);
+
+        main.onBackPressed();
+        openCart(main);
+        main.findViewById(R.id.checkOut).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
+        ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+        pickCity(main, "Zarqa");
+        ShadowToast.reset();
+        Flow.offline(() -> {
+            main.findViewById(R.id.ProceedBtn).performClick();
+            assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment && loaded(), 8000));
+        });
+        assertTrue(ShadowToast.showedToast(FAILED));
+    }
+
+    @Test
+    public void placeOrderTakesAOneWordNameAndOnlyTheWalletAmountAskedFor() throws Exception {
+        double wallet = credit();
+        MainActivity main = signIn();
+        addFromProductPage(main, "Cable");
+        // the wallet flag is set, and the store lists no wallet payment
+        functions.saveWallet(main, true);
+        String pay = "https://store.example/index.php/en/appdata/cart/getPaymentMethods?customer_id=3";
+        Cache cache = cache(main, pay, "{\"availablePaymentMehods\":[{\"payment_code\":\"cashondelivery\",\"payment_title\":\"Cash On Delivery\"},"
+                + "{\"payment_code\":\"paypal_billing_agreement\",\"payment_title\":\"PayPal Billing Agreement\"}]}");
+        toPlaceOrder(main, "Rami");
+        cache.remove("1-" + pay);
+        main.findViewById(R.id.outPayment).performClick();
+        Flow.idle(200);
+        ListView methods = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView()).getChildAt(1);
+        methods.performItemClick(null, 1, 1);
+        Flow.idle(200);
+        assertEquals("PayPal Billing Agreement", text(main, R.id.outPayment));
+
+        ((RadioGroup) main.findViewById(R.id.RadioGroup)).getChildAt(0).performClick();
+        ((Switch) main.findViewById(R.id.usewalletSWTCH)).setChecked(true);
+        ((EditText) main.findViewById(R.id.walletET)).setText(Math.round(wallet) + ".5");
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        Flow.idle(200);
+        assertEquals("This amount is more than your wallet balance.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ((EditText) main.findViewById(R.id.walletET)).setText("4");
+        ((Switch) main.findViewById(R.id.usewalletSWTCH)).setChecked(false);
+        Flow.offline(() -> {
+            main.findViewById(R.id.CheckOutBtn).performClick();
+            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+        });
+        placeOrder(main);
+        assertEquals(wallet, credit(), 0.001);
+    }
+
+    @Test
+    public void orderListTellsOfFailuresAndMayBeLeftBeforeItsReply() throws Exception {
+        Flow.startToMain();
+        MainActivity main = Flow.signIn("791234567", "123456");
+        View row = profileOrdersRow(main);
+        Flow.offline(() -> {
+            row.performClick();
+            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myOrderList) != null && loaded(), 8000));
+        });
+        assertTrue(ShadowToast.showedToast(FAILED));
+        main.onBackPressed();
+        profileOrdersRow(main).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.findViewById(R.id.myOrderList) != null);
+        // Back, before the order history came: the first press closes the loading dialog
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.onBackPressed();
+        main.onBackPressed();
+        Flow.idle(1500);
+
+        profileOrdersRow(main).performClick();
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myOrderList) != null, 5000));
+        ListView orders = main.findViewById(R.id.myOrderList);
+        assertTrue(Flow.waitFor(() -> orders.getAdapter() != null && orders.getCount() > 1 && loaded(), 8000));
+        ShadowToast.reset();
+        Flow.offline(() -> {
+            orders.performItemClick(null, 1, 1);
+            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+        });
+        String orderId = server("index/orderhistory?customer_id=1").getJSONArray("orderlisting").getJSONObject(0).getString("order_id");
+        String details = "https://store.example/index.php/en/appdata/index/orderdetails?customer_id=1&order_id=" + orderId;
+        Cache cache = cache(main, details, "{\"OrderInformation\":[]}");
+        ShadowToast.reset();
+        orders.performItemClick(null, 1, 1);
+        assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+        cache.remove("1-" + details);
+        assertTrue(main.findViewById(R.id.recDetOrder) == null);
+    }
+
+    /** The profile's order list row (Sami Haddad's profile), once the profile has loaded. */
+    private static View profileOrdersRow(MainActivity main) {
+        if (main.findViewById(R.id.recProfile) == null) main.onNavigationItemSelected(drawerItem(main, R.id.nav_profile));
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recProfile) != null && loaded(), 8000));
+        RecyclerView profile = main.findViewById(R.id.recProfile);
+        profile.scrollToPosition(3);
+        assertTrue(Flow.waitFor(() -> profile.findViewHolderForAdapterPosition(3) != null, 5000));
+        return profile.findViewHolderForAdapterPosition(3).itemView;
+    }
+
+    /** Puts a reply for a call into the app's own request queue cache, as if the server had given it. */
+    private static Cache cache(MainActivity main, String url, String reply) throws Exception {
+        Field f = AppSingleton.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        Cache cache = ((RequestQueue) f.get(AppSingleton.getInstance(main))).getCache();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = reply.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = entry.softTtl = Long.MAX_VALUE;
+        entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+        cache.initialize();
+        cache.put("1-" + url, entry);
+        return cache;
+    }
+
     private static MainActivity signIn() {
         Flow.startToMain();
         return Flow.signIn("790000003", "333333");
@@ -222,9 +371,15 @@ public class CartOrderTest {
 
     /** Cart, checkout (Rami Odeh, Zarqa) and proceed; gives the order summary once every call came back. */
     private static ListView toPlaceOrder(MainActivity main) {
+        return toPlaceOrder(main, null);
+    }
+
+    /** The same, with the name changed to this one. */
+    private static ListView toPlaceOrder(MainActivity main, String name) {
         openCart(main);
         main.findViewById(R.id.checkOut).performClick();
         assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        if (name != null) ((EditText) main.findViewById(R.id.outUser)).setText(name);
         ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
         pickCity(main, "Zarqa");

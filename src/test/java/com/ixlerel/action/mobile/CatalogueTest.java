@@ -22,6 +22,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Cache;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +61,7 @@ import java.util.Collections;
 public class CatalogueTest {
     private static final String OFFER_URL = "https://store.example/index.php/en/appdata/index/offer";
     private static final String ADDED_TO_WISHLIST = "The product was added to your wishlist.";
+    private static final String FAILED = "Something went wrong, please try again.";
 
     @Test
     public void homeBannerRotatesAndATileOpensItsCategoryAndAnOfferItsProduct() {
@@ -275,6 +279,87 @@ public class CatalogueTest {
         JSONObject mine = stored.getJSONObject(stored.length() - 1);
         assertEquals("Maha Yousef", mine.getString("nickname"));
         assertEquals("4", mine.getString("rating"));
+    }
+
+    @Test
+    public void productPageTellsOfFailedCallsAndMayBeLeftBeforeItsDetails() {
+        MainActivity main = Flow.main();
+        RecyclerView offers = main.findViewById(R.id.horzList);
+        assertTrue(Flow.waitFor(() -> row(offers, 0) != null, 15000));
+        Flow.offline(() -> {
+            row(offers, 0).performClick();
+            answer(FAILED);
+        });
+        assertTrue(loaded());
+        main.onBackPressed();
+        View page = offerPage(main, 0);
+        Flow.offline(() -> {
+            page.findViewById(R.id.add_fav_btn).performClick();
+            answer(FAILED);
+        });
+        assertTrue(loaded());
+
+        main.onBackPressed();
+        RecyclerView again = shown(main, HomeFragment.class).getView().findViewById(R.id.horzList);
+        assertTrue(Flow.waitFor(() -> row(again, 0) != null, 15000));
+        row(again, 0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_cont) instanceof ItemReviewFragment);
+        // Back, before the details came: the first press closes the loading dialog
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.onBackPressed();
+        main.onBackPressed();
+        Flow.idle(1500);
+        assertNotNull(shown(main, HomeFragment.class));
+    }
+
+    @Test
+    public void reviewsTellOfFailedCallsAndKeepTheWrittenText() throws Exception {
+        MainActivity main = signIn();
+        View page = offerPage(main, 0);
+        Flow.offline(() -> {
+            page.findViewById(R.id.toComments).performClick();
+            assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && loaded(), 10000));
+        });
+        assertTrue(ShadowToast.showedToast(FAILED));
+        main.onBackPressed();
+        // a reply that is no success
+        String reviews = "https://shop.example/index.php/en/appdata/review/getreviews?product_id=101";
+        Cache cache = queue(AppSingleton.getInstance(main)).getCache();
+        Cache.Entry none = new Cache.Entry();
+        none.data = "{\"success\":0}".getBytes(StandardCharsets.UTF_8);
+        none.ttl = none.softTtl = Long.MAX_VALUE;
+        none.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+        cache.initialize();
+        cache.put("1-" + reviews, none);
+        productPage(main).findViewById(R.id.toComments).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && loaded(), 10000));
+        cache.remove("1-" + reviews);
+        main.onBackPressed();
+
+        productPage(main).findViewById(R.id.toComments).performClick();
+        View form = shown(main, UserReviewFragment.class).getView();
+        assertTrue(Flow.waitFor(() -> ((ListView) form.findViewById(R.id.reviewList)).getAdapter() != null && loaded(), 10000));
+        String text = "Fast & good #1 = 5+ stars";
+        ((EditText) form.findViewById(R.id.msgRev)).setText(text);
+        ShadowToast.reset();
+        Flow.offline(() -> {
+            form.findViewById(R.id.btnRev).performClick();
+            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 10000));
+        });
+        assertEquals(text, Flow.text(form, R.id.msgRev));
+        form.findViewById(R.id.btnRev).performClick();
+        answer("Thank you, your review was added.");
+        JSONArray stored = new JSONObject(Flow.server("review/getreviews?product_id=101")).getJSONArray("reviewdata");
+        assertEquals(text, stored.getJSONObject(stored.length() - 1).getString("detail"));
+    }
+
+    /** No loading dialog is on screen. */
+    private static boolean loaded() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
+        }
+        return true;
     }
 
     // ---- helpers

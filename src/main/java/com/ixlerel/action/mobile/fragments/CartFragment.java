@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -88,7 +89,7 @@ public class CartFragment extends Fragment {
         cartRec = (RecyclerView) Root.findViewById(R.id.recCart);
 
         num = 0;
-        // The dialog stays up until setCartData finishes.
+        // The dialog stays up until setCartData finishes, or the cart fails to load.
         pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.loading_msg));
@@ -165,6 +166,8 @@ public class CartFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -172,6 +175,8 @@ public class CartFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -210,7 +215,7 @@ public class CartFragment extends Fragment {
 
         cartRec.setAdapter(cartAdp);
         cartRec.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        // The only place the progress dialog is hidden. A JSON error leaves it showing.
+        // Hidden here once the cart is shown; a JSON or network error hides it with a message.
         pDialog.hide();
     }
 

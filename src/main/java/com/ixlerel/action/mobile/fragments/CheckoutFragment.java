@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -49,7 +50,8 @@ public class CheckoutFragment extends Fragment
     private StringRequest cityReq;
     private EditText[] etArr;
     private LinearLayout[] tblArr;
-    private String[] cityArr , paymentArr;
+    // empty until the city list arrives, so the picker opens empty rather than failing
+    private String[] cityArr = new String[0], paymentArr;
     private Button ProceedBtn;
     private DBConHelper db;
     private Map<Integer, List<String>> cityMap;
@@ -151,11 +153,11 @@ public class CheckoutFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                // The loop stops at the first empty field. The city field (3) is exempt, and the
-                // order is built only once i reaches the last index.
+                // The loop stops at the first empty field. The city field (3) is exempt while the
+                // city list is loaded, and the order is built only once i reaches the last index.
                 for (int i = 0 ; i < etArr.length ; ++i)
                 {
-                    if(etArr[i].getText().toString().isEmpty() && i != 3)
+                    if(etArr[i].getText().toString().isEmpty() && (i != 3 || cityMap == null))
                     {
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.alert)
@@ -256,7 +258,8 @@ public class CheckoutFragment extends Fragment
 
                     @Override
                     public void onError(ANError anError) {
-
+                        pDialog1.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 });
 

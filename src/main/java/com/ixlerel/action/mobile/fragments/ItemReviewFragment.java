@@ -271,6 +271,8 @@ private String val;
         strReq = new StringRequest(Request.Method.POST, url.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // the user may have left the page before the reply came
+                if (!isAdded()) return;
                 try {
                     Log.i(TAG, "" + Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)));
                     JSONObject object = new JSONObject(response);
@@ -358,6 +360,9 @@ private String val;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.hide();
+                if (isAdded()) new MaterialDialog.Builder(getActivity()).title(R.string.alert).content(R.string.fail_msg)
+                        .positiveText(R.string.dialog_ok).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, REQUEST_TAG);
@@ -480,6 +485,7 @@ private String val;
         addStrReq=new StringRequest(Request.Method.POST, urlAdd.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object=new JSONObject(response);
                     // The server reports success as the string "1".
@@ -541,6 +547,7 @@ private String val;
                     @Override
                     public void onResponse(String response) {
                         pDialog2.hide();
+                        if (!isAdded()) return;
                         // A signed-out user gets a sign-in prompt in place of the server's
                         // message.
                         if(db.getUser().isEmpty()) {
@@ -594,7 +601,11 @@ private String val;
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {}});
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog2.hide();
+                        if (isAdded()) new MaterialDialog.Builder(getActivity()).title(R.string.alert).content(R.string.fail_msg)
+                                .positiveText(R.string.dialog_ok).show();
+                    }});
                 AppSingleton.getInstance(getActivity()).addToRequestQueue(addWishReq, REQUEST_TAG);
             }
         });

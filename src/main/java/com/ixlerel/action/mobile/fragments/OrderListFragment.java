@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -91,6 +92,8 @@ public class OrderListFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        // the user may have left the screen before the reply came
+                        if (!isAdded()) return;
                         try {
                             Log.i(TAG ,"response="+response);
                             JSONObject jsonObject = new JSONObject(response);
@@ -142,6 +145,8 @@ public class OrderListFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog1.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -195,6 +200,7 @@ public class OrderListFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("OrderInformation").getJSONObject(0).getJSONArray("order_itmes");
@@ -212,6 +218,9 @@ public class OrderListFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog2.hide();
+                            Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         pDialog2.hide();
                         Log.i(TAG, ordItemMap.toString());
@@ -221,6 +230,8 @@ public class OrderListFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog2.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );

@@ -170,6 +170,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // the user may have left the screen before the reply came
+                        if (!isAdded()) return;
                         try {
                             Log.i("?customer_id=", db.getUser().get("customer_id").toString());
                             Log.i("&email=", db.getUser().get("email").toString());
@@ -215,7 +217,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pDialog1.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -301,7 +304,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pDialog2.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -396,7 +400,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pDialog4.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -467,7 +472,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                         public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                             try
                             {
-                                if(paymentArr[paymentArr.length-1].equals(code))
+                                // the wallet entry is appended last only when the wallet flag is unset
+                                if(!functions.isWallet(getActivity()) && paymentArr[paymentArr.length-1].equals(code))
                              {
                                  showAmount();
                             }
@@ -535,11 +541,13 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                             e.getLocalizedMessage();
                                         }
                                         try {
-                                            i_walletAmountET=Integer.parseInt(walletET.getText().toString());
+                                            // a decimal amount counts up to the next whole one
+                                            i_walletAmountET=(int) Math.ceil(Double.parseDouble(walletET.getText().toString()));
                                         }
                                         catch (Exception e)
                                         {
-
+                                            // an empty field asks for no wallet amount
+                                            i_walletAmountET=0;
                                         }
 
 
@@ -610,10 +618,12 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                     mNumber = getString(R.string.cnt_code) + db.getUser().get("mobile").toString();
                 }
 
+                // a one-word name has no last name
+                String lastName = getArguments().getString("name").split(" ").length > 1 ? getArguments().getString("name").split(" ")[1] : "";
                 orderUrl = placeOrderURL + "?customer_id=" + db.getUser().get("customer_id").toString() + "&email=" + db.getUser().get("email").toString() + "&billing_firstname=" + getArguments().getString("name").split(" ")[0] +
-                        "&billing_lastname=" + getArguments().getString("name").split(" ")[1] + "&billing_street=" + getArguments().getString("address") + "&billing_city=" + cityMap.get(n1).get(1) + "&billing_postcode=" + getArguments().getString("postal") +
+                        "&billing_lastname=" + lastName + "&billing_street=" + getArguments().getString("address") + "&billing_city=" + cityMap.get(n1).get(1) + "&billing_postcode=" + getArguments().getString("postal") +
                         "&billing_telephone=" + mNumber + "&billing_country_id=JO&billing_region=" + cityMap.get(n1).get(1) + "&shipping_firstname=" + getArguments().getString("name").split(" ")[0]
-                        + "&shipping_lastname=" + getArguments().getString("name").split(" ")[1] + "&shipping_street=" + getArguments().getString("address") + "&shipping_city=" + cityMap.get(n1).get(1) +
+                        + "&shipping_lastname=" + lastName + "&shipping_street=" + getArguments().getString("address") + "&shipping_city=" + cityMap.get(n1).get(1) +
                         "&shipping_postcode=" + getArguments().getString("postal") + "&shipping_telephone=" + mNumber + "&shipping_country_id=JO&shipping_region=" + cityMap.get(n1).get(1) + "&shipping_method=" + shippingMap.get(0).get(0) +
                         "&payment_method=" + paymentMeth;
 
@@ -625,7 +635,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 params.put("customer_id", db.getUser().get("customer_id").toString());
                 params.put("email", db.getUser().get("email").toString());
                 params.put("billing_firstname", getArguments().getString("name").split(" ")[0]);
-                params.put("billing_lastname", getArguments().getString("name").split(" ")[1]);
+                params.put("billing_lastname", lastName);
                 params.put("billing_street", getArguments().getString("address"));
                 params.put("billing_city", cityMap.get(n1).get(1));
                 params.put("billing_postcode", getArguments().getString("postal"));
@@ -633,7 +643,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 params.put("billing_country_id", "JO");
                 params.put("billing_region", cityMap.get(n1).get(1));
                 params.put("shipping_firstname", getArguments().getString("name").split(" ")[0]);
-                params.put("shipping_lastname", getArguments().getString("name").split(" ")[1]);
+                params.put("shipping_lastname", lastName);
                 params.put("shipping_street", getArguments().getString("address"));
                 params.put("shipping_city", cityMap.get(n1).get(1));
                 params.put("shipping_postcode", getArguments().getString("postal"));
@@ -642,6 +652,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 params.put("shipping_region", cityMap.get(n1).get(1));
                 params.put("shipping_method", shippingMap.get(0).get(0));
                 params.put("payment_method", paymentMeth);
+                if (usewalletSWTCH.isChecked())
                 params.put("credit_amount", walletET.getText().toString());
                 Log.i(TAG, credit_amount);
                 Log.i(TAG, params.toString());
@@ -684,6 +695,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                 Log.i(TAG, "" + error.getMessage());
                                 Log.i(TAG, "" + error.getErrorBody());
                                 Log.i(TAG, "" + error.getErrorDetail());
+                                pDialog3.hide();
+                                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                             }
                         });
                 pDialog3 = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -744,7 +757,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pDialog5.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -1024,7 +1038,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                         }
                         @Override
                         public void onError(ANError error) {
-
+                            pDialog1.hide();
+                            if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -1165,7 +1180,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pDialog1.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 }
         );

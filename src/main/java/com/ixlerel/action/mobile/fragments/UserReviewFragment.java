@@ -1,6 +1,7 @@
 package com.ixlerel.action.mobile.fragments;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -108,15 +110,20 @@ public class UserReviewFragment extends Fragment {
                         pDialog1.hide();
                         setReviewData();
                         setMsgEmpty();
+                    } else {
+                        pDialog1.hide();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog1.hide();
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pDialog1.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -160,7 +167,7 @@ public class UserReviewFragment extends Fragment {
 
     void setMsg() {
         url1 = setRevURL + "?customer_id=" + db.getUser().get("customer_id") + "&product_id=" +
-                getArguments().getInt("itemId") + "&reviewtitle=android&reviewdetail=" + msgRev.getText() + "&nickname=" + db.getUser().get("username") +
+                getArguments().getInt("itemId") + "&reviewtitle=android&reviewdetail=" + Uri.encode(msgRev.getText().toString()) + "&nickname=" + db.getUser().get("username") +
                 "&ratingoption=" + Math.round(ratingPrdct.getRating());
         Log.i(TAG, url1);
         // Only the language segment of the path is swapped, not the review text
@@ -199,7 +206,8 @@ public class UserReviewFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pDialog2.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
             }
         });
 

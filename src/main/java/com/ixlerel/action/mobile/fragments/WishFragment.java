@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -82,6 +83,8 @@ public class WishFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // the user may have left the screen before the reply came
+                        if (!isAdded()) return;
 
                         wishMap = new HashMap<Integer, List<String>>();
                         try {
@@ -134,6 +137,8 @@ public class WishFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                     }
                 });
         // pDialog must be assigned before the request is queued, because onResponse calls
