@@ -239,6 +239,10 @@ public class CatalogueTest {
         ImageButton usedHeart = productPage(main).findViewById(R.id.add_fav_btn);
         assertEquals(R.drawable.add_fav_img_fill, shadowOf(usedHeart.getDrawable()).getCreatedFromResId());
 
+        Flow.offline(() -> {
+            main.findViewById(R.id.wishBtn).performClick();
+            assertTrue(Flow.waitFor(() -> shown(main, WishFragment.class) != null && loaded() && ShadowToast.showedToast(FAILED), 10000));
+        });
         main.findViewById(R.id.wishBtn).performClick();
         RecyclerView wish = shown(main, WishFragment.class).getView().findViewById(R.id.recWish);
         assertTrue(Flow.waitFor(() -> row(wish, 1) != null, 10000));
