@@ -34,7 +34,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Cache;
-import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -48,7 +47,6 @@ import com.ixlerel.action.mobile.fragments.TabsFragment;
 import com.ixlerel.action.mobile.fragments.TabsPagerFragment;
 import com.ixlerel.action.mobile.fragments.UserReviewFragment;
 import com.ixlerel.action.mobile.fragments.WishFragment;
-import com.ixlerel.action.mobile.tools.AppSingleton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,10 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 /** Catalogue jobs (issue 6) against the store server; the signed-in user is Maha Yousef (customer 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +65,7 @@ public class CatalogueTest {
     private static final String ADDED_TO_WISHLIST = "The product was added to your wishlist.";
     private static final String BANNER_URL = "https://store.example/app/store-api/shop/api/api.php?type=api&action=image&token_id=YOUR_TOKEN_ID";
     private static final String PRODUCTS_URL = "https://mobile-api.example/index.php/en/appdata/index/products?category_id=";
+    private static final String FAILED = "Something went wrong, please try again.";
 
     @Test
     public void homeBannerRotatesAndATileOpensItsCategoryAndAnOfferItsProduct() {
@@ -119,13 +116,7 @@ public class CatalogueTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.countDownItemReview).getVisibility());
 
         // the server's reply when no special price runs, given through the app's own request queue
-        Cache cache = queue(AppSingleton.getInstance(main)).getCache();
-        Cache.Entry none = new Cache.Entry();
-        none.data = "{\"products\":null}".getBytes(StandardCharsets.UTF_8);
-        none.ttl = none.softTtl = Long.MAX_VALUE;
-        none.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
-        cache.initialize();
-        cache.put("1-" + OFFER_URL, none);
+        Cache cache = Flow.cached(OFFER_URL, "{\"products\":null}");
         try {
             nav(main, R.id.nav_offers);
             View empty = shown(main, OffersFragment.class).getView();
@@ -260,6 +251,10 @@ public class CatalogueTest {
         ImageButton usedHeart = productPage(main).findViewById(R.id.add_fav_btn);
         assertEquals(R.drawable.add_fav_img_fill, shadowOf(usedHeart.getDrawable()).getCreatedFromResId());
 
+        Flow.offline(() -> {
+            main.findViewById(R.id.wishBtn).performClick();
+            assertTrue(Flow.waitFor(() -> shown(main, WishFragment.class) != null && loaded() && ShadowToast.showedToast(FAILED), 10000));
+        });
         main.findViewById(R.id.wishBtn).performClick();
         RecyclerView wish = shown(main, WishFragment.class).getView().findViewById(R.id.recWish);
         assertTrue(Flow.waitFor(() -> row(wish, 1) != null, 10000));
@@ -318,25 +313,25 @@ public class CatalogueTest {
     @Test
     public void homeAndOffersLoadPastAnEmptyOrFailedBannerAndSearchSaysWhenItCantReadTheReply() throws Exception {
         String noBanner = "{\"status\":\"200\",\"dataObject\":[]}";
-        cached(BANNER_URL, noBanner);
+        Flow.cached(BANNER_URL, noBanner);
         MainActivity main = Flow.main();
-        assertTrue(Flow.waitFor(() -> row(main.findViewById(R.id.horzList), 0) != null && !loading(), 15000));
-        cached(BANNER_URL, "{\"status\":\"200\"}");
+        assertTrue(Flow.waitFor(() -> row(main.findViewById(R.id.horzList), 0) != null && loaded(), 15000));
+        Flow.cached(BANNER_URL, "{\"status\":\"200\"}");
         nav(main, R.id.nav_home);
         View home = shown(main, HomeFragment.class).getView();
-        assertTrue(Flow.waitFor(() -> row(home.findViewById(R.id.horzList), 0) != null && !loading(), 15000));
-        cached(BANNER_URL.replace("https://store.example/app/store-api", "http://store.example/mobileApp/store-API"), noBanner);
+        assertTrue(Flow.waitFor(() -> row(home.findViewById(R.id.horzList), 0) != null && loaded(), 15000));
+        Flow.cached(BANNER_URL.replace("https://store.example/app/store-api", "http://store.example/mobileApp/store-API"), noBanner);
         nav(main, R.id.nav_offers);
         AdapterView<?> grid = shown(main, OffersFragment.class).getView().findViewById(R.id.homeGrid);
-        assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(0) != null && !loading(), 15000));
+        assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(0) != null && loaded(), 15000));
 
         // a product without its sku
         JSONObject found = new JSONObject(Flow.server("index/products?keyword=galaxy"));
         found.getJSONArray("products").getJSONObject(0).remove("sku");
-        cached("https://shop.example/index.php/en/appdata/index/products?keyword=galaxy", found.toString());
+        Flow.cached("https://shop.example/index.php/en/appdata/index/products?keyword=galaxy", found.toString());
         search(main, "galaxy");
         View none = shown(main, SearchFragment.class).getView();
-        assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE && !loading(), 10000));
+        assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE && loaded(), 10000));
         assertEquals(main.getString(R.string.fail_msg), Flow.text(none, R.id.serTxt));
     }
 
@@ -349,7 +344,7 @@ public class CatalogueTest {
         long timers = timers();
         row(main.findViewById(R.id.recHome), 0).performClick();
         shown(main, TabsFragment.class);
-        cached(OFFER_URL, "{\"products\":null}");
+        Flow.cached(OFFER_URL, "{\"products\":null}");
         main.onBackPressed();
         View home = shown(main, HomeFragment.class).getView();
         ViewPager again = home.findViewById(R.id.homePagerBanner);
@@ -379,22 +374,22 @@ public class CatalogueTest {
         View cats = shown(main, CategoriesFragment.class).getView();
         ListView list = cats.findViewById(R.id.catList);
         ViewPager banner = cats.findViewById(R.id.catBanner);
-        assertTrue(Flow.waitFor(() -> list.getChildCount() >= 4 && banner.getCurrentItem() == 1 && !loading(), 12000));
+        assertTrue(Flow.waitFor(() -> list.getChildCount() >= 4 && banner.getCurrentItem() == 1 && loaded(), 12000));
     }
 
     @Test
     public void tabPagesKeepPriceDecimalsAndEachSellersPlaceAndSayWhenAReplyCantBeRead() throws Exception {
         JSONObject phones = new JSONObject(Flow.server("index/products?category_id=11"));
         phones.getJSONArray("products").getJSONObject(0).put("price", "519.5000").put("final_price", "519.5000");
-        cached(PRODUCTS_URL + "11", phones.toString());
+        Flow.cached(PRODUCTS_URL + "11", phones.toString());
         JSONObject tablets = new JSONObject(Flow.server("index/products?category_id=12"));
         tablets.getJSONArray("products").getJSONObject(0).remove("sku");
-        cached(PRODUCTS_URL + "12", tablets.toString());
+        Flow.cached(PRODUCTS_URL + "12", tablets.toString());
         // an ad whose seller gave no number nor city, before one that has them
         JSONObject used = new JSONObject(Flow.server("index/products?category_id=16"));
         used.getJSONArray("products").getJSONObject(0).remove("contact_seller");
         used.getJSONArray("products").getJSONObject(0).remove("city_seller");
-        cached(PRODUCTS_URL + "16", used.toString());
+        Flow.cached(PRODUCTS_URL + "16", used.toString());
 
         MainActivity main = Flow.main();
         ListView list = categories(main);
@@ -406,7 +401,7 @@ public class CatalogueTest {
         assertEquals("519.5000 JD", Flow.text(row(pageList(tabs), 0), R.id.mTabsNewPrice));
         ((ViewPager) tabs.getView().findViewById(R.id.tabsPager)).setCurrentItem(1);
         assertTrue(Flow.waitFor(() -> page(tabs) != null && page(tabs).findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE
-                && !loading(), 10000));
+                && loaded(), 10000));
         assertEquals(main.getString(R.string.fail_msg), Flow.text(page(tabs), R.id.noDataTV));
 
         click(categories(main), "Used Phones");
@@ -427,21 +422,21 @@ public class CatalogueTest {
             click(list, "Used Phones");
             TabsFragment tabs = shown(main, TabsFragment.class);
             assertTrue(Flow.waitFor(() -> page(tabs) != null && page(tabs).findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE
-                    && neterr.equals(Flow.text(page(tabs), R.id.noDataTV)) && !loading(), 10000));
+                    && neterr.equals(Flow.text(page(tabs), R.id.noDataTV)) && loaded(), 10000));
             nav(main, R.id.nav_categories);
             shown(main, CategoriesFragment.class);
-            assertTrue(Flow.waitFor(() -> !loading(), 10000));
+            assertTrue(Flow.waitFor(() -> loaded(), 10000));
             nav(main, R.id.nav_offers);
             View offers = shown(main, OffersFragment.class).getView();
             assertTrue(Flow.waitFor(() -> offers.findViewById(R.id.noOffersTV).getVisibility() == View.VISIBLE
-                    && neterr.equals(Flow.text(offers, R.id.noOffersTV)) && !loading(), 10000));
+                    && neterr.equals(Flow.text(offers, R.id.noOffersTV)) && loaded(), 10000));
             search(main, "galaxy");
             View found = shown(main, SearchFragment.class).getView();
             assertTrue(Flow.waitFor(() -> found.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE
-                    && neterr.equals(Flow.text(found, R.id.serTxt)) && !loading(), 10000));
+                    && neterr.equals(Flow.text(found, R.id.serTxt)) && loaded(), 10000));
             nav(main, R.id.nav_home);
             shown(main, HomeFragment.class);
-            assertTrue(Flow.waitFor(() -> !loading(), 10000));
+            assertTrue(Flow.waitFor(() -> loaded(), 10000));
         });
     }
 
@@ -460,13 +455,73 @@ public class CatalogueTest {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    // ---- helpers
+    @Test
+    public void productPageTellsOfFailedCallsAndMayBeLeftBeforeItsDetails() {
+        MainActivity main = Flow.main();
+        RecyclerView offers = main.findViewById(R.id.horzList);
+        assertTrue(Flow.waitFor(() -> row(offers, 0) != null, 15000));
+        Flow.offline(() -> {
+            row(offers, 0).performClick();
+            answer(FAILED);
+        });
+        assertTrue(loaded());
+        main.onBackPressed();
+        View page = offerPage(main, 0);
+        Flow.offline(() -> {
+            page.findViewById(R.id.add_fav_btn).performClick();
+            answer(FAILED);
+        });
+        assertTrue(loaded());
 
-    private static RequestQueue queue(AppSingleton app) throws Exception {
-        Field f = AppSingleton.class.getDeclaredField("mRequestQueue");
-        f.setAccessible(true);
-        return (RequestQueue) f.get(app);
+        main.onBackPressed();
+        RecyclerView again = shown(main, HomeFragment.class).getView().findViewById(R.id.horzList);
+        assertTrue(Flow.waitFor(() -> row(again, 0) != null, 15000));
+        row(again, 0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_cont) instanceof ItemReviewFragment);
+        // Back, before the details came: the first press closes the loading dialog
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.onBackPressed();
+        main.onBackPressed();
+        Flow.idle(1500);
+        assertNotNull(shown(main, HomeFragment.class));
     }
+
+    @Test
+    public void reviewsTellOfFailedCallsAndKeepTheWrittenText() throws Exception {
+        MainActivity main = signIn();
+        View page = offerPage(main, 0);
+        Flow.offline(() -> {
+            page.findViewById(R.id.toComments).performClick();
+            assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && loaded(), 10000));
+        });
+        assertTrue(ShadowToast.showedToast(FAILED));
+        main.onBackPressed();
+        // a reply that is no success
+        String reviews = "https://shop.example/index.php/en/appdata/review/getreviews?product_id=101";
+        Cache cache = Flow.cached(reviews, "{\"success\":0}");
+        productPage(main).findViewById(R.id.toComments).performClick();
+        assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && loaded(), 10000));
+        cache.remove("1-" + reviews);
+        main.onBackPressed();
+
+        productPage(main).findViewById(R.id.toComments).performClick();
+        View form = shown(main, UserReviewFragment.class).getView();
+        assertTrue(Flow.waitFor(() -> ((ListView) form.findViewById(R.id.reviewList)).getAdapter() != null && loaded(), 10000));
+        String text = "Fast & good #1 = 5+ stars";
+        ((EditText) form.findViewById(R.id.msgRev)).setText(text);
+        ShadowToast.reset();
+        Flow.offline(() -> {
+            form.findViewById(R.id.btnRev).performClick();
+            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 10000));
+        });
+        assertEquals(text, Flow.text(form, R.id.msgRev));
+        form.findViewById(R.id.btnRev).performClick();
+        answer("Thank you, your review was added.");
+        JSONArray stored = new JSONObject(Flow.server("review/getreviews?product_id=101")).getJSONArray("reviewdata");
+        assertEquals(text, stored.getJSONObject(stored.length() - 1).getString("detail"));
+    }
+
+    // ---- helpers
 
     /**
      * Flow.waitFor, with the main looper's clock going on as the wall clock does (Volley's ImageLoader hands its
@@ -614,26 +669,6 @@ public class CatalogueTest {
     }
 
     /** What the store server holds, asked the way the app asks it. */
-
-    /** The server's reply to this call (a POST), given through the app's own request queue as if it had come. */
-    private static void cached(String url, String reply) throws Exception {
-        Cache cache = queue(AppSingleton.getInstance(RuntimeEnvironment.getApplication())).getCache();
-        Cache.Entry entry = new Cache.Entry();
-        entry.data = reply.getBytes(StandardCharsets.UTF_8);
-        entry.ttl = entry.softTtl = Long.MAX_VALUE;
-        entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
-        cache.initialize();
-        cache.put("1-" + url, entry);
-    }
-
-    /** A loading dialog is up. */
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
-                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return true;
-        }
-        return false;
-    }
 
     /** Timer threads alive: each banner that pages by itself has one. */
     private static long timers() {

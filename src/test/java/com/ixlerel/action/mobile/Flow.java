@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.ixlerel.action.mobile.tools.AppSingleton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -171,5 +175,22 @@ public final class Flow {
         Activity main = next(2000);
         idle(3000);
         return main;
+    }
+
+    /**
+     * Puts a reply for a call (a POST to this address) into the app's own Volley cache, as if the server had given it;
+     * the test removes it from the returned cache when done.
+     */
+    public static Cache cached(String url, String reply) throws Exception {
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        Cache cache = ((RequestQueue) queue.get(AppSingleton.getInstance(RuntimeEnvironment.getApplication()))).getCache();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = reply.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = entry.softTtl = Long.MAX_VALUE;
+        entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+        cache.initialize();
+        cache.put("1-" + url, entry);
+        return cache;
     }
 }
