@@ -97,17 +97,17 @@ public class AuctionTest {
         Flow.offline(() -> {
             main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_Auction));
             assertTrue(Flow.shown(main) instanceof AuctionFragment);
-            assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+            assertTrue(Flow.waitFor(Flow::loaded, 5000));
         });
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_profile));
         Flow.shown(main);
-        assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        assertTrue(Flow.waitFor(Flow::loaded, 5000));
         RecyclerView menu = main.findViewById(R.id.recProfile);
         lay(menu);
         Flow.offline(() -> {
             menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.profItem).performClick();
             assertTrue(Flow.shown(main) instanceof MyAuctionsFragment);
-            assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+            assertTrue(Flow.waitFor(Flow::loaded, 5000));
         });
     }
 
@@ -120,7 +120,7 @@ public class AuctionTest {
         Flow.offline(() -> {
             row(list, R.id.auctionItemName, RUNNING).findViewById(R.id.auctionItem).performClick();
             assertTrue(Flow.shown(main) instanceof AuctionReviewFragment);
-            assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+            assertTrue(Flow.waitFor(Flow::loaded, 5000));
         });
         assertEquals(failed, said());
         ShadowDialog.getLatestDialog().dismiss();
@@ -134,7 +134,7 @@ public class AuctionTest {
             v.findViewById(R.id.BidNowBtn).performClick();
             assertTrue(Flow.waitFor(() -> said().equals(failed), 5000));
         });
-        assertTrue(loaded());
+        assertTrue(Flow.loaded());
         assertEquals("Lina Khalil", auction("801", "1").getString("BidderName"));
 
         v.findViewById(R.id.BidNowBtn).performClick();
@@ -168,7 +168,7 @@ public class AuctionTest {
         assertEquals("Sami Haddad", auction("801", "1").getString("BidderName"));
 
         Fragment auction = open(main, RUNNING);
-        assertTrue(Flow.waitFor(AuctionTest::loaded, 5000));
+        assertTrue(Flow.waitFor(Flow::loaded, 5000));
         leads("2");
         minuteCheck(auction);
         main.onBackPressed();
@@ -266,7 +266,7 @@ public class AuctionTest {
         RecyclerView list = auctions(main);
         View done = row(list, R.id.auctionItemName, FINISHED);
         int running = list.getChildAdapterPosition(row(list, R.id.auctionItemName, RUNNING));
-        assertSame(done, rebind(list, list.getChildAdapterPosition(done), running));
+        assertSame(done, Flow.rebind(list, list.getChildAdapterPosition(done), running));
         String price = auction("801", "1").getString("currentPrice");
         assertEquals(main.getString(R.string.auclay_price_label) + " " + price.substring(0, price.length() - 2) + " JD", Flow.text(done, R.id.auctionPrice));
         assertEquals(main.getString(R.string.auclay_bidder_label) + " Lina Khalil", Flow.text(done, R.id.bidderName));
@@ -282,7 +282,7 @@ public class AuctionTest {
         assertTrue(Flow.waitFor(() -> bids.getAdapter() != null, 5000));
         View lost = row(bids, R.id.myAuctionItemName, FINISHED);
         int at = bids.getChildAdapterPosition(lost);
-        assertSame(lost, rebind(bids, at, at));
+        assertSame(lost, Flow.rebind(bids, at, at));
         assertEquals(main.getString(R.string.auclay_price_label) + " 240.0000 JD", Flow.text(lost, R.id.myAuctionPrice));
         assertEquals(main.getString(R.string.auclay_status_label) + " Lost", Flow.text(lost, R.id.myAuctionStatus));
         assertEquals(main.getString(R.string.auclay_bidder_label) + " Sami Haddad", Flow.text(lost, R.id.myAuctionBidderName));
@@ -312,17 +312,6 @@ public class AuctionTest {
     private static void lay(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-    }
-
-    /** As scrolling a long list does: row {@code from}'s holder goes to the pool, and row {@code to} is bound to it. */
-    private static View rebind(RecyclerView list, int from, int to) {
-        list.setItemViewCacheSize(0);
-        list.scrollToPosition(from);
-        list.layout(0, 0, 1080, 1);
-        list.layout(0, 0, 1080, 0);
-        list.scrollToPosition(to);
-        list.layout(0, 0, 1080, 1);
-        return list.findViewHolderForAdapterPosition(to).itemView;
     }
 
     private static View row(RecyclerView list, int id, String name) {
@@ -356,14 +345,6 @@ public class AuctionTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(code);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    /** No loading dialog is on screen. */
-    private static boolean loaded() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
-                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
-        return true;
     }
 
     /** Ends the minute the auction screen's check sleeps, as if it had passed; fails if the check crashes. */

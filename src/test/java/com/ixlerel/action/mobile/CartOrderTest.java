@@ -94,7 +94,7 @@ public class CartOrderTest {
         charger.findViewById(R.id.addQtyBtn).performClick();
         assertTrue(Flow.waitFor(() -> Flow.text(charger, R.id.cartCount).equals("2"), 5000));
         cart.getChildAt(0).findViewById(R.id.rmvItemCart).performClick();
-        assertTrue(Flow.waitFor(() -> cart.getAdapter().getItemCount() == 1 && loaded() && cart.getChildCount() == 1, 5000));
+        assertTrue(Flow.waitFor(() -> cart.getAdapter().getItemCount() == 1 && Flow.loaded() && cart.getChildCount() == 1, 5000));
         assertEquals(1, serverCart().length());
         String quote = serverCart().getJSONObject(0).getString("quote_id");
         List<String> sent = new ArrayList<>();
@@ -113,7 +113,7 @@ public class CartOrderTest {
         addFromProductPage(main, "Cable");
         openCart(main);
         main.findViewById(R.id.checkOut).performClick();
-        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && Flow.loaded(), 8000));
         assertEquals("Rami Odeh", text(main, R.id.outUser));
 
         ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
@@ -146,7 +146,7 @@ public class CartOrderTest {
         assertTrue(Flow.waitFor(() -> "Invalid promo code".equals(ShadowToast.getTextOfLatestToast()), 5000));
         promo(main, "SAVE10");
         assertTrue(Flow.waitFor(() -> rows(summary).contains("Total price=4.50"), 5000));
-        assertTrue(Flow.waitFor(CartOrderTest::loaded, 5000));
+        assertTrue(Flow.waitFor(Flow::loaded, 5000));
         assertEquals(List.of("Cash On Delivery", "PayPal Billing Agreement"), texts(payments));
         assertEquals(1, summary.getFooterViewsCount());
 
@@ -223,21 +223,21 @@ public class CartOrderTest {
         MainActivity main = signIn();
         Flow.offline(() -> {
             main.findViewById(R.id.cart_btn).performClick();
-            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recCart) != null && loaded(), 8000));
+            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recCart) != null && Flow.loaded(), 8000));
         });
         assertTrue(ShadowToast.showedToast(FAILED));
         String cart = "https://shop.example/index.php/en/appdata/cart/getcart/?customer_id=3&email=rami.odeh@example.com";
         Cache cache = Flow.cached(cart, "{\"CartProduct\":[{}]}");
         ShadowToast.reset();
         main.findViewById(R.id.cart_btn).performClick();
-        assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+        assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(FAILED), 8000));
         cache.remove("1-" + cart);
 
         addFromProductPage(main, "Cable");
         openCart(main);
         Flow.offline(() -> {
             main.findViewById(R.id.checkOut).performClick();
-            assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+            assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && Flow.loaded(), 8000));
         });
         main.findViewById(R.id.outCity).performClick();
         ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
@@ -250,14 +250,14 @@ public class CartOrderTest {
         main.onBackPressed();
         openCart(main);
         main.findViewById(R.id.checkOut).performClick();
-        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && Flow.loaded(), 8000));
         ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
         pickCity(main, "Zarqa");
         ShadowToast.reset();
         Flow.offline(() -> {
             main.findViewById(R.id.ProceedBtn).performClick();
-            assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment && loaded(), 8000));
+            assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment && Flow.loaded(), 8000));
         });
         assertTrue(ShadowToast.showedToast(FAILED));
     }
@@ -291,7 +291,7 @@ public class CartOrderTest {
         ((Switch) main.findViewById(R.id.usewalletSWTCH)).setChecked(false);
         Flow.offline(() -> {
             main.findViewById(R.id.CheckOutBtn).performClick();
-            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(FAILED), 8000));
         });
         placeOrder(main);
         assertEquals(wallet, credit(), 0.001);
@@ -304,7 +304,7 @@ public class CartOrderTest {
         View row = profileOrdersRow(main);
         Flow.offline(() -> {
             row.performClick();
-            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myOrderList) != null && loaded(), 8000));
+            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myOrderList) != null && Flow.loaded(), 8000));
         });
         assertTrue(ShadowToast.showedToast(FAILED));
         main.onBackPressed();
@@ -319,18 +319,18 @@ public class CartOrderTest {
         profileOrdersRow(main).performClick();
         assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myOrderList) != null, 5000));
         ListView orders = main.findViewById(R.id.myOrderList);
-        assertTrue(Flow.waitFor(() -> orders.getAdapter() != null && orders.getCount() > 1 && loaded(), 8000));
+        assertTrue(Flow.waitFor(() -> orders.getAdapter() != null && orders.getCount() > 1 && Flow.loaded(), 8000));
         ShadowToast.reset();
         Flow.offline(() -> {
             orders.performItemClick(null, 1, 1);
-            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(FAILED), 8000));
         });
         String orderId = server("index/orderhistory?customer_id=1").getJSONArray("orderlisting").getJSONObject(0).getString("order_id");
         String details = "https://store.example/index.php/en/appdata/index/orderdetails?customer_id=1&order_id=" + orderId;
         Cache cache = Flow.cached(details, "{\"OrderInformation\":[]}");
         ShadowToast.reset();
         orders.performItemClick(null, 1, 1);
-        assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 8000));
+        assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(FAILED), 8000));
         cache.remove("1-" + details);
         assertTrue(main.findViewById(R.id.recDetOrder) == null);
     }
@@ -338,7 +338,7 @@ public class CartOrderTest {
     /** The profile's order list row (Sami Haddad's profile), once the profile has loaded. */
     private static View profileOrdersRow(MainActivity main) {
         if (main.findViewById(R.id.recProfile) == null) main.onNavigationItemSelected(drawerItem(main, R.id.nav_profile));
-        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recProfile) != null && loaded(), 8000));
+        assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recProfile) != null && Flow.loaded(), 8000));
         RecyclerView profile = main.findViewById(R.id.recProfile);
         profile.scrollToPosition(3);
         assertTrue(Flow.waitFor(() -> profile.findViewHolderForAdapterPosition(3) != null, 5000));
@@ -357,9 +357,9 @@ public class CartOrderTest {
         assertTrue(Flow.waitFor(() -> main.findViewById(R.id.recSer) != null
                 && ((RecyclerView) main.findViewById(R.id.recSer)).getChildCount() > 0, 8000));
         ((RecyclerView) main.findViewById(R.id.recSer)).getChildAt(0).findViewById(R.id.mTabsItemRoot).performClick();
-        assertTrue(Flow.waitFor(() -> shown(main) instanceof ItemReviewFragment && loaded(), 8000));
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof ItemReviewFragment && Flow.loaded(), 8000));
         main.findViewById(R.id.add_cart_btn).performClick();
-        assertTrue(Flow.waitFor(() -> loaded() && ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+        assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
     }
 
     /** Opens the cart from the toolbar; gives its first row, or null when it is empty. */
@@ -388,7 +388,7 @@ public class CartOrderTest {
     private static ListView toPlaceOrder(MainActivity main, String name) {
         openCart(main);
         main.findViewById(R.id.checkOut).performClick();
-        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && loaded(), 8000));
+        assertTrue(Flow.waitFor(() -> shown(main) instanceof CheckoutFragment && Flow.loaded(), 8000));
         if (name != null) ((EditText) main.findViewById(R.id.outUser)).setText(name);
         ((EditText) main.findViewById(R.id.outAddress)).setText("Mecca Street 5");
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
@@ -397,7 +397,7 @@ public class CartOrderTest {
         assertTrue(Flow.waitFor(() -> shown(main) instanceof PlaceOrderFragment, 3000));
         ListView summary = main.findViewById(R.id.orderList);
         assertTrue(Flow.waitFor(() -> summary.getAdapter() != null
-                && ((RadioGroup) main.findViewById(R.id.RadioGroup)).getChildCount() > 0 && loaded(), 8000));
+                && ((RadioGroup) main.findViewById(R.id.RadioGroup)).getChildCount() > 0 && Flow.loaded(), 8000));
         return summary;
     }
 
@@ -417,15 +417,6 @@ public class CartOrderTest {
         String content = ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText();
         assertTrue(content, content.startsWith("Order number: "));
         return content.substring("Order number: ".length());
-    }
-
-    /** No loading dialog is on screen. */
-    private static boolean loaded() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
-                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
-        }
-        return true;
     }
 
     private static android.support.v4.app.Fragment shown(MainActivity main) {

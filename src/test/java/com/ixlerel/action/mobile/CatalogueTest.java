@@ -29,8 +29,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Cache;
@@ -238,12 +236,12 @@ public class CatalogueTest {
             row(pageList(tabs), 0).findViewById(R.id.usedHart).performClick();
             answer(main.getString(R.string.neterr_msg));
         });
-        assertTrue(Flow.waitFor(() -> loaded() && R.drawable.heart_ico == shadowOf(((ImageView) row(pageList(tabs), 0)
+        assertTrue(Flow.waitFor(() -> Flow.loaded() && R.drawable.heart_ico == shadowOf(((ImageView) row(pageList(tabs), 0)
                 .findViewById(R.id.usedHart)).getDrawable()).getCreatedFromResId(), 3000));
         row(pageList(tabs), 0).findViewById(R.id.usedHart).performClick();
         answer(ADDED_TO_WISHLIST);
         // that holder, recycled for the next ad, takes a heart tap for it
-        rebind(pageList(tabs), 0, 1).findViewById(R.id.usedHart).performClick();
+        Flow.rebind(pageList(tabs), 0, 1).findViewById(R.id.usedHart).performClick();
         answer(ADDED_TO_WISHLIST);
         pageList(tabs).scrollToPosition(0);
         Flow.idle(300);
@@ -253,7 +251,7 @@ public class CatalogueTest {
 
         Flow.offline(() -> {
             main.findViewById(R.id.wishBtn).performClick();
-            assertTrue(Flow.waitFor(() -> shown(main, WishFragment.class) != null && loaded() && ShadowToast.showedToast(FAILED), 10000));
+            assertTrue(Flow.waitFor(() -> shown(main, WishFragment.class) != null && Flow.loaded() && ShadowToast.showedToast(FAILED), 10000));
         });
         main.findViewById(R.id.wishBtn).performClick();
         RecyclerView wish = shown(main, WishFragment.class).getView().findViewById(R.id.recWish);
@@ -264,7 +262,7 @@ public class CatalogueTest {
         // with no network the spinner goes and the item stays
         Flow.offline(() -> {
             remove.performClick();
-            assertTrue(Flow.waitFor(CatalogueTest::loaded, 10000));
+            assertTrue(Flow.waitFor(Flow::loaded, 10000));
         });
         assertTrue(remove.isEnabled());
         remove.performClick();
@@ -273,7 +271,7 @@ public class CatalogueTest {
         assertFalse(left.contains("\"product_id\":\"101\""));
         assertTrue(left.contains("\"product_id\":\"161\""));
         // that holder, recycled for the next row, shows the next row's own remove button
-        assertSame(remove, rebind(wish, 0, 1).findViewById(R.id.rmvItemOrd));
+        assertSame(remove, Flow.rebind(wish, 0, 1).findViewById(R.id.rmvItemOrd));
         assertTrue(remove.isEnabled());
         assertNotEquals(R.drawable.wish_no_fill, shadowOf(remove.getBackground()).getCreatedFromResId());
     }
@@ -315,15 +313,15 @@ public class CatalogueTest {
         String noBanner = "{\"status\":\"200\",\"dataObject\":[]}";
         Flow.cached(BANNER_URL, noBanner);
         MainActivity main = Flow.main();
-        assertTrue(Flow.waitFor(() -> row(main.findViewById(R.id.horzList), 0) != null && loaded(), 15000));
+        assertTrue(Flow.waitFor(() -> row(main.findViewById(R.id.horzList), 0) != null && Flow.loaded(), 15000));
         Flow.cached(BANNER_URL, "{\"status\":\"200\"}");
         nav(main, R.id.nav_home);
         View home = shown(main, HomeFragment.class).getView();
-        assertTrue(Flow.waitFor(() -> row(home.findViewById(R.id.horzList), 0) != null && loaded(), 15000));
+        assertTrue(Flow.waitFor(() -> row(home.findViewById(R.id.horzList), 0) != null && Flow.loaded(), 15000));
         Flow.cached(BANNER_URL.replace("https://store.example/app/store-api", "http://store.example/mobileApp/store-API"), noBanner);
         nav(main, R.id.nav_offers);
         AdapterView<?> grid = shown(main, OffersFragment.class).getView().findViewById(R.id.homeGrid);
-        assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(0) != null && loaded(), 15000));
+        assertTrue(Flow.waitFor(() -> grid.getAdapter() != null && grid.getChildAt(0) != null && Flow.loaded(), 15000));
 
         // a product without its sku
         JSONObject found = new JSONObject(Flow.server("index/products?keyword=galaxy"));
@@ -331,7 +329,7 @@ public class CatalogueTest {
         Flow.cached("https://shop.example/index.php/en/appdata/index/products?keyword=galaxy", found.toString());
         search(main, "galaxy");
         View none = shown(main, SearchFragment.class).getView();
-        assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE && loaded(), 10000));
+        assertTrue(Flow.waitFor(() -> none.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE && Flow.loaded(), 10000));
         assertEquals(main.getString(R.string.fail_msg), Flow.text(none, R.id.serTxt));
     }
 
@@ -374,7 +372,7 @@ public class CatalogueTest {
         View cats = shown(main, CategoriesFragment.class).getView();
         ListView list = cats.findViewById(R.id.catList);
         ViewPager banner = cats.findViewById(R.id.catBanner);
-        assertTrue(Flow.waitFor(() -> list.getChildCount() >= 4 && banner.getCurrentItem() == 1 && loaded(), 12000));
+        assertTrue(Flow.waitFor(() -> list.getChildCount() >= 4 && banner.getCurrentItem() == 1 && Flow.loaded(), 12000));
     }
 
     @Test
@@ -401,7 +399,7 @@ public class CatalogueTest {
         assertEquals("519.5000 JD", Flow.text(row(pageList(tabs), 0), R.id.mTabsNewPrice));
         ((ViewPager) tabs.getView().findViewById(R.id.tabsPager)).setCurrentItem(1);
         assertTrue(Flow.waitFor(() -> page(tabs) != null && page(tabs).findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE
-                && loaded(), 10000));
+                && Flow.loaded(), 10000));
         assertEquals(main.getString(R.string.fail_msg), Flow.text(page(tabs), R.id.noDataTV));
 
         click(categories(main), "Used Phones");
@@ -422,21 +420,21 @@ public class CatalogueTest {
             click(list, "Used Phones");
             TabsFragment tabs = shown(main, TabsFragment.class);
             assertTrue(Flow.waitFor(() -> page(tabs) != null && page(tabs).findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE
-                    && neterr.equals(Flow.text(page(tabs), R.id.noDataTV)) && loaded(), 10000));
+                    && neterr.equals(Flow.text(page(tabs), R.id.noDataTV)) && Flow.loaded(), 10000));
             nav(main, R.id.nav_categories);
             shown(main, CategoriesFragment.class);
-            assertTrue(Flow.waitFor(() -> loaded(), 10000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded(), 10000));
             nav(main, R.id.nav_offers);
             View offers = shown(main, OffersFragment.class).getView();
             assertTrue(Flow.waitFor(() -> offers.findViewById(R.id.noOffersTV).getVisibility() == View.VISIBLE
-                    && neterr.equals(Flow.text(offers, R.id.noOffersTV)) && loaded(), 10000));
+                    && neterr.equals(Flow.text(offers, R.id.noOffersTV)) && Flow.loaded(), 10000));
             search(main, "galaxy");
             View found = shown(main, SearchFragment.class).getView();
             assertTrue(Flow.waitFor(() -> found.findViewById(R.id.serTxt).getVisibility() == View.VISIBLE
-                    && neterr.equals(Flow.text(found, R.id.serTxt)) && loaded(), 10000));
+                    && neterr.equals(Flow.text(found, R.id.serTxt)) && Flow.loaded(), 10000));
             nav(main, R.id.nav_home);
             shown(main, HomeFragment.class);
-            assertTrue(Flow.waitFor(() -> loaded(), 10000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded(), 10000));
         });
     }
 
@@ -464,14 +462,14 @@ public class CatalogueTest {
             row(offers, 0).performClick();
             answer(FAILED);
         });
-        assertTrue(loaded());
+        assertTrue(Flow.loaded());
         main.onBackPressed();
         View page = offerPage(main, 0);
         Flow.offline(() -> {
             page.findViewById(R.id.add_fav_btn).performClick();
             answer(FAILED);
         });
-        assertTrue(loaded());
+        assertTrue(Flow.loaded());
 
         main.onBackPressed();
         RecyclerView again = shown(main, HomeFragment.class).getView().findViewById(R.id.horzList);
@@ -492,7 +490,7 @@ public class CatalogueTest {
         View page = offerPage(main, 0);
         Flow.offline(() -> {
             page.findViewById(R.id.toComments).performClick();
-            assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && loaded(), 10000));
+            assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && Flow.loaded(), 10000));
         });
         assertTrue(ShadowToast.showedToast(FAILED));
         main.onBackPressed();
@@ -500,19 +498,19 @@ public class CatalogueTest {
         String reviews = "https://shop.example/index.php/en/appdata/review/getreviews?product_id=101";
         Cache cache = Flow.cached(reviews, "{\"success\":0}");
         productPage(main).findViewById(R.id.toComments).performClick();
-        assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && loaded(), 10000));
+        assertTrue(Flow.waitFor(() -> shown(main, UserReviewFragment.class) != null && Flow.loaded(), 10000));
         cache.remove("1-" + reviews);
         main.onBackPressed();
 
         productPage(main).findViewById(R.id.toComments).performClick();
         View form = shown(main, UserReviewFragment.class).getView();
-        assertTrue(Flow.waitFor(() -> ((ListView) form.findViewById(R.id.reviewList)).getAdapter() != null && loaded(), 10000));
+        assertTrue(Flow.waitFor(() -> ((ListView) form.findViewById(R.id.reviewList)).getAdapter() != null && Flow.loaded(), 10000));
         String text = "Fast & good #1 = 5+ stars";
         ((EditText) form.findViewById(R.id.msgRev)).setText(text);
         ShadowToast.reset();
         Flow.offline(() -> {
             form.findViewById(R.id.btnRev).performClick();
-            assertTrue(Flow.waitFor(() -> loaded() && ShadowToast.showedToast(FAILED), 10000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(FAILED), 10000));
         });
         assertEquals(text, Flow.text(form, R.id.msgRev));
         form.findViewById(R.id.btnRev).performClick();
@@ -618,26 +616,6 @@ public class CatalogueTest {
         if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() <= n) return null;
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(n);
         return h == null ? null : h.itemView;
-    }
-
-    /** As scrolling a long list does: row {@code from}'s holder goes to the pool, and row {@code to} is bound to it. */
-    private static View rebind(RecyclerView list, int from, int to) {
-        list.setItemViewCacheSize(0);
-        list.scrollToPosition(from);
-        list.layout(0, 0, 1080, 1);
-        list.layout(0, 0, 1080, 0);
-        list.scrollToPosition(to);
-        list.layout(0, 0, 1080, 1);
-        return list.findViewHolderForAdapterPosition(to).itemView;
-    }
-
-    /** No loading dialog is on screen. */
-    private static boolean loaded() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
-                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
-        }
-        return true;
     }
 
     private static String comment(ListView list, int i) {

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixlerel.action.mobile.fragments.CompetitionsFragment;
 import com.ixlerel.action.mobile.fragments.NewsDetailsFragment;
@@ -111,21 +109,12 @@ public class CommunityTest {
         return shown;
     }
 
-    /** No loading dialog is on screen. */
-    private static boolean loaded() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
-                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
-        }
-        return true;
-    }
-
     /** With the network down, the step ends in the network error message and no loading dialog. */
     private static void offline(MainActivity main, Runnable step) {
         Flow.offline(() -> {
             step.run();
             latestDialog(main.getString(R.string.neterr_msg)).dismiss();
-            assertTrue(Flow.waitFor(CommunityTest::loaded, 8000));
+            assertTrue(Flow.waitFor(Flow::loaded, 8000));
         });
     }
 
@@ -239,7 +228,7 @@ public class CommunityTest {
         Flow.offline(() -> {
             tapRow(main, R.id.recCompCat, R.id.compTitle, "Tech Trivia");
             waitShown(main, QuestionsFragment.class);
-            assertTrue(Flow.waitFor(CommunityTest::loaded, 8000));
+            assertTrue(Flow.waitFor(Flow::loaded, 8000));
         });
         choose(main, ANSWERS, "Samsung");
         offline(main, () -> main.findViewById(R.id.nxtBtn).performClick());

@@ -3,15 +3,19 @@ package com.ixlerel.action.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
@@ -19,6 +23,7 @@ import com.ixlerel.action.mobile.tools.AppSingleton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -192,5 +197,25 @@ public final class Flow {
         cache.initialize();
         cache.put("1-" + url, entry);
         return cache;
+    }
+
+    /** No loading dialog (a SweetAlert progress) is on screen. */
+    public static boolean loaded() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                    && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** As scrolling a long list does: row {@code from}'s holder goes to the pool, and row {@code to} is bound to it. */
+    public static View rebind(RecyclerView list, int from, int to) {
+        list.setItemViewCacheSize(0);
+        list.scrollToPosition(from);
+        list.layout(0, 0, 1080, 1);
+        list.layout(0, 0, 1080, 0);
+        list.scrollToPosition(to);
+        list.layout(0, 0, 1080, 1);
+        return list.findViewHolderForAdapterPosition(to).itemView;
     }
 }
