@@ -186,6 +186,7 @@ public class CommunityTest {
         MainActivity main = (MainActivity) Flow.startToMain();
         drawer(main, R.id.nav_news);
         assertTrue(Flow.waitFor(() -> main.findViewById(R.id.newsPagerBanner) != null
+                && ((ViewPager) main.findViewById(R.id.newsPagerBanner)).getAdapter() != null
                 && ((ViewPager) main.findViewById(R.id.newsPagerBanner)).getAdapter().getCount() == 3, 8000));
         tapRow(main, R.id.newsRec, R.id.newsTitle, "Weekly auctions are back");
         waitShown(main, NewsDetailsFragment.class);
