@@ -77,7 +77,7 @@ public class QuestionsFragment extends Fragment {
     private String imgURL = "http://quiz-app.example/mobileApp/quiz-API/app/api/api.php?type=api&action=image&token_id=TOKEN_ID";
     private String imgPATH = "http://quiz-app.example/mobileApp/quiz-API/app/admin/img/";
 
-    private String setAnswerURL = "http://quiz-app.example/mobileApp/quiz-API/app/api/api.php?type=api&action=setAnswer&token_id=TOKEN_ID";
+    private String setAnswerURL = "https://quiz-app.example/mobileApp/quiz-API/app/api/api.php?type=api&action=setAnswer&token_id=TOKEN_ID";
 
     private String url,
             url1,
