@@ -13,6 +13,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Cache;
 import com.android.volley.toolbox.NetworkImageView;
 import com.ixlerel.action.mobile.fragments.*;
 
@@ -92,22 +93,38 @@ public class AuctionTest {
     }
 
     @Test
-    public void withoutNetworkTheAuctionListsHideTheirLoading() {
+    public void theAuctionListsSayWhenTheyFailOrCantBeReadAndLeaveOutAnIncompleteAuction() throws Exception {
         MainActivity main = signIn("791234567", "123456");
+        String failed = main.getString(R.string.fail_msg);
         Flow.offline(() -> {
             main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_Auction));
             assertTrue(Flow.shown(main) instanceof AuctionFragment);
-            assertTrue(Flow.waitFor(Flow::loaded, 5000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(failed), 5000));
         });
+        // an auction without its usecode, before the others
+        JSONObject all = new JSONObject(Flow.server("index/getlistauction?customer_id=1"));
+        all.getJSONArray("listauction").getJSONObject(0).remove("usecode");
+        String list = "https://shop.example/index.php/en/appdata/index/getlistauction?customer_id=1";
+        Cache cache = Flow.cached(list, all.toString());
+        RecyclerView shown = auctions(main);
+        assertEquals(all.getJSONArray("listauction").length() - 1, shown.getAdapter().getItemCount());
+        row(shown, R.id.auctionItemName, all.getJSONArray("listauction").getJSONObject(1).getString("product_name"));
+        ShadowToast.reset();
+        Flow.cached(list, "{}");
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_Auction));
+        assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(failed), 5000));
+        cache.remove("1-" + list);
+
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_profile));
         Flow.shown(main);
         assertTrue(Flow.waitFor(Flow::loaded, 5000));
         RecyclerView menu = main.findViewById(R.id.recProfile);
         lay(menu);
+        ShadowToast.reset();
         Flow.offline(() -> {
             menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.profItem).performClick();
             assertTrue(Flow.shown(main) instanceof MyAuctionsFragment);
-            assertTrue(Flow.waitFor(Flow::loaded, 5000));
+            assertTrue(Flow.waitFor(() -> Flow.loaded() && ShadowToast.showedToast(failed), 5000));
         });
     }
 

@@ -272,8 +272,12 @@ public class CartOrderTest {
         String pay = "https://store.example/index.php/en/appdata/cart/getPaymentMethods?customer_id=3";
         Cache cache = Flow.cached(pay, "{\"availablePaymentMehods\":[{\"payment_code\":\"cashondelivery\",\"payment_title\":\"Cash On Delivery\"},"
                 + "{\"payment_code\":\"paypal_billing_agreement\",\"payment_title\":\"PayPal Billing Agreement\"}]}");
+        // a balance that is not a whole number, 7.60 JD
+        String purse = "https://store.example/index.php/en/appdata/member/viewprofile?customer_id=3";
+        Flow.cached(purse, "{\"success\":1,\"profileDetails\":{\"credit_value\":\"7.6000\"}}");
         toPlaceOrder(main, "Rami");
         cache.remove("1-" + pay);
+        cache.remove("1-" + purse);
         main.findViewById(R.id.outPayment).performClick();
         Flow.idle(200);
         ListView methods = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView()).getChildAt(1);
@@ -283,7 +287,7 @@ public class CartOrderTest {
 
         ((RadioGroup) main.findViewById(R.id.RadioGroup)).getChildAt(0).performClick();
         ((Switch) main.findViewById(R.id.usewalletSWTCH)).setChecked(true);
-        ((EditText) main.findViewById(R.id.walletET)).setText(Math.round(wallet) + ".5");
+        ((EditText) main.findViewById(R.id.walletET)).setText("7.9");
         main.findViewById(R.id.CheckOutBtn).performClick();
         Flow.idle(200);
         assertEquals("This amount is more than your wallet balance.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());

@@ -32,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Cache;
+import com.android.volley.toolbox.StringRequest;
 import com.daimajia.slider.library.SliderLayout;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -55,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+
 
 /** Catalogue jobs (issue 6) against the store server; the signed-in user is Maha Yousef (customer 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,7 @@ public class CatalogueTest {
     private static final String BANNER_URL = "https://store.example/app/store-api/shop/api/api.php?type=api&action=image&token_id=YOUR_TOKEN_ID";
     private static final String PRODUCTS_URL = "https://mobile-api.example/index.php/en/appdata/index/products?category_id=";
     private static final String FAILED = "Something went wrong, please try again.";
+    private static final String CATEGORIES_URL = "https://shop.example/index.php/en/appdata/index/newcategories";
 
     @Test
     public void homeBannerRotatesAndATileOpensItsCategoryAndAnOfferItsProduct() {
@@ -436,6 +440,38 @@ public class CatalogueTest {
             shown(main, HomeFragment.class);
             assertTrue(Flow.waitFor(() -> Flow.loaded(), 10000));
         });
+    }
+
+    @Test
+    public void homeAndCategoriesLeaveOutAnIncompleteCategoryAndSayWhenTheListCantBeRead() throws Exception {
+        JSONArray cats = new JSONArray(Flow.server("index/newcategories"));
+        cats.getJSONObject(0).remove("Name");
+        String second = cats.getJSONObject(1).getString("Name");
+        MainActivity main = Flow.main();
+        HomeFragment home = shown(main, HomeFragment.class);
+        RecyclerView tiles = home.getView().findViewById(R.id.recHome);
+        assertTrue(Flow.waitFor(() -> row(tiles, 0) != null && Flow.loaded(), 15000));
+        // home asks for its categories past Volley's cache, so the reply is handed on as Volley hands one
+        Object request = AccountTest.field(home, "strReqG");
+        Method deliver = StringRequest.class.getDeclaredMethod("deliverResponse", String.class);
+        deliver.setAccessible(true);
+        deliver.invoke(request, cats.toString());
+        assertTrue(Flow.waitFor(() -> tiles.getAdapter().getItemCount() == cats.length() - 1 && row(tiles, 0) != null, 5000));
+        assertEquals(second, Flow.text(row(tiles, 0), R.id.mGridCatName));
+        deliver.invoke(request, "{}");
+        assertTrue(ShadowToast.showedToast(FAILED) && Flow.loaded());
+
+        ShadowToast.reset();
+        Cache cache = Flow.cached(CATEGORIES_URL, cats.toString());
+        nav(main, R.id.nav_categories);
+        ListView list = shown(main, CategoriesFragment.class).getView().findViewById(R.id.catList);
+        assertTrue(Flow.waitFor(() -> list.getAdapter() != null && list.getCount() == cats.length() - 1 && second.equals(name(list, 0)), 10000));
+        Flow.cached(CATEGORIES_URL, "{}");
+        nav(main, R.id.nav_home);
+        nav(main, R.id.nav_categories);
+        shown(main, CategoriesFragment.class);
+        assertTrue(Flow.waitFor(() -> ShadowToast.showedToast(FAILED) && Flow.loaded(), 10000));
+        cache.remove("1-" + CATEGORIES_URL);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Huda Amin's money: 40 JD of wallet credit and 9 points (Ramadan Quiz) in the seed. Name order runs the
@@ -136,7 +137,7 @@ public class WalletTest {
     }
 
     @Test
-    public void withoutNetworkPointsAndHistoryCloseTheirLoading() {
+    public void withoutNetworkPointsAndHistoryCloseTheirLoadingAndTheHistorySaysSo() {
         MainActivity main = huda();
         TextView total = profile(main, R.id.prfPoint);
         Flow.offline(() -> {
@@ -149,10 +150,12 @@ public class WalletTest {
         RecyclerView rows = main.findViewById(R.id.recProfile);
         rows.scrollToPosition(7);
         Flow.idle(300);
+        ShadowToast.reset();
         Flow.offline(() -> {
             int mark = ShadowDialog.getShownDialogs().size();
             rows.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.profItem).performClick();
-            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myWalletList) != null && settled(mark), 8000));
+            assertTrue(Flow.waitFor(() -> main.findViewById(R.id.myWalletList) != null && settled(mark)
+                    && ShadowToast.showedToast(main.getString(R.string.fail_msg)), 8000));
         });
     }
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,11 +103,15 @@ public class AuctionFragment extends Fragment {
                     AuctionData = new ArrayList<>();
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("listauction");
                     len = jsonArray.length();
-                    // One incomplete entry (see AuctionItem.fromJson) aborts the whole list:
-                    // setAdp() does not run, and the catch hides the dialog.
+                    // An incomplete entry (see AuctionItem.fromJson) is left out, and the others
+                    // are still listed.
                     for (int i = 0; i < len; i++)
 
-                        AuctionData.add(i, AuctionItem.fromJson(jsonArray.getJSONObject(i)));
+                        try {
+                            AuctionData.add(AuctionItem.fromJson(jsonArray.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
 
 
                     pDialog.hide();
@@ -117,12 +123,14 @@ public class AuctionFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     pDialog.hide();
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 
             }
         });

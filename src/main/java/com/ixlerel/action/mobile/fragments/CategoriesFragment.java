@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -278,49 +279,58 @@ public class CategoriesFragment extends Fragment
                     JSONArray jArr = new JSONArray(response);
                     for (int i = 0 ; i < jArr.length() ; ++i)
                     {
-
-                        List<String > data = new ArrayList<>();
-                        data.add(jArr.getJSONObject(i).getString("id"));
-                        data.add(jArr.getJSONObject(i).getString("Name"));
-                        Log.i(TAG, "name " + jArr.getJSONObject(i).getString("Name"));
-                        // The API sends the string "false" for a missing image; a fixed
-                        // placeholder URL is used instead.
-                        if(!jArr.getJSONObject(i).getString("image").equals("false"))
-                            data.add(jArr.getJSONObject(i).getString("image"));
-                        else
-                            data.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
-                        gridMap.put(i,data);
-
-                        Map<Integer,List<String>> subData = new HashMap<>();
-                        // A category without subcategories gets one entry whose first item is the
-                        // literal "null"; listClick tests that marker.
-                        if(jArr.getJSONObject(i).isNull("sub"))
-                        {
-                            List<String > subList = new ArrayList<>();
-                            subList.add("null");
-                            subData.put(0,subList);
-                        }
-                        else
+                        // An incomplete category is left out, and the others keep consecutive
+                        // keys.
+                        int k = gridDataMap.size();
+                        try
                         {
 
-                            for (int j = 0 ; j < jArr.getJSONObject(i).getJSONArray("sub").length() ; ++j)
+                            List<String > data = new ArrayList<>();
+                            data.add(jArr.getJSONObject(i).getString("id"));
+                            data.add(jArr.getJSONObject(i).getString("Name"));
+                            Log.i(TAG, "name " + jArr.getJSONObject(i).getString("Name"));
+                            // The API sends the string "false" for a missing image; a fixed
+                            // placeholder URL is used instead.
+                            if(!jArr.getJSONObject(i).getString("image").equals("false"))
+                                data.add(jArr.getJSONObject(i).getString("image"));
+                            else
+                                data.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
+                            gridMap.put(k,data);
+
+                            Map<Integer,List<String>> subData = new HashMap<>();
+                            // A category without subcategories gets one entry whose first item is the
+                            // literal "null"; listClick tests that marker.
+                            if(jArr.getJSONObject(i).isNull("sub"))
                             {
                                 List<String > subList = new ArrayList<>();
-
-
-                                subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
-                                subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
-
-                                if(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false"))
-                                    subList.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
-                                else
-                                    subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
-                                subData.put(j,subList);
+                                subList.add("null");
+                                subData.put(0,subList);
                             }
+                            else
+                            {
+
+                                for (int j = 0 ; j < jArr.getJSONObject(i).getJSONArray("sub").length() ; ++j)
+                                {
+                                    List<String > subList = new ArrayList<>();
+
+
+                                    subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
+                                    subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
+
+                                    if(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false"))
+                                        subList.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
+                                    else
+                                        subList.add(jArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
+                                    subData.put(j,subList);
+                                }
+                            }
+
+
+                            gridDataMap.put(k,subData);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            gridMap.remove(k);
                         }
-
-
-                        gridDataMap.put(i,subData);
                     }
                     Log.i(TAG,"herrre  ");
                     lAdp = new catListAdapter(getActivity(),gridMap);
@@ -331,12 +341,14 @@ public class CategoriesFragment extends Fragment
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pDialog.hide();
+                    Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                 }
             }
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqG, REQUEST_TAG);

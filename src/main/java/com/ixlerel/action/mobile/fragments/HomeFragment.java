@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -279,38 +280,46 @@ public class HomeFragment extends Fragment {
                     Log.i(TAG, "response=" + response);
                     JSONArray curUser = new JSONArray(response);
                     for (int i = 0; i < curUser.length(); i++) {
-                        List<String> lst = new ArrayList<String>();
-                        lst.add(curUser.getJSONObject(i).getString("id"));
-                        lst.add(curUser.getJSONObject(i).getString("Name"));
-                        // An image value of the string "false" gets the default picture.
-                        if (!curUser.getJSONObject(i).getString("image").equals("false")) {
-                            lst.add(curUser.getJSONObject(i).getString("image"));
-                        } else {
-                            lst.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
-                        }
-                        gridMap.put(i, lst);
-                        Map<Integer, List<String>> dataArr = new HashMap<>();
-                        // A category with null "sub" gets a single entry at key 0 holding the
-                        // string "null". Readers of gridDataMap must check for it.
-                        if (curUser.getJSONObject(i).isNull("sub")) {
-                            List<String> lst1 = new ArrayList<String>();
-                            lst1.add("null");
-                            dataArr.put(0, lst1);
-                        } else {
-                            for (int j = 0; j < curUser.getJSONObject(i).getJSONArray("sub").length(); j++) {
-                                List<String> lst1 = new ArrayList<String>();
-                                lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
-                                lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
-                                if (curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false")) {
-                                    lst1.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
-                                } else {
-                                    lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
-                                }
-                                Log.i(TAG, "lst1=" + lst1.toString());
-                                dataArr.put(j, lst1);
+                        // An incomplete category is left out, and the others keep consecutive
+                        // keys.
+                        int k = gridDataMap.size();
+                        try {
+                            List<String> lst = new ArrayList<String>();
+                            lst.add(curUser.getJSONObject(i).getString("id"));
+                            lst.add(curUser.getJSONObject(i).getString("Name"));
+                            // An image value of the string "false" gets the default picture.
+                            if (!curUser.getJSONObject(i).getString("image").equals("false")) {
+                                lst.add(curUser.getJSONObject(i).getString("image"));
+                            } else {
+                                lst.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
                             }
+                            gridMap.put(k, lst);
+                            Map<Integer, List<String>> dataArr = new HashMap<>();
+                            // A category with null "sub" gets a single entry at key 0 holding the
+                            // string "null". Readers of gridDataMap must check for it.
+                            if (curUser.getJSONObject(i).isNull("sub")) {
+                                List<String> lst1 = new ArrayList<String>();
+                                lst1.add("null");
+                                dataArr.put(0, lst1);
+                            } else {
+                                for (int j = 0; j < curUser.getJSONObject(i).getJSONArray("sub").length(); j++) {
+                                    List<String> lst1 = new ArrayList<String>();
+                                    lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
+                                    lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
+                                    if (curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false")) {
+                                        lst1.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
+                                    } else {
+                                        lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
+                                    }
+                                    Log.i(TAG, "lst1=" + lst1.toString());
+                                    dataArr.put(j, lst1);
+                                }
+                            }
+                            gridDataMap.put(k, dataArr);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            gridMap.remove(k);
                         }
-                        gridDataMap.put(i, dataArr);
                     }
                     Log.i(TAG, "gridDataMap=" + gridDataMap.toString());
                     imgArrG = new ArrayList<>();
@@ -318,6 +327,7 @@ public class HomeFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     pDialog1.hide();
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -328,6 +338,7 @@ public class HomeFragment extends Fragment {
                 Log.i(TAG, "error=" + error.getCause());
                 Log.i(TAG, "error=" + error.getLocalizedMessage());
                 pDialog1.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
             }
         });
         // Turns off Volley's response cache so the categories are fetched fresh each time.

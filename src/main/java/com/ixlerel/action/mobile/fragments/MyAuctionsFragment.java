@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -126,6 +127,7 @@ public class MyAuctionsFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                             pDialog.hide();
+                            if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 
                         }
 
@@ -136,6 +138,7 @@ public class MyAuctionsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.hide();
+                if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 
 
             }

@@ -56,8 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlaceOrderFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private int i_walletAmount = 0;
-    private int i_walletAmountET = 0;
+    private double i_walletAmount = 0;
+    private double i_walletAmountET = 0;
     private Context cnx;
     public static final String TAG = "PLCEORDERRFGRG";
     private DBConHelper db;
@@ -533,7 +533,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                     if(usewalletSWTCH.isChecked())
                                     {
                                         try {
-                                            i_walletAmount=Math.round(Float.valueOf(walletAmount));
+                                            i_walletAmount=Double.parseDouble(walletAmount);
 
                                         }
                                         catch (Exception e)
@@ -541,8 +541,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                             e.getLocalizedMessage();
                                         }
                                         try {
-                                            // a decimal amount counts up to the next whole one
-                                            i_walletAmountET=(int) Math.ceil(Double.parseDouble(walletET.getText().toString()));
+                                            // the amount as typed, decimals and all, is held against the balance
+                                            i_walletAmountET=Double.parseDouble(walletET.getText().toString());
                                         }
                                         catch (Exception e)
                                         {

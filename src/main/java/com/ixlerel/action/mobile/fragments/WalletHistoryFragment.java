@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -116,12 +117,14 @@ public class WalletHistoryFragment extends Fragment {
                             setData();
                         } catch (Exception e) {
                             Log.i("eee", String.valueOf(e));
+                            if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         pDialog1.hide();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                         Log.i(TAG, anError.getErrorCode()+"");
                         Log.i(TAG, anError.getMessage()+"");
                         Log.i(TAG, anError.getErrorBody()+"");
