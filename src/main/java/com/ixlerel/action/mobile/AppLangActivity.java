@@ -64,9 +64,9 @@ public class AppLangActivity extends AppCompatActivity implements View.OnClickLi
         // Get token
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.i("token", token + "");
-        enBtn = (ToggleButton) findViewById(R.id.enTogl);
-        arBtn = (ToggleButton) findViewById(R.id.arTogl);
-        skipLayout = (LinearLayout) findViewById(R.id.skipLayout);
+        enBtn = findViewById(R.id.enTogl);
+        arBtn = findViewById(R.id.arTogl);
+        skipLayout = findViewById(R.id.skipLayout);
         skipLayout.setOnClickListener(this);
         CurrentLang = db.getLang().get("lang_name").toString();
         setLang();

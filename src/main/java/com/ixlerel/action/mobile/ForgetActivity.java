@@ -26,8 +26,8 @@ public class ForgetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget);
-        forgetBtn = (Button) findViewById(R.id.forgetBtn);
-        forgetEmail = (EditText) findViewById(R.id.forgetEmail);
+        forgetBtn = findViewById(R.id.forgetBtn);
+        forgetEmail = findViewById(R.id.forgetEmail);
         try {
             pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         } catch (Exception e) {

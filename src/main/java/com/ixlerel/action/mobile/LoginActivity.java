@@ -158,11 +158,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         pDialog1 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 
-        loginBtn = (Button) findViewById(R.id.loginBtn);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etPass = (EditText) findViewById(R.id.etPass);
-        codeTxtContrey = (TextView) findViewById(R.id.codeTxtContrey);
-        forgetText = (TextView) findViewById(R.id.forgetText);
+        loginBtn = findViewById(R.id.loginBtn);
+        etPhone = findViewById(R.id.etPhone);
+        etPass = findViewById(R.id.etPass);
+        codeTxtContrey = findViewById(R.id.codeTxtContrey);
+        forgetText = findViewById(R.id.forgetText);
 
         index = getIntent().getStringExtra("FragName");
 
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         REQUEST_TAG = "REGST";
 
-        toSignUp = (TextView) findViewById(R.id.toSignUp);
+        toSignUp = findViewById(R.id.toSignUp);
         signUpIntent = new Intent(this, RegActivity.class);
         toSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,9 +181,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
 
         //Login with facebook.
-        faceLoginBtn = (LoginButton) this.findViewById(R.id.faceLoginBtn);
+        faceLoginBtn = this.findViewById(R.id.faceLoginBtn);
         faceLoginBtn.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday", "user_photos"));
-        googleLogin = (SignInButton) findViewById(R.id.googleLogin);
+        googleLogin = findViewById(R.id.googleLogin);
         googleLogin.setOnClickListener(this);
 
         callbackManager = CallbackManager.Factory.create();

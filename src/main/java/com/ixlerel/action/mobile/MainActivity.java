@@ -219,12 +219,12 @@ public class MainActivity extends AppCompatActivity
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.loading_msg));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         // One menu item serves as both log in and log out. Its title follows whether a user row
         // exists, and onNavigationItemSelected branches on the same check.
         final MenuItem nav_logout = navigationView.getMenu()
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 try {
-                    CircleImageView imageView = (CircleImageView) findViewById(R.id.profile_image);
+                    CircleImageView imageView = findViewById(R.id.profile_image);
 
                     Log.i("functions.getFaceId", functions.getFaceId(MainActivity.this));
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -402,18 +402,18 @@ public class MainActivity extends AppCompatActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
 
-        userName = (TextView) findViewById(R.id.username);
-        userEmail = (TextView) findViewById(R.id.email);
+        userName = findViewById(R.id.username);
+        userEmail = findViewById(R.id.email);
 
-        cartCount = (TextView) findViewById(R.id.cart_count);
-        cartRoot = (RelativeLayout) findViewById(R.id.cart_root);
-        cartBtn = (ImageButton) findViewById(R.id.cart_btn);
+        cartCount = findViewById(R.id.cart_count);
+        cartRoot = findViewById(R.id.cart_root);
+        cartBtn = findViewById(R.id.cart_btn);
 
-        serBtn = (ImageButton) findViewById(R.id.serBtn);
-        serEText = (EditText) findViewById(R.id.serEText);
-        wishBtn = (ImageButton) findViewById(R.id.wishBtn);
+        serBtn = findViewById(R.id.serBtn);
+        serEText = findViewById(R.id.serEText);
+        wishBtn = findViewById(R.id.wishBtn);
 
-        imageCarCountBack = (ImageView) findViewById(R.id.imageCarCountBack);
+        imageCarCountBack = findViewById(R.id.imageCarCountBack);
 
         serEText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         try{
-            CircleImageView imageView = (CircleImageView) findViewById(R.id.profile_image);
+            CircleImageView imageView = findViewById(R.id.profile_image);
 
             Log.i("functions.getFaceId", functions.getFaceId(MainActivity.this));
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity
         }catch (Exception e) {
             e.printStackTrace();
         }
-        prfTable = (TableLayout) findViewById(R.id.profileTable);
+        prfTable = findViewById(R.id.profileTable);
         prfTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer is closed after any item, including ones that matched no branch. Returning
         // true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -92,17 +92,17 @@ public class RegActivity extends AppCompatActivity {
 
         vifIntent=new Intent(this,VerificationActivity.class);
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-            signUpBtn = (Button) findViewById(R.id.signUpBtn);
-            codeTxt = (TextView) findViewById(R.id.codeTxt);
+            signUpBtn = findViewById(R.id.signUpBtn);
+            codeTxt = findViewById(R.id.codeTxt);
             db=new DBConHelper(this);
         // Index order is relied on by setMData and vifReq: 0 first name, 1 last name, 2 email, 3
         // password, 4 phone number.
         etArr = new EditText[5];
-        etArr[0] = (EditText) findViewById(R.id.firstName);
-        etArr[1] = (EditText) findViewById(R.id.lastName);
-        etArr[2] = (EditText) findViewById(R.id.Email);
-        etArr[3] = (EditText) findViewById(R.id.signPass);
-        etArr[4] = (EditText) findViewById(R.id.signPhoneNum);
+        etArr[0] = findViewById(R.id.firstName);
+        etArr[1] = findViewById(R.id.lastName);
+        etArr[2] = findViewById(R.id.Email);
+        etArr[3] = findViewById(R.id.signPass);
+        etArr[4] = findViewById(R.id.signPhoneNum);
         // Optional prefill from a "userData" list, where item 1 is a full name and item 2 an
         // email. "Jane Ann Doe" fills "Jane" and "Ann". A one-word name sets the first name, then
         // index 1 throws; the catch then leaves last name and email empty. A missing extra or a
@@ -119,7 +119,7 @@ public class RegActivity extends AppCompatActivity {
             }
 
         regMp = new HashMap<String, String>();
-        toSignIn = (TextView) findViewById(R.id.toSignIn);
+        toSignIn = findViewById(R.id.toSignIn);
         toSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,10 +66,10 @@ public class VerificationActivity extends AppCompatActivity {
 
         mainIntent = new Intent(VerificationActivity.this, MainActivity.class);
         reqInt = new Intent(VerificationActivity.this, RegActivity.class);
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
 
 
-        Button resendBtn = (Button) findViewById(R.id.resendBtn);
+        Button resendBtn = findViewById(R.id.resendBtn);
         resendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,10 +68,10 @@ public class VerificationFacebookActivity extends AppCompatActivity {
 
 
         reqInt = new Intent(VerificationFacebookActivity.this, LoginActivity.class);
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
 
 
-        Button resendBtn = (Button) findViewById(R.id.resendBtn);
+        Button resendBtn = findViewById(R.id.resendBtn);
         resendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
