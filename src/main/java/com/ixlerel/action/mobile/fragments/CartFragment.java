@@ -74,19 +74,19 @@ public class CartFragment extends Fragment {
 
         Root = inflater.inflate(R.layout.fragment_cart, container, false);
 
-        cartRec = (RecyclerView) Root.findViewById(R.id.recCart);
+        cartRec = Root.findViewById(R.id.recCart);
 
         db = new DBConHelper(getActivity());
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_cart));
         functions.setTitleSize(getActivity(),barTitle);
 
-        checkOut = (Button) Root.findViewById(R.id.checkOut);
+        checkOut = Root.findViewById(R.id.checkOut);
         // This class only ever sets the button INVISIBLE, here and again in setCartData.
         checkOut.setVisibility(View.INVISIBLE);
 
-        cartRec = (RecyclerView) Root.findViewById(R.id.recCart);
+        cartRec = Root.findViewById(R.id.recCart);
 
         num = 0;
         // The dialog stays up until setCartData finishes, or the cart fails to load.
@@ -99,7 +99,7 @@ public class CartFragment extends Fragment {
             e.printStackTrace();
         }
 
-        cartEmptyTxt = (TextView) Root.findViewById(R.id.cartEmptyTxt);
+        cartEmptyTxt = Root.findViewById(R.id.cartEmptyTxt);
         // The request is asynchronous, so setOnClick and isCheckout run before any cart data
         // arrives. isCheckout may replace this fragment straight away.
         getCartData();

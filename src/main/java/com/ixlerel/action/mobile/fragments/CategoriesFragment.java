@@ -87,9 +87,9 @@ public class CategoriesFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        mPager = (ViewPager) view.findViewById(R.id.catBanner);
-        catList = (ListView) view.findViewById(R.id.catList);
-        barTitle = (TextView)getActivity().findViewById(R.id.barTitle);
+        mPager = view.findViewById(R.id.catBanner);
+        catList = view.findViewById(R.id.catList);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_categories));
         functions.setTitleSize(getActivity(),barTitle);
         isSub = false;

@@ -68,10 +68,10 @@ public class CheckoutFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_checkout, container, false);
         etArr = new EditText[4];
-        etArr[0] = (EditText)v.findViewById(R.id.outUser);
-        etArr[1] = (EditText)v.findViewById(R.id.outAddress);
-        etArr[2] = (EditText)v.findViewById(R.id.outPostal);
-        etArr[3] = (EditText)v.findViewById(R.id.outCity);
+        etArr[0] = v.findViewById(R.id.outUser);
+        etArr[1] = v.findViewById(R.id.outAddress);
+        etArr[2] = v.findViewById(R.id.outPostal);
+        etArr[3] = v.findViewById(R.id.outCity);
         // No keyboard input for the city field; its value comes only from the picker dialog.
         etArr[3].setRawInputType(InputType.TYPE_NULL);
         etArr[3].setFocusable(true);
@@ -80,7 +80,7 @@ public class CheckoutFragment extends Fragment
 
         tblArr = new LinearLayout[1];
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_checkout));
         try
         {
@@ -94,12 +94,12 @@ public class CheckoutFragment extends Fragment
             ex.printStackTrace();
         }
         functions.setTitleSize(getActivity(),barTitle);
-        tblArr[0] = (LinearLayout)v.findViewById(R.id.cityTbl);
+        tblArr[0] = v.findViewById(R.id.cityTbl);
 
 
 
 
-        ProceedBtn = (Button)v.findViewById(R.id.ProceedBtn);
+        ProceedBtn = v.findViewById(R.id.ProceedBtn);
 
         db = new DBConHelper(getActivity());
 

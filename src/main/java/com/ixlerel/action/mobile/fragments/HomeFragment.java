@@ -98,24 +98,24 @@ public class HomeFragment extends Fragment {
         num2 = 0;
         num = 0;
         count = 0;
-        barTitle =(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle =getActivity().findViewById(R.id.barTitle);
         // The size is read before setTitleSize runs, so barSize keeps the size the title had
         // beforehand.
         barSize=barTitle.getTextSize();
         barTitle.setText(getString(R.string.bar_title_home));
         functions.setTitleSize(getActivity(),barTitle);
         Glide.get(getActivity()).clearMemory();
-        mPager = (ViewPager) rootView.findViewById(R.id.homePagerBanner);
-        recView = (RecyclerView) rootView.findViewById(R.id.recHome);
+        mPager = rootView.findViewById(R.id.homePagerBanner);
+        recView = rootView.findViewById(R.id.recHome);
         recView.setHasFixedSize(true);
         recView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // On a new instance, catData, gridDataMap and gridMap are still null here. getImageG
         // replaces this adapter once the categories arrive.
         recAdp = new recCatAdapter(getActivity(), catData, gridDataMap, gridMap);
         recView.setAdapter(recAdp);
-        recHoriz = (RecyclerView) rootView.findViewById(R.id.horzList);
+        recHoriz = rootView.findViewById(R.id.horzList);
         recHoriz.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        RecyclerViewHeader header = (RecyclerViewHeader) rootView.findViewById(R.id.homeHeader);
+        RecyclerViewHeader header = rootView.findViewById(R.id.homeHeader);
         // attachTo is called after the layout manager is set on recView.
         header.attachTo(recView);
         pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        spOffer = (TextView) rootView.findViewById(R.id.tvSpOffer);
+        spOffer = rootView.findViewById(R.id.tvSpOffer);
         db = new DBConHelper(getActivity());
         Log.i(TAG, db.getUser().toString());
         // If getUser has no customer_id, the exception is logged and the screen still loads.

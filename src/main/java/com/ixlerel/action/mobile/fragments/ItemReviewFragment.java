@@ -110,13 +110,13 @@ private String val;
         try{pDialog.show();}catch (Exception e){e.printStackTrace();}
         CountTime="";
         CatId="";
-        mSlider=(SliderLayout) rootView.findViewById(R.id.imageSlider);
+        mSlider=rootView.findViewById(R.id.imageSlider);
         // Auto-cycling stays off; slides change only when swiped.
         mSlider.stopAutoCycle();
         // With no arguments at all CatId falls back to ""; a missing key leaves it null, and the
         // check in AddCart absorbs that inside its own try.
         try {CatId=getArguments().getString("CatId");}catch (Exception e){e.printStackTrace();CatId="";}
-        not_responsible=(TextView) rootView.findViewById(R.id.not_responsible);
+        not_responsible=rootView.findViewById(R.id.not_responsible);
         try {
             // Category "16" shows the not_responsible notice; a missing key makes equals throw, so
             // the value becomes "0" and the view keeps its layout default.
@@ -127,17 +127,17 @@ private String val;
                 not_responsible.setVisibility(View.GONE);
             }
         }catch (Exception e){e.printStackTrace();CatId_notResp="0";}
-        descTxt=(TextView)rootView.findViewById(R.id.descTxt);
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
-        linearComment=(LinearLayout)rootView.findViewById(R.id.linearComment);
-        buyLinear=(LinearLayout)rootView.findViewById(R.id.buyLinear);
-        commentFloat=(FloatingActionButton)rootView.findViewById(R.id.commentFloat);
-        callFloat=(FloatingActionButton)rootView.findViewById(R.id.callFloat);
+        descTxt=rootView.findViewById(R.id.descTxt);
+        barTitle=getActivity().findViewById(R.id.barTitle);
+        linearComment=rootView.findViewById(R.id.linearComment);
+        buyLinear=rootView.findViewById(R.id.buyLinear);
+        commentFloat=rootView.findViewById(R.id.commentFloat);
+        callFloat=rootView.findViewById(R.id.callFloat);
         // A seller's used phone (usedAdapter) hands on the seller's number; only then is the call button shown.
         mobNum=getArguments().getString("mobNum");
         callFloat.setVisibility(mobNum==null?View.GONE:View.VISIBLE);
-        shareFloat=(FloatingActionButton)rootView.findViewById(R.id.shareFloat);
-        toComments=(TextView)rootView.findViewById(R.id.toComments);
+        shareFloat=rootView.findViewById(R.id.shareFloat);
+        toComments=rootView.findViewById(R.id.toComments);
         images=new HashMap<String, String>();
         try{
         // A seller view hides the buy row; INVISIBLE keeps its space in the layout.
@@ -146,7 +146,7 @@ private String val;
         }
         }catch (Exception e){e.printStackTrace();}
         try{
-       countDownItemReview=(CountdownView)rootView.findViewById(R.id.countDownItemReview);
+       countDownItemReview=rootView.findViewById(R.id.countDownItemReview);
         // A missing CountTime leaves null here, and setCountDown's own catch then hides the
         // countdown.
         CountTime=getArguments().getString("CountTime");
@@ -154,26 +154,26 @@ private String val;
         }catch (Exception e){e.printStackTrace();countDownItemReview.setVisibility(View.INVISIBLE);}
         db=new DBConHelper(getActivity());
         try{
-            actionMenu=(FloatingActionMenu)rootView.findViewById(R.id.actionMenu);
+            actionMenu=rootView.findViewById(R.id.actionMenu);
             db.getLang().get("lang_name").equals("ar");
         }catch (Exception e){e.printStackTrace();}
-        itemImg=(NetworkImageView) rootView.findViewById(R.id.itemImg);
+        itemImg=rootView.findViewById(R.id.itemImg);
         starImg=new ImageView[5];
-        addCartBtn=(ImageButton) rootView.findViewById(R.id.add_cart_btn);
-        addFavBtn=(ImageButton) rootView.findViewById(R.id.add_fav_btn);
+        addCartBtn=rootView.findViewById(R.id.add_cart_btn);
+        addFavBtn=rootView.findViewById(R.id.add_fav_btn);
         num=0;
-        addInfo=(TextView) rootView.findViewById(R.id.addInfo);
-        starImg[0]=(ImageView) rootView.findViewById(R.id.star1);
-        starImg[1]=(ImageView) rootView.findViewById(R.id.star2);
-        starImg[2]=(ImageView) rootView.findViewById(R.id.star3);
-        starImg[3]=(ImageView) rootView.findViewById(R.id.star4);
-        starImg[4]=(ImageView) rootView.findViewById(R.id.star5);
-        itemPrice=(TextView) rootView.findViewById(R.id.item_price);
-        itemName=(TextView) rootView.findViewById(R.id.item_title);
-        detRec=(RecyclerView) rootView.findViewById(R.id.recItem);
+        addInfo=rootView.findViewById(R.id.addInfo);
+        starImg[0]=rootView.findViewById(R.id.star1);
+        starImg[1]=rootView.findViewById(R.id.star2);
+        starImg[2]=rootView.findViewById(R.id.star3);
+        starImg[3]=rootView.findViewById(R.id.star4);
+        starImg[4]=rootView.findViewById(R.id.star5);
+        itemPrice=rootView.findViewById(R.id.item_price);
+        itemName=rootView.findViewById(R.id.item_title);
+        detRec=rootView.findViewById(R.id.recItem);
         // A span count of 1 lays the spec rows out as a single column.
         detRec.setLayoutManager(new GridLayoutManager(getActivity(),1));
-        RecyclerViewHeader header=(RecyclerViewHeader)rootView.findViewById(R.id.itemRecHeader);
+        RecyclerViewHeader header=rootView.findViewById(R.id.itemRecHeader);
         header.attachTo(detRec);
         dataArr=getActivity().getResources().getStringArray(R.array.itemDataArr);
         // These are the spec field names read from the product details, in display order.
@@ -181,7 +181,7 @@ private String val;
         // Bundle.getInt returns 0 when "itemId" is absent, and that 0 would be sent as the product
         // id.
         itemId=getArguments().getInt("itemId");
-        cartCount=(TextView)getActivity().findViewById(R.id.cart_count);
+        cartCount=getActivity().findViewById(R.id.cart_count);
         Log.i(TAG,Integer.toString(itemId));
         // All four calls share one try, so an exception in an earlier call leaves the later
         // listeners unset.

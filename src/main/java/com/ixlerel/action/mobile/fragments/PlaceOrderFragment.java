@@ -127,28 +127,28 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_place_order, container, false);
         cnx=getContext();
         db = new DBConHelper(getActivity());
-        orderList = (ListView) view.findViewById(R.id.orderList);
-        placeOrderBtn = (Button) view.findViewById(R.id.CheckOutBtn);
-        add_promo_LinearLay =(LinearLayout)view.findViewById(R.id.add_promo_LinearLay);
+        orderList = view.findViewById(R.id.orderList);
+        placeOrderBtn = view.findViewById(R.id.CheckOutBtn);
+        add_promo_LinearLay =view.findViewById(R.id.add_promo_LinearLay);
         add_promo_LinearLay.setOnClickListener(this);
         free="";
         WalletPay=getString(R.string.pay_using_wallet);
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_order));
         functions.setTitleSize(getActivity(), barTitle);
         LayoutInflater inflaterr = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.order_footer, null);
         footer= (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.order_footer,orderList,false);
-        paymentEt = (EditText) view.findViewById(R.id.outPayment);
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.RadioGroup);
-        usewalletSWTCH=(Switch)view.findViewById(R.id.usewalletSWTCH);
+        paymentEt = view.findViewById(R.id.outPayment);
+        mRadioGroup = view.findViewById(R.id.RadioGroup);
+        usewalletSWTCH=view.findViewById(R.id.usewalletSWTCH);
         usewalletSWTCH.setOnCheckedChangeListener(this);
-        walletET=(EditText)view.findViewById(R.id.walletET);
+        walletET=view.findViewById(R.id.walletET);
         mRadioGroup.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        RadioButton rb = (RadioButton)group.findViewById(checkedId);
+                        RadioButton rb = group.findViewById(checkedId);
                         radioText = rb.getText().toString();
                     }
                 });

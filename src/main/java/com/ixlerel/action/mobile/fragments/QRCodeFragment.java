@@ -28,13 +28,13 @@ public class QRCodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_qr_code, container, false);
 
-        TextView barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        TextView barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.enter_promo_code));
         functions.setTitleSize(getActivity(), barTitle);
 
-        promoCodeEt = (EditText) rootView.findViewById(R.id.promoCodeEt);
-        savedPromoTxt = (TextView) rootView.findViewById(R.id.savedPromoTxt);
-        Button savePromoBtn = (Button) rootView.findViewById(R.id.savePromoBtn);
+        promoCodeEt = rootView.findViewById(R.id.promoCodeEt);
+        savedPromoTxt = rootView.findViewById(R.id.savedPromoTxt);
+        Button savePromoBtn = rootView.findViewById(R.id.savePromoBtn);
         savePromoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,7 +77,7 @@ public class TabsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         try {
             db=new DBConHelper(getActivity());
         }catch (Exception e){e.printStackTrace();}
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle=getActivity().findViewById(R.id.barTitle);
         // The arguments "tabName", "dataMap", "pos" and "uniPos" are required. This line is
         // outside any try, so missing arguments fail here.
         barTitle.setText(getArguments().getString("tabName"));
@@ -88,15 +88,15 @@ public class TabsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         gridDataMap=(Map)getArguments().getSerializable("dataMap");
         pos=getArguments().getInt("pos");
         unitPos=getArguments().getInt("uniPos");
-        tabsLay=(TabLayout)view.findViewById(R.id.tabsLay);
-        tabsPager=(ViewPager)view.findViewById(R.id.tabsPager);
+        tabsLay=view.findViewById(R.id.tabsLay);
+        tabsPager=view.findViewById(R.id.tabsPager);
         // Forced left-to-right so the tab order matches the ViewPager, which does not mirror in
         // right-to-left locales.
         tabsLay.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-        try {showSerBtn=(FloatingActionButton)view.findViewById(R.id.showSerBtn);
-            SerLiner=(LinearLayout)view.findViewById(R.id.SerLiner);
-            serBarTxt=(XEditText)view.findViewById(R.id.serBarTxt);
+        try {showSerBtn=view.findViewById(R.id.showSerBtn);
+            SerLiner=view.findViewById(R.id.SerLiner);
+            serBarTxt=view.findViewById(R.id.serBarTxt);
         }catch (Exception e){e.printStackTrace();}
 
         serSize=0;

@@ -72,13 +72,13 @@ public class UserReviewFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_user_review, container, false);
-        reviewList = (ListView) v.findViewById(R.id.reviewList);
-        sendTble = (LinearLayout) v.findViewById(R.id.sendTble);
-        btnRev = (Button) v.findViewById(R.id.btnRev);
-        msgRev = (EditText) v.findViewById(R.id.msgRev);
-        ratingPrdct = (SimpleRatingBar) v.findViewById(R.id.ratingPrdct);
-        reviewCard = (CardView) v.findViewById(R.id.reviewCard);
-        reviewEmpty = (TextView) v.findViewById(R.id.reviewEmpty);
+        reviewList = v.findViewById(R.id.reviewList);
+        sendTble = v.findViewById(R.id.sendTble);
+        btnRev = v.findViewById(R.id.btnRev);
+        msgRev = v.findViewById(R.id.msgRev);
+        ratingPrdct = v.findViewById(R.id.ratingPrdct);
+        reviewCard = v.findViewById(R.id.reviewCard);
+        reviewEmpty = v.findViewById(R.id.reviewEmpty);
         db = new DBConHelper(getActivity());
         getReview();
         setSendTbl();

@@ -57,14 +57,14 @@ public class WishFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wish, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_wish));
         functions.setTitleSize(getActivity(), barTitle);
 
-        recWish = (RecyclerView) v.findViewById(R.id.recWish);
+        recWish = v.findViewById(R.id.recWish);
         recWish.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        wishEmptyTxt = (TextView) v.findViewById(R.id.wishEmptyTxt);
+        wishEmptyTxt = v.findViewById(R.id.wishEmptyTxt);
 
         db = new DBConHelper(getActivity());
 
