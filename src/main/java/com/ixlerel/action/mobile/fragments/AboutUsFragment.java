@@ -30,7 +30,7 @@ public class AboutUsFragment extends Fragment {
 
         // The title view lives in the activity's layout, not in rootView, so it is found through
         // getActivity().
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.about_us));
         functions.setTitleSize(getActivity(), barTitle);
 

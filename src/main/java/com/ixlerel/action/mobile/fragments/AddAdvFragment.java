@@ -138,7 +138,7 @@ public class AddAdvFragment extends Fragment {
 
         ctx = getContext();
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.becom_sa));
         filenData = new SparseArray<File>();
 
@@ -149,9 +149,9 @@ public class AddAdvFragment extends Fragment {
 
         try {
             imgArr = new ImageView[3];
-            imgArr[0] = (ImageView) rootView.findViewById(R.id.imagePick);
-            imgArr[1] = (ImageView) rootView.findViewById(R.id.imagePick1);
-            imgArr[2] = (ImageView) rootView.findViewById(R.id.imagePick2);
+            imgArr[0] = rootView.findViewById(R.id.imagePick);
+            imgArr[1] = rootView.findViewById(R.id.imagePick1);
+            imgArr[2] = rootView.findViewById(R.id.imagePick2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,24 +159,24 @@ public class AddAdvFragment extends Fragment {
 
         etArr = new EditText[8];
         cityName = "";
-        etArr[0] = (EditText) rootView.findViewById(R.id.productName);
-        etArr[1] = (EditText) rootView.findViewById(R.id.productDesc);
-        etArr[2] = (EditText) rootView.findViewById(R.id.productImei);
-        etArr[3] = (EditText) rootView.findViewById(R.id.productPrice);
-        etArr[4] = (EditText) rootView.findViewById(R.id.brandText);
-        etArr[5] = (EditText) rootView.findViewById(R.id.sellreMobile);
-        etArr[6] = (EditText) rootView.findViewById(R.id.sellreName);
-        etArr[7] = (EditText) rootView.findViewById(R.id.sellreCity);
+        etArr[0] = rootView.findViewById(R.id.productName);
+        etArr[1] = rootView.findViewById(R.id.productDesc);
+        etArr[2] = rootView.findViewById(R.id.productImei);
+        etArr[3] = rootView.findViewById(R.id.productPrice);
+        etArr[4] = rootView.findViewById(R.id.brandText);
+        etArr[5] = rootView.findViewById(R.id.sellreMobile);
+        etArr[6] = rootView.findViewById(R.id.sellreName);
+        etArr[7] = rootView.findViewById(R.id.sellreCity);
 
-        brandLinear = (LinearLayout) rootView.findViewById(R.id.brandLinear);
-        imagePick = (ImageView) rootView.findViewById(R.id.imagePick);
+        brandLinear = rootView.findViewById(R.id.brandLinear);
+        imagePick = rootView.findViewById(R.id.imagePick);
 
         try {
-            chooseImageBtn = (Button) rootView.findViewById(R.id.chooseImageBtn);
-            addAdvBtn = (Button) rootView.findViewById(R.id.addAdvBtn);
-            deleteimagePick1 = (Button) rootView.findViewById(R.id.deleteimagePick1);
-            deleteimagePick2 = (Button) rootView.findViewById(R.id.deleteimagePick2);
-            deleteimagePick = (Button) rootView.findViewById(R.id.deleteimagePick);
+            chooseImageBtn = rootView.findViewById(R.id.chooseImageBtn);
+            addAdvBtn = rootView.findViewById(R.id.addAdvBtn);
+            deleteimagePick1 = rootView.findViewById(R.id.deleteimagePick1);
+            deleteimagePick2 = rootView.findViewById(R.id.deleteimagePick2);
+            deleteimagePick = rootView.findViewById(R.id.deleteimagePick);
 
 
             selectPhotoBehaviour = BottomSheetBehavior.from((LinearLayout) rootView.findViewById(R.id.llselect));
@@ -186,8 +186,8 @@ public class AddAdvFragment extends Fragment {
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            TextView camera = (TextView) rootView.findViewById(R.id.dlg_camera);
-            TextView gallery = (TextView) rootView.findViewById(R.id.dlg_gallery);
+            TextView camera = rootView.findViewById(R.id.dlg_camera);
+            TextView gallery = rootView.findViewById(R.id.dlg_gallery);
 
 
             camera.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class AuctionFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_auction, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.auction));
 
 
@@ -69,7 +69,7 @@ public class AuctionFragment extends Fragment {
 
         functions.setTitleSize(getActivity(),barTitle);
 
-        recAuc = (RecyclerView) rootView.findViewById(R.id.recAuc);
+        recAuc = rootView.findViewById(R.id.recAuc);
 
         getData();
 

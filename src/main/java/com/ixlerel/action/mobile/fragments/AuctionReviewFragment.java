@@ -92,7 +92,7 @@ public class AuctionReviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_auction_review, container, false);
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.ac_item);
         functions.setTitleSize(getActivity(), barTitle);
         // Type 0 carries an AuctionItem and type 1 a myAuctionItem under the same "aucData" key.
@@ -112,23 +112,23 @@ public class AuctionReviewFragment extends Fragment {
         dataArr = getActivity().getResources().getStringArray(R.array.itemDataArr);
         keyArr = new String[]{"network", "lanch", "body", "display", "memory", "platform", "camera", "sound", "comms", "features", "battery", "misc", "tests"};
 
-        auctionItemImage = (NetworkImageView) view.findViewById(R.id.auctionItemImage);
-        auctionItemTitle = (TextView) view.findViewById(R.id.auctionItemTitle);
-        bidderItemName = (TextView) view.findViewById(R.id.bidderItemName);
-        startTimeItem = (TextView) view.findViewById(R.id.startTimeItem);
-        endTimeItem = (TextView) view.findViewById(R.id.endTimeItem);
-        startingPrice = (TextView) view.findViewById(R.id.startingPrice);
-        auctionItemPrice = (TextView) view.findViewById(R.id.auctionItemPrice);
-        auctionDesc = (TextView) view.findViewById(R.id.auctionDesc);
-        bideLinear = (LinearLayout) view.findViewById(R.id.bideLinear);
-        counterLn = (LinearLayout) view.findViewById(R.id.counterLn);
-        titleBidderDet = (TextView) view.findViewById(R.id.titleBidderDet);
-        addInfAc = (TextView) view.findViewById(R.id.addInfAc);
-        selectBidBtn = (Button) view.findViewById(R.id.selectBidBtn);
-        BidNowBtn = (Button) view.findViewById(R.id.BidNowBtn);
-        auctionItemRate = (MaterialRatingBar) view.findViewById(R.id.auctionItemRate);
-        AcutionComment = (LinearLayout) view.findViewById(R.id.AcutionComment);
-        countDownAuctionItem = (CountdownView) view.findViewById(R.id.countDownAuctionItem);
+        auctionItemImage = view.findViewById(R.id.auctionItemImage);
+        auctionItemTitle = view.findViewById(R.id.auctionItemTitle);
+        bidderItemName = view.findViewById(R.id.bidderItemName);
+        startTimeItem = view.findViewById(R.id.startTimeItem);
+        endTimeItem = view.findViewById(R.id.endTimeItem);
+        startingPrice = view.findViewById(R.id.startingPrice);
+        auctionItemPrice = view.findViewById(R.id.auctionItemPrice);
+        auctionDesc = view.findViewById(R.id.auctionDesc);
+        bideLinear = view.findViewById(R.id.bideLinear);
+        counterLn = view.findViewById(R.id.counterLn);
+        titleBidderDet = view.findViewById(R.id.titleBidderDet);
+        addInfAc = view.findViewById(R.id.addInfAc);
+        selectBidBtn = view.findViewById(R.id.selectBidBtn);
+        BidNowBtn = view.findViewById(R.id.BidNowBtn);
+        auctionItemRate = view.findViewById(R.id.auctionItemRate);
+        AcutionComment = view.findViewById(R.id.AcutionComment);
+        countDownAuctionItem = view.findViewById(R.id.countDownAuctionItem);
         imgLoad = AppController.getInstance().getImageLoader();
         bidArr = new String[3];
         db = new DBConHelper(getActivity());
@@ -144,10 +144,10 @@ public class AuctionReviewFragment extends Fragment {
 
         colorStateList = new ColorStateList(states, colors);
 
-        detRec = (RecyclerView) view.findViewById(R.id.recAuctonItem);
+        detRec = view.findViewById(R.id.recAuctonItem);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
         detRec.setLayoutManager(manager);
-        RecyclerViewHeader header = (RecyclerViewHeader) view.findViewById(R.id.recAuctonHeaderItem);
+        RecyclerViewHeader header = view.findViewById(R.id.recAuctonHeaderItem);
         header.attachTo(detRec);
         Log.i(TAG, dataItem.getBidderName() + " " + db.getUser().get("username"));
 

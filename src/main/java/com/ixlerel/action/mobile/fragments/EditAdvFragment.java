@@ -149,8 +149,8 @@ public class EditAdvFragment extends Fragment {
         imagePick=rootView.findViewById(R.id.imagePickEdit);
 
         try{
-            chooseImageBtn=(Button) rootView.findViewById(R.id.chooseImageBtnEdit);
-            addAdvBtn=(Button) rootView.findViewById(R.id.addAdvBtnEdit);
+            chooseImageBtn=rootView.findViewById(R.id.chooseImageBtnEdit);
+            addAdvBtn=rootView.findViewById(R.id.addAdvBtnEdit);
 
 
             // With a peek height of 0, the collapsed state shows none of the sheet, so collapsing
@@ -160,8 +160,8 @@ public class EditAdvFragment extends Fragment {
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            final TextView cameraT=(TextView) rootView.findViewById(R.id.dlg_cameraEdit);
-            final TextView galleryT=(TextView) rootView.findViewById(R.id.dlg_galleryEdit);
+            final TextView cameraT=rootView.findViewById(R.id.dlg_cameraEdit);
+            final TextView galleryT=rootView.findViewById(R.id.dlg_galleryEdit);
 
             cameraT.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

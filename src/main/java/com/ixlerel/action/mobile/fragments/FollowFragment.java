@@ -59,23 +59,23 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_follow, container, false);
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_follow));
         functions.setTitleSize(getActivity(), barTitle);
-        Liner1 = (TableRow) view.findViewById(R.id.Liner1);
-        Liner2 = (TableRow) view.findViewById(R.id.Liner2);
-        Liner3 = (TableRow) view.findViewById(R.id.Liner3);
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        Liner1 = view.findViewById(R.id.Liner1);
+        Liner2 = view.findViewById(R.id.Liner2);
+        Liner3 = view.findViewById(R.id.Liner3);
+        mapView = view.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
         socialArr = new ImageView[6];
-        socialArr[0] = (ImageView) view.findViewById(R.id.icoFace);
-        socialArr[1] = (ImageView) view.findViewById(R.id.icoTwitter);
-        socialArr[2] = (ImageView) view.findViewById(R.id.icoInst);
-        socialArr[3] = (ImageView) view.findViewById(R.id.icoSnap);
-        socialArr[4] = (ImageView) view.findViewById(R.id.icoWats);
-        socialArr[5] = (ImageView) view.findViewById(R.id.icoYoutube);
+        socialArr[0] = view.findViewById(R.id.icoFace);
+        socialArr[1] = view.findViewById(R.id.icoTwitter);
+        socialArr[2] = view.findViewById(R.id.icoInst);
+        socialArr[3] = view.findViewById(R.id.icoSnap);
+        socialArr[4] = view.findViewById(R.id.icoWats);
+        socialArr[5] = view.findViewById(R.id.icoYoutube);
         setClick();
         setIcoClick();
         return view;
@@ -247,7 +247,7 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
 
-                    ImageView imgView = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+                    ImageView imgView = dialog.findViewById(R.id.goProDialogImage);
                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.snapchat);
                     float ww = (float) imgView.getWidth();
                     imgView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(ww), Math.round(((ww * bitmap.getHeight()) / bitmap.getWidth()))));

@@ -45,10 +45,10 @@ public class MyAdvFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_adv, container, false);
-        barTitle =(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle =getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.my_advs);
         functions.setTitleSize(getActivity(),barTitle);
-        myAdvRec = (RecyclerView) rootView.findViewById(R.id.myAdvRec);
+        myAdvRec = rootView.findViewById(R.id.myAdvRec);
         myAdvRec.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         getMyAdv();
         return rootView;

@@ -54,11 +54,11 @@ public class MyAuctionsFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_my_auctions, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.my_au));
         functions.setTitleSize(getActivity(), barTitle);
 
-        recMyAuc = (RecyclerView) v.findViewById(R.id.recMyAuc);
+        recMyAuc = v.findViewById(R.id.recMyAuc);
         db = new DBConHelper(getActivity());
         getMyAuc();
         return v;

@@ -75,12 +75,12 @@ public class NewsListFragment extends Fragment {
 
             getSliderImage();
             num=0;
-            newsRec = (RecyclerView) v.findViewById(R.id.newsRec);
+            newsRec = v.findViewById(R.id.newsRec);
             newsRec.setHasFixedSize(true);
             newsRec.setLayoutManager(new LinearLayoutManager(getActivity()));
-             newsHeader = (RecyclerViewHeader) v.findViewById(R.id.newsHeader);
+             newsHeader = v.findViewById(R.id.newsHeader);
             newsHeader.attachTo(newsRec);
-            newsPagerBanner = (ViewPager) v.findViewById(R.id.newsPagerBanner);
+            newsPagerBanner = v.findViewById(R.id.newsPagerBanner);
 
             setNs();
             getNews();

@@ -42,8 +42,8 @@ public class PointsFragment extends Fragment {
 
         View convertView = inflater.inflate(R.layout.fragment_points,container,false);
 
-        compPointList = (ListView) convertView.findViewById(R.id.compPointList);
-        noPoint = (TextView) convertView.findViewById(R.id.noPoint);
+        compPointList = convertView.findViewById(R.id.compPointList);
+        noPoint = convertView.findViewById(R.id.noPoint);
 
 
         try {

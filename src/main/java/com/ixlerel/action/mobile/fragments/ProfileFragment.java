@@ -90,26 +90,26 @@ public class ProfileFragment extends Fragment {
             e.printStackTrace();
         }
 
-        drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        drawer = getActivity().findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
-        name = (TextView) convertView.findViewById(R.id.profileHeadNmae);
-        title = (TextView) convertView.findViewById(R.id.profileHeadTitle);
-        recProfile = (RecyclerView) convertView.findViewById(R.id.recProfile);
+        name = convertView.findViewById(R.id.profileHeadNmae);
+        title = convertView.findViewById(R.id.profileHeadTitle);
+        recProfile = convertView.findViewById(R.id.recProfile);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),1);
         recProfile.setLayoutManager(gridLayoutManager);
 
-        RecyclerViewHeader header = (RecyclerViewHeader) convertView.findViewById(R.id.itemProfHeader);
+        RecyclerViewHeader header = convertView.findViewById(R.id.itemProfHeader);
         header.attachTo(recProfile);
 
-        prfWallet = (TextView) convertView.findViewById(R.id.prfWallet);
-        prfPoint = (TextView) convertView.findViewById(R.id.prfPoint);
+        prfWallet = convertView.findViewById(R.id.prfWallet);
+        prfPoint = convertView.findViewById(R.id.prfPoint);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_profile));
         functions.setTitleSize(getActivity(),barTitle);
 
         try {
-            profileCircleImage = (CircleImageView) convertView.findViewById(R.id.profileCircleImage);
+            profileCircleImage = convertView.findViewById(R.id.profileCircleImage);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -120,8 +120,8 @@ public class ProfileFragment extends Fragment {
 
         db = new DBConHelper(getActivity());
 
-        linerLft = (LinearLayout) convertView.findViewById(R.id.linerLft);
-        linerRit = (LinearLayout) convertView.findViewById(R.id.linerRit);
+        linerLft = convertView.findViewById(R.id.linerLft);
+        linerRit = convertView.findViewById(R.id.linerRit);
 
         if(db.getLang().get("lang_name").equals("ar"))
         {

@@ -124,30 +124,30 @@ public class QuestionsFragment extends Fragment {
         Log.i(TAG, "qus" + quesMap.toString());
         Log.i(TAG, ansMap.toString());
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_question));
         functions.setTitleSize(getActivity(), barTitle);
 
-        mPager = (ViewPager) view.findViewById(R.id.QusBanner);
+        mPager = view.findViewById(R.id.QusBanner);
 
-        noComp = (TextView) view.findViewById(R.id.noComp);
+        noComp = view.findViewById(R.id.noComp);
 
         db = new DBConHelper(getActivity());
 
-        qstionText = (TextView) view.findViewById(R.id.qstionText);
+        qstionText = view.findViewById(R.id.qstionText);
 
-        ansGroup = (RadioGroup) view.findViewById(R.id.ansGroup);
+        ansGroup = view.findViewById(R.id.ansGroup);
 
         radioAnsArr = new RadioButton[5];
 
-        radioAnsArr[0] = (RadioButton) view.findViewById(R.id.ans1);
-        radioAnsArr[1] = (RadioButton) view.findViewById(R.id.ans2);
-        radioAnsArr[2] = (RadioButton) view.findViewById(R.id.ans3);
-        radioAnsArr[3] = (RadioButton) view.findViewById(R.id.ans4);
-        radioAnsArr[4] = (RadioButton) view.findViewById(R.id.ans5);
+        radioAnsArr[0] = view.findViewById(R.id.ans1);
+        radioAnsArr[1] = view.findViewById(R.id.ans2);
+        radioAnsArr[2] = view.findViewById(R.id.ans3);
+        radioAnsArr[3] = view.findViewById(R.id.ans4);
+        radioAnsArr[4] = view.findViewById(R.id.ans5);
 
-        nxtBtn = (Button) view.findViewById(R.id.nxtBtn);
-        cnlBtn = (Button) view.findViewById(R.id.cnlBtn);
+        nxtBtn = view.findViewById(R.id.nxtBtn);
+        cnlBtn = view.findViewById(R.id.cnlBtn);
 
 
         imgPath();

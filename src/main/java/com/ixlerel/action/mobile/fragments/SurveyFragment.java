@@ -81,7 +81,7 @@ public class SurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_survey, container, false);
         // The title bar belongs to the host activity, not to this fragment's view.
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_survey));
         functions.setTitleSize(getActivity(), barTitle);
         qusId = 0;
@@ -89,20 +89,20 @@ public class SurveyFragment extends Fragment {
         // num counts banner images that arrived with a bitmap. getImage compares it with
         // urlImg.length, so it must start at zero.
         num = 0;
-        mPager = (ViewPager) v.findViewById(R.id.QusBannerS);
+        mPager = v.findViewById(R.id.QusBannerS);
         db = new DBConHelper(getActivity());
-        qstionText = (TextView) v.findViewById(R.id.qstionTextS);
-        ansGroup = (RadioGroup) v.findViewById(R.id.ansGroupS);
+        qstionText = v.findViewById(R.id.qstionTextS);
+        ansGroup = v.findViewById(R.id.ansGroupS);
         // Five slots match the five answer buttons. setQsion indexes this array by answer
         // position, so a sixth answer would go past the end.
         radioAnsArr = new RadioButton[5];
-        radioAnsArr[0] = (RadioButton) v.findViewById(R.id.ans1S);
-        radioAnsArr[1] = (RadioButton) v.findViewById(R.id.ans2S);
-        radioAnsArr[2] = (RadioButton) v.findViewById(R.id.ans3S);
-        radioAnsArr[3] = (RadioButton) v.findViewById(R.id.ans4S);
-        radioAnsArr[4] = (RadioButton) v.findViewById(R.id.ans5S);
-        nxtBtn = (Button) v.findViewById(R.id.nxtBtnS);
-        cnlBtn = (Button) v.findViewById(R.id.cnlBtnS);
+        radioAnsArr[0] = v.findViewById(R.id.ans1S);
+        radioAnsArr[1] = v.findViewById(R.id.ans2S);
+        radioAnsArr[2] = v.findViewById(R.id.ans3S);
+        radioAnsArr[3] = v.findViewById(R.id.ans4S);
+        radioAnsArr[4] = v.findViewById(R.id.ans5S);
+        nxtBtn = v.findViewById(R.id.nxtBtnS);
+        cnlBtn = v.findViewById(R.id.cnlBtnS);
         // The banner request and the poll request run independently, and either may answer first.
         imgPath();
         getPolls();

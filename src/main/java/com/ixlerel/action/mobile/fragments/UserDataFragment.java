@@ -69,12 +69,12 @@ public class UserDataFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_user_data, container, false);
         etArr = new EditText[6];
-        etArr[0] = (EditText) v.findViewById(R.id.fNameOt);
-        etArr[1] = (EditText) v.findViewById(R.id.lNameOt);
-        etArr[2] = (EditText) v.findViewById(R.id.emailOt);
-        etArr[3] = (EditText) v.findViewById(R.id.mobilOt);
-        etArr[4] = (EditText) v.findViewById(R.id.ps1Qt);
-        etArr[5] = (EditText) v.findViewById(R.id.ps2Qt);
+        etArr[0] = v.findViewById(R.id.fNameOt);
+        etArr[1] = v.findViewById(R.id.lNameOt);
+        etArr[2] = v.findViewById(R.id.emailOt);
+        etArr[3] = v.findViewById(R.id.mobilOt);
+        etArr[4] = v.findViewById(R.id.ps1Qt);
+        etArr[5] = v.findViewById(R.id.ps2Qt);
         try {
             if (isLoggedIn()) {
                 etArr[4].setVisibility(View.GONE);
@@ -83,11 +83,11 @@ public class UserDataFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updtBtn = (Button) v.findViewById(R.id.updateBtn);
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        updtBtn = v.findViewById(R.id.updateBtn);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_user_data));
         functions.setTitleSize(getActivity(), barTitle);
-        beSalBtn = (Button) v.findViewById(R.id.beSalBtn);
+        beSalBtn = v.findViewById(R.id.beSalBtn);
         db = new DBConHelper(getActivity());
         setData();
         setClick();

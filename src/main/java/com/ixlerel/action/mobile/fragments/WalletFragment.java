@@ -41,12 +41,12 @@ public class WalletFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wallet, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_wallet));
         functions.setTitleSize(getActivity(), barTitle);
 
-        buyWallet = (Button) v.findViewById(R.id.buyWallet);
-        walletTx = (TextView) v.findViewById(R.id.walletTx);
+        buyWallet = v.findViewById(R.id.buyWallet);
+        walletTx = v.findViewById(R.id.walletTx);
 
         // The "wallet" argument is required. If the fragment has no arguments bundle,
         // getArguments() returns null and this line throws. The balance sits between the two

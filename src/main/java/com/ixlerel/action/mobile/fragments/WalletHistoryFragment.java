@@ -51,12 +51,12 @@ public class WalletHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallet_history, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
 
         barTitle.setText(R.string.wallet_title);
         functions.setTitleSize(getActivity(), barTitle);
 
-        myWalletList = (RecyclerView) view.findViewById(R.id.myWalletList);
+        myWalletList = view.findViewById(R.id.myWalletList);
 
         db = new DBConHelper(getActivity());
 
