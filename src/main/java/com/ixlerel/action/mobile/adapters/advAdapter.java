@@ -124,22 +124,22 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
             super(itemView);
 
             mImageLoader = CustomVolleyRequestQueue.getInstance(cnx).getImageLoader();
-            Title = (TextView) itemView.findViewById(R.id.tabsName);
+            Title = itemView.findViewById(R.id.tabsName);
 
-            OldPrice = (TextView) itemView.findViewById(R.id.tabsOldPrice);
+            OldPrice = itemView.findViewById(R.id.tabsOldPrice);
 
-            NewPrice = (TextView) itemView.findViewById(R.id.tabsNewPrice);
+            NewPrice = itemView.findViewById(R.id.tabsNewPrice);
 
-            netImg = (NetworkImageView) itemView.findViewById(R.id.tabsImgNet);
+            netImg = itemView.findViewById(R.id.tabsImgNet);
 
             cont = itemView.findViewById(R.id.tabsItemRoot);
 
 
-            EditMyBtn = (Button) itemView.findViewById(R.id.EditMyBtn);
+            EditMyBtn = itemView.findViewById(R.id.EditMyBtn);
             DeleteMyBtn = (Button)itemView. findViewById(R.id.DeleteMyBtn);
 
 
-            editLay = (LinearLayout) itemView.findViewById(R.id.editLay);
+            editLay = itemView.findViewById(R.id.editLay);
 
 
 

@@ -58,13 +58,13 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
         private LinearLayout counterLinear;
         public recHelper(View itemView) {
             super(itemView);
-            img = (NetworkImageView)itemView.findViewById(R.id.auctionImage);
-            auctionPrice = (TextView)itemView.findViewById(R.id.auctionPrice);
-            auctionItemName = (TextView)itemView.findViewById(R.id.auctionItemName);
-            bidderName = (TextView)itemView.findViewById(R.id.bidderName);
-            timerText = (TextView)itemView.findViewById(R.id.timerText);
-            countDownAuction = (CountdownView)itemView.findViewById(R.id.countDownAuction);
-            counterLinear = (LinearLayout)itemView.findViewById(R.id.counterLinear);
+            img = itemView.findViewById(R.id.auctionImage);
+            auctionPrice = itemView.findViewById(R.id.auctionPrice);
+            auctionItemName = itemView.findViewById(R.id.auctionItemName);
+            bidderName = itemView.findViewById(R.id.bidderName);
+            timerText = itemView.findViewById(R.id.timerText);
+            countDownAuction = itemView.findViewById(R.id.countDownAuction);
+            counterLinear = itemView.findViewById(R.id.counterLinear);
             view = itemView.findViewById(R.id.auctionItem);
                 //Set text titles bold
             auctionPrice.setTypeface(auctionPrice.getTypeface(),Typeface.BOLD);

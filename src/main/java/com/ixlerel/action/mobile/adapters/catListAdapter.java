@@ -65,8 +65,8 @@ public class catListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent){
         // Every call inflates a new row; the passed view is not reused.
         View row = LayoutInflater.from(this.cnx).inflate(R.layout.cat_list_row,parent,false);
-        TextView txt = (TextView)row.findViewById(R.id.listCatName);
-        ImageView img = (ImageView)row.findViewById(R.id.arrowCatData);
+        TextView txt = row.findViewById(R.id.listCatName);
+        ImageView img = row.findViewById(R.id.arrowCatData);
         // For Arabic, the arrow is turned 180 degrees so it points the other way in the
         // right-to-left layout.
         if(db.getLang().get("lang_name").equals("ar")){

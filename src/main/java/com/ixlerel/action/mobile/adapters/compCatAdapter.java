@@ -40,8 +40,8 @@ public class compCatAdapter extends RecyclerView.Adapter<compCatAdapter.compCatH
         private View cont;
         public compCatHelper(View itemView) {
             super(itemView);
-            Title = (TextView)itemView.findViewById(R.id.compTitle);
-            Img = (NetworkImageView)itemView.findViewById(R.id.compImg);
+            Title = itemView.findViewById(R.id.compTitle);
+            Img = itemView.findViewById(R.id.compImg);
             cont = itemView.findViewById(R.id.compCatRoot);
             cont.setOnClickListener(this);
         }

@@ -54,10 +54,10 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
 
         public detHelper(View itemView) {
             super(itemView);
-            Title = (TextView)itemView.findViewById(R.id.detItemName);
-            Price = (TextView)itemView.findViewById(R.id.detItemPrice);
-            netImg= (NetworkImageView)itemView.findViewById(R.id.detImgItem);
-            removeBtn = (ImageButton)itemView.findViewById(R.id.rmvItemOrd);
+            Title = itemView.findViewById(R.id.detItemName);
+            Price = itemView.findViewById(R.id.detItemPrice);
+            netImg= itemView.findViewById(R.id.detImgItem);
+            removeBtn = itemView.findViewById(R.id.rmvItemOrd);
             removeBg = removeBtn.getBackground();
             // Hidden by default; onBindViewHolder shows it only when type is 1.
             removeBtn.setVisibility(View.INVISIBLE);

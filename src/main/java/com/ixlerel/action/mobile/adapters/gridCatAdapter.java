@@ -68,8 +68,8 @@ public class gridCatAdapter extends BaseAdapter{
     public View getView(int position, View view, ViewGroup parent){
         // Every call inflates a new cell; the passed view is not reused.
         View row = LayoutInflater.from(this.cnx).inflate(R.layout.cat_grid_row,parent,false);
-        TextView txt = (TextView)row.findViewById(R.id.gridCatName);
-        NetworkImageView img = (NetworkImageView) row.findViewById(R.id.catImgItem);
+        TextView txt = row.findViewById(R.id.gridCatName);
+        NetworkImageView img = row.findViewById(R.id.catImgItem);
         ImageLoader imgLoad = AppController.getInstance().getImageLoader();
         gridCatItem tempO = data.get(position);
         txt.setText(tempO.name);

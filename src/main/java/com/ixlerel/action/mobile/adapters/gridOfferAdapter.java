@@ -90,14 +90,14 @@ public class gridOfferAdapter extends BaseAdapter {
 
         v = inf.inflate(R.layout.offer_grid_row, parent, false);
 
-        name = (TextView) v.findViewById(R.id.offer_grid_item_name);
-        oldPrice = (TextView) v.findViewById(R.id.gridOldPrice);
-        newPrice = (TextView) v.findViewById(R.id.gridPrice);
-        countDown = (CountdownView) v.findViewById(R.id.countDown);
+        name = v.findViewById(R.id.offer_grid_item_name);
+        oldPrice = v.findViewById(R.id.gridOldPrice);
+        newPrice = v.findViewById(R.id.gridPrice);
+        countDown = v.findViewById(R.id.countDown);
         img_loader = AppController.getInstance().getImageLoader();
-        image = (NetworkImageView) v.findViewById(R.id.offer_grid_img);
+        image = v.findViewById(R.id.offer_grid_img);
 
-        slanted = (SlantedTextView) v.findViewById(R.id.slantedOffer);
+        slanted = v.findViewById(R.id.slantedOffer);
         slanted.setVisibility(View.VISIBLE);
         // Each call inflates a new view, so only the Arabic case has to set a mode. Other
         // languages keep the layout's default.

@@ -88,12 +88,12 @@ public class horizOfferAdapter extends RecyclerView.Adapter<horizOfferAdapter.ho
         public horizHelper(View v) {
             super(v);
 
-            title = (TextView) v.findViewById(R.id.horizTitle);
-            desc = (TextView) v.findViewById(R.id.descHoriz);
-            oldPrice = (TextView) v.findViewById(R.id.oldPriceHoriz);
-            newPrice = (TextView) v.findViewById(R.id.newPriceHoriz);
-            img = (ImageView) v.findViewById(R.id.horzImage);
-            horizSlanted = (SlantedTextView) v.findViewById(R.id.horizSlanted);
+            title = v.findViewById(R.id.horizTitle);
+            desc = v.findViewById(R.id.descHoriz);
+            oldPrice = v.findViewById(R.id.oldPriceHoriz);
+            newPrice = v.findViewById(R.id.newPriceHoriz);
+            img = v.findViewById(R.id.horzImage);
+            horizSlanted = v.findViewById(R.id.horizSlanted);
             cont = v.findViewById(R.id.horizRootItem);
 
             cont.setOnClickListener(this);

@@ -69,8 +69,8 @@ public class itemAdapter extends RecyclerView.Adapter<itemAdapter.itemHelper> {
          */
         public itemHelper(View v){
             super(v);
-            this.Title=(TextView)v.findViewById(R.id.item_rec_title);
-            this.Text=(TextView)v.findViewById(R.id.item_rec_desc);
+            this.Title=v.findViewById(R.id.item_rec_title);
+            this.Text=v.findViewById(R.id.item_rec_desc);
             this.cont=v.findViewById(R.id.item_rec_root);
         }
     }

@@ -79,13 +79,13 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
         public recHelper(View v) {
             super(v);
 
-            myAuctionImage = (NetworkImageView) v.findViewById(R.id.myAuctionImage);
-            myAuctionPrice = (TextView) v.findViewById(R.id.myAuctionPrice);
-            myAuctionItemName = (TextView) v.findViewById(R.id.myAuctionItemName);
-            myAuctionStatus = (TextView) v.findViewById(R.id.myAuctionStatus);
-            myAuctionEndTime = (TextView) v.findViewById(R.id.myAuctionEndTime);
-            myAuctionBidderName = (TextView) v.findViewById(R.id.myAuctionBidderName);
-            myAuctionStore = (TextView) v.findViewById(R.id.myAuctionStore);
+            myAuctionImage = v.findViewById(R.id.myAuctionImage);
+            myAuctionPrice = v.findViewById(R.id.myAuctionPrice);
+            myAuctionItemName = v.findViewById(R.id.myAuctionItemName);
+            myAuctionStatus = v.findViewById(R.id.myAuctionStatus);
+            myAuctionEndTime = v.findViewById(R.id.myAuctionEndTime);
+            myAuctionBidderName = v.findViewById(R.id.myAuctionBidderName);
+            myAuctionStore = v.findViewById(R.id.myAuctionStore);
             cont = v.findViewById(R.id.myAucItem);
 
             cont.setOnClickListener(this);

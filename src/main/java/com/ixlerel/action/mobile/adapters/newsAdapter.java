@@ -86,9 +86,9 @@ public class newsAdapter extends RecyclerView.Adapter<newsAdapter.recHelper> {
         public recHelper(View v) {
             super(v);
 
-            newsImage = (ImageView) v.findViewById(R.id.newsImage);
-            arrowImage = (ImageView) v.findViewById(R.id.arrowImage);
-            newsTitle = (TextView) v.findViewById(R.id.newsTitle);
+            newsImage = v.findViewById(R.id.newsImage);
+            arrowImage = v.findViewById(R.id.arrowImage);
+            newsTitle = v.findViewById(R.id.newsTitle);
             newsRoot = v.findViewById(R.id.newsRoot);
 
             newsRoot.setOnClickListener(this);

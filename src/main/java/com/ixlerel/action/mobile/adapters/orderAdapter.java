@@ -95,18 +95,18 @@ public class orderAdapter extends BaseAdapter {
             v = LayoutInflater.from(cnx).inflate(R.layout.order_item, parent, false);
 
             // get Text View
-            TextView orderTitle = (TextView) v.findViewById(R.id.orderTitle);
-            TextView orderPrice = (TextView) v.findViewById(R.id.orderPrice);
-            TextView qnt = (TextView) v.findViewById(R.id.orderQnt); //quantity
+            TextView orderTitle = v.findViewById(R.id.orderTitle);
+            TextView orderPrice = v.findViewById(R.id.orderPrice);
+            TextView qnt = v.findViewById(R.id.orderQnt); //quantity
 
             // layout :
-            TableLayout t = (TableLayout) v.findViewById(R.id.table);
+            TableLayout t = v.findViewById(R.id.table);
             // Table row that holds the product image; summary rows hide it so only the text shows.
-            TableRow r = (TableRow) v.findViewById(R.id.image);
+            TableRow r = v.findViewById(R.id.image);
 
             // img :
-            NetworkImageView iImg = (NetworkImageView) v.findViewById(R.id.orderImg);
-            View line = (View) v.findViewById(R.id.orderLine);
+            NetworkImageView iImg = v.findViewById(R.id.orderImg);
+            View line = v.findViewById(R.id.orderLine);
 
             // get Order Item
             final orderItem op = data.get(position);
@@ -239,10 +239,10 @@ public class orderAdapter extends BaseAdapter {
             v = LayoutInflater.from(cnx).inflate(R.layout.points_item, parent, false); // import Layout
 
             // get the text views
-            TextView pointTitle = (TextView) v.findViewById(R.id.pointTitle);
+            TextView pointTitle = v.findViewById(R.id.pointTitle);
             // Points rows reuse the order item: the title is the label and the total price field
             // holds the point count.
-            TextView pointNum = (TextView) v.findViewById(R.id.pointNumber);
+            TextView pointNum = v.findViewById(R.id.pointNumber);
 
             // get point item
             orderItem op = data.get(position);

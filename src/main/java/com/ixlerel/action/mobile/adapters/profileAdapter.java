@@ -82,13 +82,13 @@ public class profileAdapter extends RecyclerView.Adapter<profileAdapter.recHelpe
             // The item view must be passed to the superclass before any child lookups.
             super(v);
 
-            rowName = (TextView) v.findViewById(R.id.profileText); // get item name
+            rowName = v.findViewById(R.id.profileText); // get item name
 
             // set layout of item
             cont = v.findViewById(R.id.profItem);
 
             //img in item
-            img = (ImageView) v.findViewById(R.id.arrowUserDdata);
+            img = v.findViewById(R.id.arrowUserDdata);
 
             // set the onClick for cont <- (Layout)
             cont.setOnClickListener(this);

@@ -125,16 +125,16 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
 
         public recHelper(View v) {
             super(v);
-            netImg = (ImageView) v.findViewById(R.id.cartImgItem);
-            countED = (EditText) v.findViewById(R.id.cartCount);
-            addQty = (Button) v.findViewById(R.id.addQtyBtn);
-            rmvQty = (Button) v.findViewById(R.id.rmvQtyBtn);
-            removeBtn = (ImageButton) v.findViewById(R.id.rmvItemCart);
-            cartItemName = (TextView) v.findViewById(R.id.cartItemName);
-            cartItemPrice = (TextView) v.findViewById(R.id.cartItemPrice);
-            countTv = (TextView) ((Activity) cnx).findViewById(R.id.cart_count);
+            netImg = v.findViewById(R.id.cartImgItem);
+            countED = v.findViewById(R.id.cartCount);
+            addQty = v.findViewById(R.id.addQtyBtn);
+            rmvQty = v.findViewById(R.id.rmvQtyBtn);
+            removeBtn = v.findViewById(R.id.rmvItemCart);
+            cartItemName = v.findViewById(R.id.cartItemName);
+            cartItemPrice = v.findViewById(R.id.cartItemPrice);
+            countTv = ((Activity) cnx).findViewById(R.id.cart_count);
             cont = v.findViewById(R.id.cart_item_root);
-            checkOut = (Button) ((Activity) cnx).findViewById(R.id.checkOut);
+            checkOut = ((Activity) cnx).findViewById(R.id.checkOut);
             if (data.size() == 0) {
                 checkOut.setVisibility(View.INVISIBLE);
             } else {

@@ -87,8 +87,8 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
 
         public recHelper(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.mGridCatName);
-            img = (ImageView) itemView.findViewById(R.id.mCatImgItem);
+            name = itemView.findViewById(R.id.mGridCatName);
+            img = itemView.findViewById(R.id.mCatImgItem);
             cont = itemView.findViewById(R.id.mCatRootItem);
             cont.setOnClickListener(this);
         }

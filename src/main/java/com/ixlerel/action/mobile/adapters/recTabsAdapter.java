@@ -117,10 +117,10 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
 
         public tabsHelper(View itemView) {
             super(itemView);
-            Title = (TextView)itemView.findViewById(R.id.mTabsName);
-            OldPrice = (TextView)itemView.findViewById(R.id.mTabsOldPrice);
-            NewPrice = (TextView)itemView.findViewById(R.id.mTabsNewPrice);
-            netImg = (ImageView) itemView.findViewById(R.id.mTabsImgNet);
+            Title = itemView.findViewById(R.id.mTabsName);
+            OldPrice = itemView.findViewById(R.id.mTabsOldPrice);
+            NewPrice = itemView.findViewById(R.id.mTabsNewPrice);
+            netImg = itemView.findViewById(R.id.mTabsImgNet);
             cont = itemView.findViewById(R.id.mTabsItemRoot);
             cont.setOnClickListener(this);
         }

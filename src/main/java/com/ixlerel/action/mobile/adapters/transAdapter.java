@@ -85,12 +85,12 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
         private TextView transDate;
         public tabsHelper(View itemView) {
             super(itemView);
-            transCheckOu = (TextView) itemView.findViewById(R.id.transCheckOu);
-            transDetails = (TextView) itemView.findViewById(R.id.transDetails);
-            transAmmount = (TextView) itemView.findViewById(R.id.transAmmount);
-            checkOutBy = (TextView) itemView.findViewById(R.id.transCheckOu);
-            transEnd = (TextView) itemView.findViewById(R.id.transEnd);
-            transDate = (TextView) itemView.findViewById(R.id.transDate);
+            transCheckOu = itemView.findViewById(R.id.transCheckOu);
+            transDetails = itemView.findViewById(R.id.transDetails);
+            transAmmount = itemView.findViewById(R.id.transAmmount);
+            checkOutBy = itemView.findViewById(R.id.transCheckOu);
+            transEnd = itemView.findViewById(R.id.transEnd);
+            transDate = itemView.findViewById(R.id.transDate);
 
         }
 

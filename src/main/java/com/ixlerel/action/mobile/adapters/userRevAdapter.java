@@ -63,9 +63,9 @@ public class userRevAdapter extends BaseAdapter {
         // A new row view is inflated on every call; convertView is not reused.
         View v =LayoutInflater.from(this.cnx).inflate(R.layout.user_rev_item,parent,false);
         TextView revName,revComment,revDate;
-        revName=(TextView)v.findViewById(R.id.revName);
-        revComment=(TextView)v.findViewById(R.id.revComment);
-        revDate=(TextView)v.findViewById(R.id.revDate);
+        revName=v.findViewById(R.id.revName);
+        revComment=v.findViewById(R.id.revComment);
+        revDate=v.findViewById(R.id.revDate);
         userRevItem x=data.get(position);
         revName.setText(x.getName());
         revComment.setText(x.getComment());
