@@ -29,7 +29,7 @@ public class CustomAdvertisementDialog implements View.OnClickListener {
         customAdvertisementDialogCallback = callback;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_advertisement_dialog);
-        advImage = (AppCompatImageView) dialog.findViewById(R.id.advImage);
+        advImage = dialog.findViewById(R.id.advImage);
 
         dialog.findViewById(R.id.customAdvItem).setOnClickListener(this);
     }
