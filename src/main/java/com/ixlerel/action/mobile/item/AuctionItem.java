@@ -46,10 +46,6 @@ public class AuctionItem implements Parcelable {
     private int usecode;
 
     /**
-     * Every argument is stored as given, with no parsing or checking, and any string may be null.
-     * All but the last parameter are Strings, so swapped arguments still compile.
-     */
-    /**
      * One entry of the server's auction list ("listauction"). getString and getInt throw on a
      * missing key; "usecode" must be numeric.
      */
@@ -65,6 +61,10 @@ public class AuctionItem implements Parcelable {
                 o.getString("currentPrice"), o.getString("BidderName"), o.getInt("usecode"));
     }
 
+    /**
+     * Every argument is stored as given, with no parsing or checking, and any string may be null.
+     * All but the last parameter are Strings, so swapped arguments still compile.
+     */
     public AuctionItem(String productauction_id, String product_id, String product_name, String init_price,
                        String reserved_price, String min_interval_price, String central_values, String max_interval_price,
                        String start_date, String start_time, String end_date, String end_time, String created_time,
