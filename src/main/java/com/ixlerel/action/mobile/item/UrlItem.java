@@ -68,7 +68,7 @@ public class UrlItem implements Parcelable {
      * flags is ignored. Null strings are written as null and read back as null.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(urlStr);
         dest.writeString(catId);
         dest.writeString(tabTitle);
