@@ -19,7 +19,7 @@ public class constants {
      * Ends with a slash, so the appended value becomes the next path segment.
      */
     public static final String cartItemURL = RootURl+"en/appdata/cart/getcart/";
-    public static final String rmvCartURL = RootURl+"en/appdata/cart/update";
+    public static final String updateCartURL = RootURl+"en/appdata/cart/update";
     public static final String removeCartURL = RootURl+"en/appdata/cart/delete";
     public static final String getShippingURL = RootURl+"en/appdata/cart/getShippingMethods";
     public static final String paymentURL = RootURl+"en/appdata/cart/getPaymentMethods";
