@@ -631,15 +631,15 @@ public class functions {
      */
     public static final String getMobile(Context c) {
         try {
-            String catId = "0";
+            String mobile = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("Mobile")) {
-                catId = prefs.getString("Mobile", "0");
+                mobile = prefs.getString("Mobile", "0");
             } else {
-                catId = "0";
+                mobile = "0";
             }
-            return catId;
+            return mobile;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -654,15 +654,15 @@ public class functions {
      */
     public static final String getPromoCode(Context c) {
         try {
-            String catId = "0";
+            String promoCode = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("PromoCode")) {
-                catId = prefs.getString("PromoCode", "0");
+                promoCode = prefs.getString("PromoCode", "0");
             } else {
-                catId = "0";
+                promoCode = "0";
             }
-            return catId;
+            return promoCode;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -677,15 +677,15 @@ public class functions {
      */
     public static final String getFaceId(Context c) {
         try {
-            String catId = "0";
+            String faceId = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("FaceId")) {
-                catId = prefs.getString("FaceId", "0");
+                faceId = prefs.getString("FaceId", "0");
             } else {
-                catId = "0";
+                faceId = "0";
             }
-            return catId;
+            return faceId;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -700,15 +700,15 @@ public class functions {
      */
     public static final String getFB_ProfImageId(Context c) {
         try {
-            String catId = "0";
+            String profImageId = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("FB_ProfImageId")) {
-                catId = prefs.getString("FB_ProfImageId", "0");
+                profImageId = prefs.getString("FB_ProfImageId", "0");
             } else {
-                catId = "0";
+                profImageId = "0";
             }
-            return catId;
+            return profImageId;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
