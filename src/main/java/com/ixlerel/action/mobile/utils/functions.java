@@ -79,9 +79,6 @@ public class functions {
      * @param c Context
      */
     public static final void wantToBuyCode(final Context c) {
-        final boolean status[] =
-                new boolean[1];
-        status[0] = false;
         final DBConHelper db = new DBConHelper(c);
         new SweetAlertDialog(c, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(c.getString(R.string.dnt_have))
@@ -114,8 +111,6 @@ public class functions {
      */
     public static final void buyCodeApi(final Context c, final DBConHelper db) {
         try {
-            final DBConHelper lbd = new DBConHelper(c);
-
             final SweetAlertDialog p = new SweetAlertDialog(c, SweetAlertDialog.PROGRESS_TYPE);
             p.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             p.setTitleText(c.getString(R.string.loading_msg));
@@ -195,7 +190,6 @@ public class functions {
      * @param c Context
      */
     public static final void EnterCode(final Context c) {
-        final DBConHelper db = new DBConHelper(c);
         new MaterialDialog.Builder(c)
                 .content(c.getString(R.string.req_bid))
                 .inputType(InputType.TYPE_CLASS_NUMBER)
