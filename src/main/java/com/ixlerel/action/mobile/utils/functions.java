@@ -151,13 +151,13 @@ public class functions {
                             }
 
                             CartFragment fragobj = new CartFragment();
-                            Bundle b = new Bundle();
-                            b.putInt("isCheckout", 0);
+                            Bundle args = new Bundle();
+                            args.putInt("isCheckout", 0);
 
                             // The flag is written synchronously before the cart fragment is
                             // committed, so it is already stored when the transaction runs.
                             functions.saveCodeCart(c, true);
-                            fragobj.setArguments(b);
+                            fragobj.setArguments(args);
                             // This runs later on the main thread, outside the surrounding try, so
                             // c must be a FragmentActivity whose layout has R.id.fragment_cont.
                             // Any other Context throws ClassCastException here.
