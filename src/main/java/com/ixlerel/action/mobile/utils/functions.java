@@ -79,9 +79,6 @@ public class functions {
      * @param c Context
      */
     public static final void wantToBuyCode(final Context c) {
-        final boolean status[] =
-                new boolean[1];
-        status[0] = false;
         final DBConHelper db = new DBConHelper(c);
         new SweetAlertDialog(c, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(c.getString(R.string.dnt_have))
@@ -114,8 +111,6 @@ public class functions {
      */
     public static final void buyCodeApi(final Context c, final DBConHelper db) {
         try {
-            final DBConHelper lbd = new DBConHelper(c);
-
             final SweetAlertDialog p = new SweetAlertDialog(c, SweetAlertDialog.PROGRESS_TYPE);
             p.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             p.setTitleText(c.getString(R.string.loading_msg));
@@ -156,13 +151,13 @@ public class functions {
                             }
 
                             CartFragment fragobj = new CartFragment();
-                            Bundle b = new Bundle();
-                            b.putInt("isCheckout", 0);
+                            Bundle args = new Bundle();
+                            args.putInt("isCheckout", 0);
 
                             // The flag is written synchronously before the cart fragment is
                             // committed, so it is already stored when the transaction runs.
                             functions.saveCodeCart(c, true);
-                            fragobj.setArguments(b);
+                            fragobj.setArguments(args);
                             // This runs later on the main thread, outside the surrounding try, so
                             // c must be a FragmentActivity whose layout has R.id.fragment_cont.
                             // Any other Context throws ClassCastException here.
@@ -195,7 +190,6 @@ public class functions {
      * @param c Context
      */
     public static final void EnterCode(final Context c) {
-        final DBConHelper db = new DBConHelper(c);
         new MaterialDialog.Builder(c)
                 .content(c.getString(R.string.req_bid))
                 .inputType(InputType.TYPE_CLASS_NUMBER)
@@ -631,15 +625,15 @@ public class functions {
      */
     public static final String getMobile(Context c) {
         try {
-            String catId = "0";
+            String mobile = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("Mobile")) {
-                catId = prefs.getString("Mobile", "0");
+                mobile = prefs.getString("Mobile", "0");
             } else {
-                catId = "0";
+                mobile = "0";
             }
-            return catId;
+            return mobile;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -654,15 +648,15 @@ public class functions {
      */
     public static final String getPromoCode(Context c) {
         try {
-            String catId = "0";
+            String promoCode = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("PromoCode")) {
-                catId = prefs.getString("PromoCode", "0");
+                promoCode = prefs.getString("PromoCode", "0");
             } else {
-                catId = "0";
+                promoCode = "0";
             }
-            return catId;
+            return promoCode;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -677,15 +671,15 @@ public class functions {
      */
     public static final String getFaceId(Context c) {
         try {
-            String catId = "0";
+            String faceId = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("FaceId")) {
-                catId = prefs.getString("FaceId", "0");
+                faceId = prefs.getString("FaceId", "0");
             } else {
-                catId = "0";
+                faceId = "0";
             }
-            return catId;
+            return faceId;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -700,15 +694,15 @@ public class functions {
      */
     public static final String getFB_ProfImageId(Context c) {
         try {
-            String catId = "0";
+            String profImageId = "0";
             SharedPreferences prefs = c
                     .getSharedPreferences("mypref", Context.MODE_PRIVATE);
             if (prefs.contains("FB_ProfImageId")) {
-                catId = prefs.getString("FB_ProfImageId", "0");
+                profImageId = prefs.getString("FB_ProfImageId", "0");
             } else {
-                catId = "0";
+                profImageId = "0";
             }
-            return catId;
+            return profImageId;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
