@@ -136,8 +136,6 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
         barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_order));
         functions.setTitleSize(getActivity(), barTitle);
-        LayoutInflater inflaterr = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.order_footer, null);
         footer= (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.order_footer,orderList,false);
         paymentEt = view.findViewById(R.id.outPayment);
         mRadioGroup = view.findViewById(R.id.RadioGroup);
