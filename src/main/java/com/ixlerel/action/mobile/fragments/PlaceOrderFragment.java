@@ -88,8 +88,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
     private String free;
     private String orderUrl;
     private StringRequest paymentReq;
-    private int n1;
-    private int n2;
+    private int cityIndex;
+    private int paymentIndex;
     private String tmp;
     private String cityName;
     private String[] payArr;
@@ -247,14 +247,14 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
         }
         for (int i = 0; i < cityMap.size(); i++) {
             if (cityMap.get(i).get(1).equals(cityName)) {
-                n1 = i;
+                cityIndex = i;
                 break;
             }
         }
         Log.i(TAG, cityMap.get(1).get(1));
         orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "",  "https://image.ibb.co/dxcK2v/defimg.jpg"));
-        orderData.add(new orderItem(getString(R.string.order_shipping).toString(), cityMap.get(n1).get(3).toString(), " 1 ", cityMap.get(n1).get(3).toString(),    "https://image.ibb.co/fRzJUa/Untitled_1.png".toString()));
-        totalPrice += Double.parseDouble(cityMap.get(n1).get(3).toString());
+        orderData.add(new orderItem(getString(R.string.order_shipping).toString(), cityMap.get(cityIndex).get(3).toString(), " 1 ", cityMap.get(cityIndex).get(3).toString(),    "https://image.ibb.co/fRzJUa/Untitled_1.png".toString()));
+        totalPrice += Double.parseDouble(cityMap.get(cityIndex).get(3).toString());
         orderData.add(new orderItem(getString(R.string.order_total_price).toString(), totalPrice + "", " 1 ", totalPrice + "",  "https://image.ibb.co/dxcK2v/defimg.jpg".toString()));
         if(!cartMap.get(0).get(10).equals("")){
             orderData.add(new orderItem(getString(R.string.total_price).toString(), cartMap.get(0).get(10) + "" , " 1 ",cartMap.get(0).get(10) + "",  "https://image.ibb.co/dxcK2v/defimg.jpg".toString()));
@@ -595,12 +595,12 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 
                 for (int i = 0; i < paymentMap.size(); i++) {
                     if (paymentMap.get(i).get(1).equals(radioText)) {
-                        n2 = i;
+                        paymentIndex = i;
                         break;
                     }
                 }
                 if (free.equals("")) {
-                    paymentMeth = paymentMap.get(n2).get(0);
+                    paymentMeth = paymentMap.get(paymentIndex).get(0);
 
                 } else {
                     paymentMeth = free;
@@ -619,10 +619,10 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 // a one-word name has no last name
                 String lastName = getArguments().getString("name").split(" ").length > 1 ? getArguments().getString("name").split(" ")[1] : "";
                 orderUrl = placeOrderURL + "?customer_id=" + db.getUser().get("customer_id").toString() + "&email=" + db.getUser().get("email").toString() + "&billing_firstname=" + getArguments().getString("name").split(" ")[0] +
-                        "&billing_lastname=" + lastName + "&billing_street=" + getArguments().getString("address") + "&billing_city=" + cityMap.get(n1).get(1) + "&billing_postcode=" + getArguments().getString("postal") +
-                        "&billing_telephone=" + mNumber + "&billing_country_id=JO&billing_region=" + cityMap.get(n1).get(1) + "&shipping_firstname=" + getArguments().getString("name").split(" ")[0]
-                        + "&shipping_lastname=" + lastName + "&shipping_street=" + getArguments().getString("address") + "&shipping_city=" + cityMap.get(n1).get(1) +
-                        "&shipping_postcode=" + getArguments().getString("postal") + "&shipping_telephone=" + mNumber + "&shipping_country_id=JO&shipping_region=" + cityMap.get(n1).get(1) + "&shipping_method=" + shippingMap.get(0).get(0) +
+                        "&billing_lastname=" + lastName + "&billing_street=" + getArguments().getString("address") + "&billing_city=" + cityMap.get(cityIndex).get(1) + "&billing_postcode=" + getArguments().getString("postal") +
+                        "&billing_telephone=" + mNumber + "&billing_country_id=JO&billing_region=" + cityMap.get(cityIndex).get(1) + "&shipping_firstname=" + getArguments().getString("name").split(" ")[0]
+                        + "&shipping_lastname=" + lastName + "&shipping_street=" + getArguments().getString("address") + "&shipping_city=" + cityMap.get(cityIndex).get(1) +
+                        "&shipping_postcode=" + getArguments().getString("postal") + "&shipping_telephone=" + mNumber + "&shipping_country_id=JO&shipping_region=" + cityMap.get(cityIndex).get(1) + "&shipping_method=" + shippingMap.get(0).get(0) +
                         "&payment_method=" + paymentMeth;
 
                 if (!credit_amount.equals("0"))
@@ -635,19 +635,19 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                 params.put("billing_firstname", getArguments().getString("name").split(" ")[0]);
                 params.put("billing_lastname", lastName);
                 params.put("billing_street", getArguments().getString("address"));
-                params.put("billing_city", cityMap.get(n1).get(1));
+                params.put("billing_city", cityMap.get(cityIndex).get(1));
                 params.put("billing_postcode", getArguments().getString("postal"));
                 params.put("billing_telephone", mNumber);
                 params.put("billing_country_id", "JO");
-                params.put("billing_region", cityMap.get(n1).get(1));
+                params.put("billing_region", cityMap.get(cityIndex).get(1));
                 params.put("shipping_firstname", getArguments().getString("name").split(" ")[0]);
                 params.put("shipping_lastname", lastName);
                 params.put("shipping_street", getArguments().getString("address"));
-                params.put("shipping_city", cityMap.get(n1).get(1));
+                params.put("shipping_city", cityMap.get(cityIndex).get(1));
                 params.put("shipping_postcode", getArguments().getString("postal"));
                 params.put("shipping_telephone", mNumber);
                 params.put("shipping_country_id", "JO");
-                params.put("shipping_region", cityMap.get(n1).get(1));
+                params.put("shipping_region", cityMap.get(cityIndex).get(1));
                 params.put("shipping_method", shippingMap.get(0).get(0));
                 params.put("payment_method", paymentMeth);
                 if (usewalletSWTCH.isChecked())
