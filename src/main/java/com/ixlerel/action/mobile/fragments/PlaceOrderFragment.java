@@ -253,11 +253,11 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
         }
         Log.i(TAG, cityMap.get(1).get(1));
         orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "",  "https://image.ibb.co/dxcK2v/defimg.jpg"));
-        orderData.add(new orderItem(getString(R.string.order_shipping).toString(), cityMap.get(cityIndex).get(3).toString(), " 1 ", cityMap.get(cityIndex).get(3).toString(),    "https://image.ibb.co/fRzJUa/Untitled_1.png".toString()));
-        totalPrice += Double.parseDouble(cityMap.get(cityIndex).get(3).toString());
-        orderData.add(new orderItem(getString(R.string.order_total_price).toString(), totalPrice + "", " 1 ", totalPrice + "",  "https://image.ibb.co/dxcK2v/defimg.jpg".toString()));
+        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(cityIndex).get(3), " 1 ", cityMap.get(cityIndex).get(3),    "https://image.ibb.co/fRzJUa/Untitled_1.png"));
+        totalPrice += Double.parseDouble(cityMap.get(cityIndex).get(3));
+        orderData.add(new orderItem(getString(R.string.order_total_price), totalPrice + "", " 1 ", totalPrice + "",  "https://image.ibb.co/dxcK2v/defimg.jpg"));
         if(!cartMap.get(0).get(10).equals("")){
-            orderData.add(new orderItem(getString(R.string.total_price).toString(), cartMap.get(0).get(10) + "" , " 1 ",cartMap.get(0).get(10) + "",  "https://image.ibb.co/dxcK2v/defimg.jpg".toString()));
+            orderData.add(new orderItem(getString(R.string.total_price), cartMap.get(0).get(10) + "" , " 1 ",cartMap.get(0).get(10) + "",  "https://image.ibb.co/dxcK2v/defimg.jpg"));
 
         }
 
