@@ -278,18 +278,18 @@ public class HomeFragment extends Fragment {
                 gridDataMap = new HashMap<>();
                 try {
                     Log.i(TAG, "response=" + response);
-                    JSONArray curUser = new JSONArray(response);
-                    for (int i = 0; i < curUser.length(); i++) {
+                    JSONArray catArr = new JSONArray(response);
+                    for (int i = 0; i < catArr.length(); i++) {
                         // An incomplete category is left out, and the others keep consecutive
                         // keys.
                         int k = gridDataMap.size();
                         try {
                             List<String> lst = new ArrayList<String>();
-                            lst.add(curUser.getJSONObject(i).getString("id"));
-                            lst.add(curUser.getJSONObject(i).getString("Name"));
+                            lst.add(catArr.getJSONObject(i).getString("id"));
+                            lst.add(catArr.getJSONObject(i).getString("Name"));
                             // An image value of the string "false" gets the default picture.
-                            if (!curUser.getJSONObject(i).getString("image").equals("false")) {
-                                lst.add(curUser.getJSONObject(i).getString("image"));
+                            if (!catArr.getJSONObject(i).getString("image").equals("false")) {
+                                lst.add(catArr.getJSONObject(i).getString("image"));
                             } else {
                                 lst.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
                             }
@@ -297,19 +297,19 @@ public class HomeFragment extends Fragment {
                             Map<Integer, List<String>> dataArr = new HashMap<>();
                             // A category with null "sub" gets a single entry at key 0 holding the
                             // string "null". Readers of gridDataMap must check for it.
-                            if (curUser.getJSONObject(i).isNull("sub")) {
+                            if (catArr.getJSONObject(i).isNull("sub")) {
                                 List<String> lst1 = new ArrayList<String>();
                                 lst1.add("null");
                                 dataArr.put(0, lst1);
                             } else {
-                                for (int j = 0; j < curUser.getJSONObject(i).getJSONArray("sub").length(); j++) {
+                                for (int j = 0; j < catArr.getJSONObject(i).getJSONArray("sub").length(); j++) {
                                     List<String> lst1 = new ArrayList<String>();
-                                    lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
-                                    lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
-                                    if (curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false")) {
+                                    lst1.add(catArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("id"));
+                                    lst1.add(catArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("name"));
+                                    if (catArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false")) {
                                         lst1.add("http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg");
                                     } else {
-                                        lst1.add(curUser.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
+                                        lst1.add(catArr.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
                                     }
                                     Log.i(TAG, "lst1=" + lst1.toString());
                                     dataArr.put(j, lst1);
