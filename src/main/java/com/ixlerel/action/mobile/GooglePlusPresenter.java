@@ -24,7 +24,7 @@ public class GooglePlusPresenter {
                     .build();
             GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, gso);
             Intent signInIntent = googleSignInClient.getSignInIntent();
-            ((AppCompatActivity) context).startActivityForResult(signInIntent, 21348);
+            ((AppCompatActivity) context).startActivityForResult(signInIntent, LoginActivity.RC_SIGN_IN);
         } catch (Exception e) {
             e.printStackTrace();
         }
