@@ -228,7 +228,7 @@ public class LoginPresenter implements GooglePlusContract.View {
         if (!PhotoUrl.toString().equals("null")) {
             RegData.put("PhotoUrl", PhotoUrl);
             google_img = RegData.put("PhotoUrl", PhotoUrl);
-            SharedPreferences img = context.getSharedPreferences("GoogleImg", 0);
+            SharedPreferences img = context.getSharedPreferences("GoogleImg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = img.edit();
             editor.putString("GoogleImg", PhotoUrl);
             editor.apply();
@@ -236,7 +236,7 @@ public class LoginPresenter implements GooglePlusContract.View {
         } else {
             RegData.put("PhotoUrl", "");
             google_img = "";
-            SharedPreferences img = context.getSharedPreferences("GoogleImg", 0);
+            SharedPreferences img = context.getSharedPreferences("GoogleImg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = img.edit();
             editor.putString("GoogleImg", "");
             editor.apply();

@@ -1097,7 +1097,7 @@ public class MainActivity extends AppCompatActivity
     private void signOutGPlusFromDifferentActivity() {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient);
-            SharedPreferences.Editor sharedPistc3 = getSharedPreferences("GoogleImg", 0).edit();
+            SharedPreferences.Editor sharedPistc3 = getSharedPreferences("GoogleImg", MODE_PRIVATE).edit();
             sharedPistc3.clear();
             sharedPistc3.apply();
             GoogleImg = "";

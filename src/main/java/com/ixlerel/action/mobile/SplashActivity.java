@@ -143,8 +143,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Logs and returns a Base64 SHA digest of each signing certificate. Only the last one is
-     * returned; null comes back if lookup or hashing fails. Flag 0 is Base64 DEFAULT, which ends
-     * the text with a line feed.
+     * returned; null comes back if lookup or hashing fails. Base64.DEFAULT ends the text with a
+     * line feed.
      */
     public static String printKeyHash(Activity context) {
         PackageInfo packageInfo;
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }
