@@ -38,7 +38,6 @@ public class AppLangActivity extends AppCompatActivity implements View.OnClickLi
     private LinearLayout skipLayout;
     ToggleButton toggle;
     private int pendingLangIndex = 0; // 0=EN, 1=AR
-    private int unusedCounter = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

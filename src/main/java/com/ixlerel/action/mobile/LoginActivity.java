@@ -620,7 +620,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         codeTxtContrey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ArrayList<>();
                 countryCode country = new countryCode();
                 final CountryPicker picker = CountryPicker.newInstance(getString(R.string.cnt_num));
                 picker.setCountriesList(country.getCnt());

@@ -275,8 +275,7 @@ public class LoginPresenter implements GooglePlusContract.View {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
                 try {
-                    CharSequence phonenumber = input.toString().subSequence(3, input.toString().length());
-                    mobileNumber = (String) phonenumber;
+                    mobileNumber = (String) input.toString().subSequence(3, input.toString().length());
                     Log.i(TAG, mobileNumber);
                     RegData.put("mobile", mobileNumber);
                     vifReq(mobileNumber);

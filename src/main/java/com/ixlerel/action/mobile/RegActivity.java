@@ -130,7 +130,6 @@ public class RegActivity extends AppCompatActivity {
         codeTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final List<String> listCnt = new ArrayList<>();
                 countryCode contCode=new countryCode();
                 // Only the dial code of the picked country is kept in codeTxt. It is later joined
                 // to the phone number with "+" removed.
