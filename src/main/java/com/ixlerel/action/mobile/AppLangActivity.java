@@ -160,10 +160,10 @@ public class AppLangActivity extends AppCompatActivity implements View.OnClickLi
         }
 
     }
-    private Map toMap(List<String> array1, List<String> array2) {
+    private Map toMap(List<String> keys, List<String> values) {
         Map hashMap = new HashMap();
-        for (int i = 0; i < array1.size(); i++) {
-            hashMap.put(array1.get(i).toString(), array2.get(i).toString());
+        for (int i = 0; i < keys.size(); i++) {
+            hashMap.put(keys.get(i).toString(), values.get(i).toString());
         }
         return hashMap;
     }

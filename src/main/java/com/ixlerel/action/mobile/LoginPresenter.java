@@ -206,10 +206,10 @@ public class LoginPresenter implements GooglePlusContract.View {
     }
     
     
-    private Map toMap(List<String> array1, List<String> array2) {
+    private Map toMap(List<String> keys, List<String> values) {
         Map map = new HashMap();
-        for (int i = 0; i < array1.size(); i++) {
-            map.put(array1.get(i).toString(), array2.get(i).toString());
+        for (int i = 0; i < keys.size(); i++) {
+            map.put(keys.get(i).toString(), values.get(i).toString());
         }
         return map;
     }
