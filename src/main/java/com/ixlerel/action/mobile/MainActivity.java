@@ -832,12 +832,12 @@ public class MainActivity extends AppCompatActivity
                         // one entry. The count is read from the first entry's items_count. An
                         // empty array leaves whatever count was shown before.
                         if (resposeJson.getInt("success") == 1) {
-                            JSONArray userPhoneJSON = resposeJson.getJSONArray("CartProduct");
+                            JSONArray cartProducts = resposeJson.getJSONArray("CartProduct");
 
-                            if (userPhoneJSON.length() > 0) {
+                            if (cartProducts.length() > 0) {
 
                                 cartCount.setVisibility(View.VISIBLE);
-                                cartCount.setText(userPhoneJSON.getJSONObject(0).getString("items_count").toString());
+                                cartCount.setText(cartProducts.getJSONObject(0).getString("items_count").toString());
 
                             }
                         }
@@ -1035,10 +1035,10 @@ public class MainActivity extends AppCompatActivity
                         bundle.putInt("itemId", Integer.parseInt(product_id));
                         ItemReviewFragment fragment = new ItemReviewFragment();
                         fragment.setArguments(bundle);
-                        FragmentTransaction fragmentTransactionLogin = getSupportFragmentManager().beginTransaction();
-                        fragmentTransactionLogin.replace(R.id.fragment_cont, fragment);
-                        fragmentTransactionLogin.addToBackStack("ItemReview2");
-                        fragmentTransactionLogin.commit();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_cont, fragment);
+                        fragmentTransaction.addToBackStack("ItemReview2");
+                        fragmentTransaction.commit();
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1097,9 +1097,9 @@ public class MainActivity extends AppCompatActivity
     private void signOutGPlusFromDifferentActivity() {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient);
-            SharedPreferences.Editor sharedPistc3 = getSharedPreferences("GoogleImg", MODE_PRIVATE).edit();
-            sharedPistc3.clear();
-            sharedPistc3.apply();
+            SharedPreferences.Editor editor = getSharedPreferences("GoogleImg", MODE_PRIVATE).edit();
+            editor.clear();
+            editor.apply();
             GoogleImg = "";
         }
     }
