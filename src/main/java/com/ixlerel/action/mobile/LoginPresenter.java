@@ -206,10 +206,10 @@ public class LoginPresenter implements GooglePlusContract.View {
     }
     
     
-    private Map toMap(List<String> array1, List<String> array2) {
+    private Map toMap(List<String> keys, List<String> values) {
         Map map = new HashMap();
-        for (int i = 0; i < array1.size(); i++) {
-            map.put(array1.get(i).toString(), array2.get(i).toString());
+        for (int i = 0; i < keys.size(); i++) {
+            map.put(keys.get(i).toString(), values.get(i).toString());
         }
         return map;
     }
@@ -228,7 +228,7 @@ public class LoginPresenter implements GooglePlusContract.View {
         if (!PhotoUrl.toString().equals("null")) {
             RegData.put("PhotoUrl", PhotoUrl);
             google_img = RegData.put("PhotoUrl", PhotoUrl);
-            SharedPreferences img = context.getSharedPreferences("GoogleImg", 0);
+            SharedPreferences img = context.getSharedPreferences("GoogleImg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = img.edit();
             editor.putString("GoogleImg", PhotoUrl);
             editor.apply();
@@ -236,7 +236,7 @@ public class LoginPresenter implements GooglePlusContract.View {
         } else {
             RegData.put("PhotoUrl", "");
             google_img = "";
-            SharedPreferences img = context.getSharedPreferences("GoogleImg", 0);
+            SharedPreferences img = context.getSharedPreferences("GoogleImg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = img.edit();
             editor.putString("GoogleImg", "");
             editor.apply();
@@ -275,8 +275,7 @@ public class LoginPresenter implements GooglePlusContract.View {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
                 try {
-                    CharSequence phonenumber = input.toString().subSequence(3, input.toString().length());
-                    mobileNumber = (String) phonenumber;
+                    mobileNumber = (String) input.toString().subSequence(3, input.toString().length());
                     Log.i(TAG, mobileNumber);
                     RegData.put("mobile", mobileNumber);
                     vifReq(mobileNumber);
