@@ -136,7 +136,7 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
 
 
             EditMyBtn = itemView.findViewById(R.id.EditMyBtn);
-            DeleteMyBtn = (Button)itemView. findViewById(R.id.DeleteMyBtn);
+            DeleteMyBtn = itemView.findViewById(R.id.DeleteMyBtn);
 
 
             editLay = itemView.findViewById(R.id.editLay);

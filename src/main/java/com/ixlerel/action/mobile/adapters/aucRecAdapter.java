@@ -3,7 +3,6 @@ package com.ixlerel.action.mobile.adapters;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
@@ -80,9 +79,8 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
             try{
                 Bundle args = new Bundle();
                 // The position is read at click time, so the row opens whatever item is there now.
-                // AuctionItem must be Parcelable. A failed cast, or a position of -1 that makes
-                // get throw, is caught below and the click is ignored.
-                args.putParcelable("aucData",(Parcelable) data.get(getAdapterPosition()));
+                // A position of -1 makes get throw; that is caught below and the click is ignored.
+                args.putParcelable("aucData",data.get(getAdapterPosition()));
                 args.putInt("type",0);
                 args.putString("stData",data.get(getAdapterPosition()).getStatus());
                 AuctionReviewFragment fr= new AuctionReviewFragment();
