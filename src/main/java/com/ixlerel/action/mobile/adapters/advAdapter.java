@@ -66,8 +66,7 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
     public recHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = inf.inflate(R.layout.tabs_rec_item,parent,false);
-            recHelper reHh = new recHelper(v);
-            return reHh;
+            return new recHelper(v);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -49,8 +49,7 @@ public class horizOfferAdapter extends RecyclerView.Adapter<horizOfferAdapter.ho
         // On any inflation failure this returns null instead of a holder.
         try {
             View v = inf.inflate(R.layout.horiz_item, parent, false);
-            horizHelper helper = new horizHelper(v);
-            return helper;
+            return new horizHelper(v);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,8 +31,7 @@ public class itemAdapter extends RecyclerView.Adapter<itemAdapter.itemHelper> {
     @Override
     public itemHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View v=inf.inflate(R.layout.rec_item,parent,false);
-        itemHelper helper=new itemHelper(v);
-        return helper;
+        return new itemHelper(v);
     }
 
     @Override

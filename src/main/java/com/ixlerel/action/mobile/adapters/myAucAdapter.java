@@ -43,8 +43,7 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
     @Override
     public recHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inf.inflate(R.layout.my_auctions_item, parent, false);
-        recHelper helper = new recHelper(v);
-        return helper;
+        return new recHelper(v);
     }
 
     @Override

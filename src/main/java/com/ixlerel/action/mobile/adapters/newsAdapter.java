@@ -47,8 +47,7 @@ public class newsAdapter extends RecyclerView.Adapter<newsAdapter.recHelper> {
 
         try {
             View v = inf.inflate(R.layout.news_item, parent, false);
-            recHelper helper = new recHelper(v);
-            return helper;
+            return new recHelper(v);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -100,7 +99,6 @@ public class orderAdapter extends BaseAdapter {
             TextView qnt = v.findViewById(R.id.orderQnt); //quantity
 
             // layout :
-            TableLayout t = v.findViewById(R.id.table);
             // Table row that holds the product image; summary rows hide it so only the text shows.
             TableRow r = v.findViewById(R.id.image);
 

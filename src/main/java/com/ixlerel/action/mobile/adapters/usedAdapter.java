@@ -88,8 +88,7 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
     public Helper onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = inf.inflate(R.layout.used_item, parent, false);
-            Helper helper = new Helper(v);
-            return helper;
+            return new Helper(v);
         }catch (Exception e){
             e.printStackTrace();
         }
