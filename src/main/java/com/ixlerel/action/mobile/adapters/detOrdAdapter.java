@@ -111,7 +111,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
                                     removeBtn.setEnabled(false);
                                     // setBackground exists only from API 16, so older devices use
                                     // setBackgroundDrawable.
-                                    if(Build.VERSION.SDK_INT < 16){
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                                         removeBtn.setBackgroundDrawable(ResourcesCompat.getDrawable(cnx.getResources(),
                                                 R.drawable.wish_no_fill, null));
                                     }else{
