@@ -48,20 +48,20 @@ public class compCatAdapter extends RecyclerView.Adapter<compCatAdapter.compCatH
 
         @Override
         public void onClick(View v) {
-            Bundle a = new Bundle();
+            Bundle args = new Bundle();
             // The adapter position is used both as compId and as the key into quesMap and ansMap.
             // Those maps must therefore be keyed by the same 0-based index as data.
-            a.putInt("compId",getAdapterPosition());
+            args.putInt("compId",getAdapterPosition());
             // The maps must be Serializable. A failed cast is not caught here and ends the click
             // with an exception.
-            a.putSerializable("compDet",(Serializable) quesMap.get(getAdapterPosition()));
+            args.putSerializable("compDet",(Serializable) quesMap.get(getAdapterPosition()));
             // The whole competitions map is passed, not just the tapped entry.
-            a.putSerializable("compData",(Serializable)compMap);
+            args.putSerializable("compData",(Serializable)compMap);
             Log.i(TAG,"det q" + String.valueOf(quesMap));
             Log.i(TAG,"ans q" + String.valueOf(ansMap.get(getAdapterPosition())));
-            a.putSerializable("compQus",(Serializable) ansMap.get(getAdapterPosition()));
+            args.putSerializable("compQus",(Serializable) ansMap.get(getAdapterPosition()));
             QuestionsFragment qf = new QuestionsFragment();
-            qf.setArguments(a);
+            qf.setArguments(args);
             //Transition the Fragment into Fragment place holder
             FragmentTransaction fragmentTransaction = ((android.support.v4.app.FragmentActivity)cnx).getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment_cont, qf);

@@ -100,13 +100,13 @@ public class horizOfferAdapter extends RecyclerView.Adapter<horizOfferAdapter.ho
 
         @Override
         public void onClick(View v) {
-            Bundle data = new Bundle();
+            Bundle args = new Bundle();
             // The item id must be a numeric string; anything else throws NumberFormatException
             // here.
-            data.putInt("itemId", Integer.parseInt(horizOfferAdapter.this.data.get(getAdapterPosition()).getItemId()));
-            data.putString("CountTime", horizOfferAdapter.this.data.get(getAdapterPosition()).getTime());
+            args.putInt("itemId", Integer.parseInt(data.get(getAdapterPosition()).getItemId()));
+            args.putString("CountTime", data.get(getAdapterPosition()).getTime());
             ItemReviewFragment fr = new ItemReviewFragment();
-            fr.setArguments(data);
+            fr.setArguments(args);
             // cnx must be a FragmentActivity whose layout holds R.id.fragment_cont.
             FragmentManager fm = ((FragmentActivity) cnx).getSupportFragmentManager();
             FragmentTransaction t = fm.beginTransaction();

@@ -92,14 +92,14 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
 
         @Override
         public void onClick(View v) {
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
 
             // myAuctionItem is passed as a Parcelable, so the fragment gets the whole item.
-            b.putParcelable("aucData", data.get(getAdapterPosition()));
+            args.putParcelable("aucData", data.get(getAdapterPosition()));
             // type 1 tells AuctionReviewFragment that aucData is a myAuctionItem.
-            b.putInt("type", 1);
+            args.putInt("type", 1);
             AuctionReviewFragment auctionReviewFragment = new AuctionReviewFragment();
-            auctionReviewFragment.setArguments(b);
+            auctionReviewFragment.setArguments(args);
             // cnx must be a FragmentActivity whose layout holds R.id.fragment_cont.
             FragmentManager fm = ((FragmentActivity) cnx).getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

@@ -95,11 +95,11 @@ public class newsAdapter extends RecyclerView.Adapter<newsAdapter.recHelper> {
 
         @Override
         public void onClick(View v) {
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             // newsItem is passed as a Parcelable, so the fragment gets the whole entry.
-            b.putParcelable("newsData", data.get(getAdapterPosition()));
+            args.putParcelable("newsData", data.get(getAdapterPosition()));
             NewsDetailsFragment newsDetailsFragment = new NewsDetailsFragment();
-            newsDetailsFragment.setArguments(b);
+            newsDetailsFragment.setArguments(args);
             FragmentTransaction ft = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_cont, newsDetailsFragment);
             // Uses the same back-stack name as the auction review screen.

@@ -258,12 +258,12 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             }else if(v.getId()==usedComment.getId()){
 
                 try{
-                    Bundle b = new Bundle();
+                    Bundle args = new Bundle();
                     // The id comes from itemId. A non-numeric value throws NumberFormatException,
                     // which the catch below absorbs, and no page opens.
-                    b.putInt("itemId", Integer.parseInt(itemId.get(getAdapterPosition())));
+                    args.putInt("itemId", Integer.parseInt(itemId.get(getAdapterPosition())));
                     UserReviewFragment mFrag = new UserReviewFragment();
-                    mFrag.setArguments(b);
+                    mFrag.setArguments(args);
                     // cnx must be a FragmentActivity. Any other Context makes the cast throw,
                     // which the catch absorbs.
                     FragmentTransaction transaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
@@ -314,16 +314,16 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
 
                 try {
 
-                    Bundle b = new Bundle();
+                    Bundle args = new Bundle();
                     Log.i("catIdcatId",catId);
-                    b.putString("CatId_notResp", catId);
+                    args.putString("CatId_notResp", catId);
                     // This id comes from entry 0 of sMap at this position, not from the itemId
                     // list used by the comment button.
-                    b.putInt("itemId", Integer.parseInt(sMap.get(getAdapterPosition()).get(0)));
-                    b.putString("mobNum", mobNum);
+                    args.putInt("itemId", Integer.parseInt(sMap.get(getAdapterPosition()).get(0)));
+                    args.putString("mobNum", mobNum);
 
                     ItemReviewFragment mFrag = new ItemReviewFragment();
-                    mFrag.setArguments(b);
+                    mFrag.setArguments(args);
                     FragmentTransaction transaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragment_cont, mFrag);
                     transaction.addToBackStack("ItemReview423");
