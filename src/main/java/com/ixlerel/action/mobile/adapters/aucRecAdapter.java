@@ -92,7 +92,7 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
                 // Back returns to the auction list.
                 fragmentTransaction.addToBackStack("ItemAucReview");
                 fragmentTransaction.commit();
-            }catch (Exception exP1){exP1.printStackTrace();}
+            }catch (Exception e){e.printStackTrace();}
         }
     }
 
@@ -110,8 +110,8 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
 
     @Override
     public recHelper onCreateViewHolder(ViewGroup parent, int viewType) {
-        View header = this.inf.inflate(R.layout.auction_item,parent,false);
-        return new recHelper(header);
+        View row = this.inf.inflate(R.layout.auction_item,parent,false);
+        return new recHelper(row);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
                     fragmentTransaction.commit();
                 }
             });
-        }catch (Exception exD1){exD1.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();}
 
         // Any status other than "5" keeps the counter and shows only the bidder name. "5" hides
         // the counter and prefixes the winner label.

@@ -72,8 +72,8 @@ public class catListAdapter extends BaseAdapter {
         if(db.getLang().get("lang_name").equals("ar")){
             img.setRotation(180);
         }
-        listCatItem tempO = data.get(position);
-        txt.setText(tempO.name);
+        listCatItem item = data.get(position);
+        txt.setText(item.name);
         return row;
     }
 

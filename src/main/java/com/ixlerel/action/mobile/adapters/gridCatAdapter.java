@@ -71,9 +71,9 @@ public class gridCatAdapter extends BaseAdapter{
         TextView txt = row.findViewById(R.id.gridCatName);
         NetworkImageView img = row.findViewById(R.id.catImgItem);
         ImageLoader imgLoad = AppController.getInstance().getImageLoader();
-        gridCatItem tempO = data.get(position);
-        txt.setText(tempO.name);
-        img.setImageUrl(tempO.url,imgLoad);
+        gridCatItem item = data.get(position);
+        txt.setText(item.name);
+        img.setImageUrl(item.url,imgLoad);
         return row;
     }
 

@@ -100,7 +100,7 @@ public class orderAdapter extends BaseAdapter {
 
             // layout :
             // Table row that holds the product image; summary rows hide it so only the text shows.
-            TableRow r = v.findViewById(R.id.image);
+            TableRow imageRow = v.findViewById(R.id.image);
 
             // img :
             NetworkImageView iImg = v.findViewById(R.id.orderImg);
@@ -135,7 +135,7 @@ public class orderAdapter extends BaseAdapter {
 
                     // Sub total and order total rows collapse the image row; shipping keeps it, so
                     // its row stays taller.
-                    r.setVisibility(View.GONE);
+                    imageRow.setVisibility(View.GONE);
                 }
 
 
@@ -157,7 +157,7 @@ public class orderAdapter extends BaseAdapter {
                     qnt.setTextColor(cnx.getResources().getColor(R.color.red_btn_bg_pressed_color));
                     qnt.setTypeface(qnt.getTypeface(), Typeface.BOLD);
 
-                    r.setVisibility(View.GONE);
+                    imageRow.setVisibility(View.GONE);
                 }
 
 
@@ -174,7 +174,7 @@ public class orderAdapter extends BaseAdapter {
                     qnt.setTypeface(qnt.getTypeface(), Typeface.BOLD);
 
 
-                    r.setVisibility(View.GONE);
+                    imageRow.setVisibility(View.GONE);
                 }
                 // make title empty
                 orderTitle.setText("");

@@ -40,7 +40,7 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
      * The context must be a FragmentActivity, because a click casts it to one to swap the fragment
      * in fragment_cont.
      */
-    public recCatAdapter(Context context, List<gridCatItem> data , Map<Integer, Map<Integer, List<String>>> m,Map<Integer, List<String>> dataMap) {
+    public recCatAdapter(Context context, List<gridCatItem> data , Map<Integer, Map<Integer, List<String>>> gridDataMap,Map<Integer, List<String>> dataMap) {
         this.cnx = context;
         this.data = data;
         try {
@@ -48,7 +48,7 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.gridDataMap = m;
+        this.gridDataMap = gridDataMap;
         this.gridMap = dataMap;
 
 
@@ -63,12 +63,12 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
 
     @Override
     public void onBindViewHolder(recCatAdapter.recHelper holder, int position) {
-        gridCatItem assignil = data.get(position);
+        gridCatItem item = data.get(position);
 
-        holder.name.setText(assignil.getName());
-        Log.i(TAG, "item.getUrl()" + assignil.getUrl());
+        holder.name.setText(item.getName());
+        Log.i(TAG, "item.getUrl()" + item.getUrl());
         Glide.with(cnx)
-                .load(assignil.getUrl())
+                .load(item.getUrl())
                 .into(holder.img);
     }
 

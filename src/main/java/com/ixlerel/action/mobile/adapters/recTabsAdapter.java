@@ -37,9 +37,9 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
     private int pos;
 
 
-    public recTabsAdapter(Context context, List<tabsItem> pics,int pos, Map<Integer, List<String>> gridMap ) {
+    public recTabsAdapter(Context context, List<tabsItem> data,int pos, Map<Integer, List<String>> gridMap ) {
         this.cnx = context;
-        this.data = pics;
+        this.data = data;
         this.subMap = gridMap;
         try {
             this.inf = LayoutInflater.from(cnx);
@@ -59,29 +59,29 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
 
     @Override
     public void onBindViewHolder(tabsHelper holder, int position) {
-        tabsItem assignil=data.get(position);
+        tabsItem item=data.get(position);
 
 
         // A title over 20 characters keeps its first 13 and last 5 characters around "..", so it
         // shows as 20. For example, a 25-character title loses its middle 7 characters.
-        if (assignil.getTitle().length()>20)
-        holder.Title.setText(assignil.getTitle().substring(0,13)+ ".."+ assignil.getTitle().substring(assignil.getTitle().length()-5));
+        if (item.getTitle().length()>20)
+        holder.Title.setText(item.getTitle().substring(0,13)+ ".."+ item.getTitle().substring(item.getTitle().length()-5));
         else
-            holder.Title.setText(assignil.getTitle());
+            holder.Title.setText(item.getTitle());
 
         // The last two characters are dropped before the currency is added. For example, "1500"
         // shows as "15" plus the currency. Values shorter than two characters show unchanged and
         // without currency.
-        if (assignil.getOldPrice().length() >= 2) {
-            holder.OldPrice.setText(assignil.getOldPrice().substring(0, assignil.getOldPrice().length() - 2) + " "
+        if (item.getOldPrice().length() >= 2) {
+            holder.OldPrice.setText(item.getOldPrice().substring(0, item.getOldPrice().length() - 2) + " "
                     + cnx.getString(R.string.grid_price_currency));
         }
         else
         {
-            holder.OldPrice.setText(assignil.getOldPrice());
+            holder.OldPrice.setText(item.getOldPrice());
         }
         // Only the raw value exactly "0" is hidden. INVISIBLE keeps the view's space in the row.
-        if (assignil.getOldPrice().equals("0"))
+        if (item.getOldPrice().equals("0"))
         {
             holder.OldPrice.setVisibility(View.INVISIBLE);
         }
@@ -94,11 +94,11 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
 
 
         // The new price is shown whole, with no characters dropped.
-        holder.NewPrice.setText(assignil.getNewPrice() +" " + cnx.getString(R.string.grid_price_currency));
+        holder.NewPrice.setText(item.getNewPrice() +" " + cnx.getString(R.string.grid_price_currency));
 
-        Log.i(TAG, assignil.getImgURl());
+        Log.i(TAG, item.getImgURl());
         Glide.with(cnx)
-                .load(assignil.getImgURl())
+                .load(item.getImgURl())
                 .into(holder.netImg);
     }
 

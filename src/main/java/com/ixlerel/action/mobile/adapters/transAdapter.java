@@ -20,10 +20,10 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
     private final Context cnx;
     private final SparseArray<transItem> data;
 
-    public transAdapter(Context context, SparseArray<transItem> pics
+    public transAdapter(Context context, SparseArray<transItem> data
                         ) {
         this.cnx = context;
-        this.data = pics;
+        this.data = data;
 
         try {
             this.inf = LayoutInflater.from(cnx);

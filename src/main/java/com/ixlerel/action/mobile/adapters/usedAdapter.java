@@ -100,22 +100,22 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
         try {
             // Logs the whole map on every bind.
             Log.i(TAG,"sDataMap="+sMap.toString());
-            tabsItem x = data.get(position);
+            tabsItem item = data.get(position);
             holder.isHart = true;
             try {
 
                 // A title over 20 characters is shortened to its first 13 characters, "..", and
                 // its last 5. A 30-character title shows 13 + 2 + 5 = 20 characters.
-                if (x.getTitle().length() > 20) {
-                    holder.usedTitle.setText(x.getTitle().substring(0, 13)+".."+x.getTitle().substring(x.getTitle().length()-5));
+                if (item.getTitle().length() > 20) {
+                    holder.usedTitle.setText(item.getTitle().substring(0, 13)+".."+item.getTitle().substring(item.getTitle().length()-5));
                 } else {
-                    holder.usedTitle.setText(x.getTitle());
+                    holder.usedTitle.setText(item.getTitle());
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
             try {
-                holder.usedPrice.setText(x.getNewPrice() + " " + cnx.getString(R.string.grid_price_currency));
+                holder.usedPrice.setText(item.getNewPrice() + " " + cnx.getString(R.string.grid_price_currency));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -131,8 +131,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
                 e.printStackTrace();
             }
             try {
-                Log.i("IMAGEUR", x.getImgURl());
-                Glide.with(cnx).load(x.getImgURl()).into(holder.usedImg);
+                Log.i("IMAGEUR", item.getImgURl());
+                Glide.with(cnx).load(item.getImgURl()).into(holder.usedImg);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -30,9 +30,9 @@ public class userRevAdapter extends BaseAdapter {
     private DBConHelper db;
 
 
-    public userRevAdapter(Context context, Map<Integer,List<String>> m) {
+    public userRevAdapter(Context context, Map<Integer,List<String>> dataMap) {
         this.cnx=context;
-        this.dataMap=m;
+        this.dataMap=dataMap;
         db=new DBConHelper(cnx);
 
         // A missing key between 0 and size-1 makes get() return null and the constructor throw.
