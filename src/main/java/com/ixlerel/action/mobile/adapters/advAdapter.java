@@ -164,10 +164,10 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
                         EditAdvFragment editFragment = new EditAdvFragment();
                         editFragment.setArguments(bu);
 
-                        FragmentTransaction fReviewTransaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                        fReviewTransaction.replace(R.id.fragment_cont, editFragment);
-                        fReviewTransaction.addToBackStack("EditAdvFragmentEd");
-                        fReviewTransaction.commit();
+                        FragmentTransaction editTransaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
+                        editTransaction.replace(R.id.fragment_cont, editFragment);
+                        editTransaction.addToBackStack("EditAdvFragmentEd");
+                        editTransaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -148,15 +148,15 @@ public class gridOfferAdapter extends BaseAdapter {
         // Parsed in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Date end_time = new Date();
-        Date start_time = format.parse(end);
+        Date now = new Date();
+        Date endDate = format.parse(end);
 
-        Log.i(TAG, end_time.toString() + " " + start_time.toString());
+        Log.i(TAG, now.toString() + " " + endDate.toString());
         // The parsed date is the target, and the current time is subtracted from it. A past date
         // gives a negative difference, and integer division truncates toward zero, so every part
         // is then zero or negative. For example, 90061500 ms gives 1, 1, 1, 1, and the 500 ms are
         // dropped.
-        long diff = start_time.getTime() - end_time.getTime();
+        long diff = endDate.getTime() - now.getTime();
         long diffSeconds = diff / 1000 % 60;
         long diffMinutes = diff / (60 * 1000) % 60;
         long diffHours = diff / (60 * 60 * 1000) % 24;

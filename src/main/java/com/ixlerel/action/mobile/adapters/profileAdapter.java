@@ -128,24 +128,24 @@ public class profileAdapter extends RecyclerView.Adapter<profileAdapter.recHelpe
                     break;
                 case 2: // cart
                     CartFragment cart = new CartFragment();
-                    FragmentTransaction mTrans2 = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                    mTrans2.replace(R.id.fragment_cont, cart);
-                    mTrans2.addToBackStack("CartOne1"); // Save State
-                    mTrans2.commit();
+                    FragmentTransaction cartTrans = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
+                    cartTrans.replace(R.id.fragment_cont, cart);
+                    cartTrans.addToBackStack("CartOne1"); // Save State
+                    cartTrans.commit();
                     break;
                 case 3: // order list
                     OrderListFragment ol = new OrderListFragment(); // Order List
-                    FragmentTransaction afrag1 = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                    afrag1.replace(R.id.fragment_cont, ol);
-                    afrag1.addToBackStack("OrderList1"); // Save State
-                    afrag1.commit();
+                    FragmentTransaction orderTrans = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
+                    orderTrans.replace(R.id.fragment_cont, ol);
+                    orderTrans.addToBackStack("OrderList1"); // Save State
+                    orderTrans.commit();
                     break;
                 case 4: // setting
                     SettingFragment sf = new SettingFragment(); // Setting
-                    FragmentTransaction afrag2 = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                    afrag2.replace(R.id.fragment_cont, sf);
-                    afrag2.addToBackStack("Setting1"); // save state
-                    afrag2.commit();
+                    FragmentTransaction settingTrans = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
+                    settingTrans.replace(R.id.fragment_cont, sf);
+                    settingTrans.addToBackStack("Setting1"); // save state
+                    settingTrans.commit();
                     break;
                 case 5: // add advertisement
                     AddAdvFragment aaf = new AddAdvFragment();
@@ -163,10 +163,10 @@ public class profileAdapter extends RecyclerView.Adapter<profileAdapter.recHelpe
                     break;
                 case 7: // wallet history
                     WalletHistoryFragment walletF = new WalletHistoryFragment();
-                    FragmentTransaction getBouneos = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                    getBouneos.replace(R.id.fragment_cont, walletF);
-                    getBouneos.addToBackStack("23-AddAdvFragment"); // save state
-                    getBouneos.commit();
+                    FragmentTransaction walletTrans = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
+                    walletTrans.replace(R.id.fragment_cont, walletF);
+                    walletTrans.addToBackStack("23-AddAdvFragment"); // save state
+                    walletTrans.commit();
                     break;
             }
         }
