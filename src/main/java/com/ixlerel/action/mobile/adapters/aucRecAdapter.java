@@ -34,14 +34,14 @@ import java.util.concurrent.TimeUnit;
  * Based on RecyclerView.Adapter Classs
  */
 public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper> {
-    /**
-     * Holds only the last item bound; every onBindViewHolder call overwrites it, as it does
-     * timeList and mils.
-     */
     private Context cnx;
     private LayoutInflater inf;
     private List<AuctionItem> data;
     private ImageLoader imgLoad;
+    /**
+     * Holds only the last item bound; every onBindViewHolder call overwrites it, as it does
+     * timeList and mils.
+     */
     private AuctionItem item;
     private List<String> timeList;
     private Long mils;
