@@ -66,8 +66,7 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
     public recHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = inf.inflate(R.layout.tabs_rec_item,parent,false);
-            recHelper reHh = new recHelper(v);
-            return reHh;
+            return new recHelper(v);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -136,7 +135,7 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
 
 
             EditMyBtn = itemView.findViewById(R.id.EditMyBtn);
-            DeleteMyBtn = (Button)itemView. findViewById(R.id.DeleteMyBtn);
+            DeleteMyBtn = itemView.findViewById(R.id.DeleteMyBtn);
 
 
             editLay = itemView.findViewById(R.id.editLay);
@@ -165,10 +164,10 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
                         EditAdvFragment editFragment = new EditAdvFragment();
                         editFragment.setArguments(bu);
 
-                        FragmentTransaction fReviewTransaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                        fReviewTransaction.replace(R.id.fragment_cont, editFragment);
-                        fReviewTransaction.addToBackStack("EditAdvFragmentEd");
-                        fReviewTransaction.commit();
+                        FragmentTransaction editTransaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
+                        editTransaction.replace(R.id.fragment_cont, editFragment);
+                        editTransaction.addToBackStack("EditAdvFragmentEd");
+                        editTransaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3,7 +3,6 @@ package com.ixlerel.action.mobile.adapters;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
@@ -35,14 +34,14 @@ import java.util.concurrent.TimeUnit;
  * Based on RecyclerView.Adapter Classs
  */
 public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper> {
-    /**
-     * Holds only the last item bound; every onBindViewHolder call overwrites it, as it does
-     * timeList and mils.
-     */
     private Context cnx;
     private LayoutInflater inf;
     private List<AuctionItem> data;
     private ImageLoader imgLoad;
+    /**
+     * Holds only the last item bound; every onBindViewHolder call overwrites it, as it does
+     * timeList and mils.
+     */
     private AuctionItem item;
     private List<String> timeList;
     private Long mils;
@@ -80,9 +79,8 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
             try{
                 Bundle args = new Bundle();
                 // The position is read at click time, so the row opens whatever item is there now.
-                // AuctionItem must be Parcelable. A failed cast, or a position of -1 that makes
-                // get throw, is caught below and the click is ignored.
-                args.putParcelable("aucData",(Parcelable) data.get(getAdapterPosition()));
+                // A position of -1 makes get throw; that is caught below and the click is ignored.
+                args.putParcelable("aucData",data.get(getAdapterPosition()));
                 args.putInt("type",0);
                 args.putString("stData",data.get(getAdapterPosition()).getStatus());
                 AuctionReviewFragment fr= new AuctionReviewFragment();
@@ -94,7 +92,7 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
                 // Back returns to the auction list.
                 fragmentTransaction.addToBackStack("ItemAucReview");
                 fragmentTransaction.commit();
-            }catch (Exception exP1){exP1.printStackTrace();}
+            }catch (Exception e){e.printStackTrace();}
         }
     }
 
@@ -112,8 +110,8 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
 
     @Override
     public recHelper onCreateViewHolder(ViewGroup parent, int viewType) {
-        View header = this.inf.inflate(R.layout.auction_item,parent,false);
-        return new recHelper(header);
+        View row = this.inf.inflate(R.layout.auction_item,parent,false);
+        return new recHelper(row);
     }
 
     @Override
@@ -148,7 +146,7 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
                     fragmentTransaction.commit();
                 }
             });
-        }catch (Exception exD1){exD1.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();}
 
         // Any status other than "5" keeps the counter and shows only the bidder name. "5" hides
         // the counter and prefixes the winner label.

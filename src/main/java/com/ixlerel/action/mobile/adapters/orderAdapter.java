@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -100,9 +99,8 @@ public class orderAdapter extends BaseAdapter {
             TextView qnt = v.findViewById(R.id.orderQnt); //quantity
 
             // layout :
-            TableLayout t = v.findViewById(R.id.table);
             // Table row that holds the product image; summary rows hide it so only the text shows.
-            TableRow r = v.findViewById(R.id.image);
+            TableRow imageRow = v.findViewById(R.id.image);
 
             // img :
             NetworkImageView iImg = v.findViewById(R.id.orderImg);
@@ -137,7 +135,7 @@ public class orderAdapter extends BaseAdapter {
 
                     // Sub total and order total rows collapse the image row; shipping keeps it, so
                     // its row stays taller.
-                    r.setVisibility(View.GONE);
+                    imageRow.setVisibility(View.GONE);
                 }
 
 
@@ -159,7 +157,7 @@ public class orderAdapter extends BaseAdapter {
                     qnt.setTextColor(cnx.getResources().getColor(R.color.red_btn_bg_pressed_color));
                     qnt.setTypeface(qnt.getTypeface(), Typeface.BOLD);
 
-                    r.setVisibility(View.GONE);
+                    imageRow.setVisibility(View.GONE);
                 }
 
 
@@ -176,7 +174,7 @@ public class orderAdapter extends BaseAdapter {
                     qnt.setTypeface(qnt.getTypeface(), Typeface.BOLD);
 
 
-                    r.setVisibility(View.GONE);
+                    imageRow.setVisibility(View.GONE);
                 }
                 // make title empty
                 orderTitle.setText("");

@@ -88,8 +88,7 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
     public Helper onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = inf.inflate(R.layout.used_item, parent, false);
-            Helper helper = new Helper(v);
-            return helper;
+            return new Helper(v);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -101,22 +100,22 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
         try {
             // Logs the whole map on every bind.
             Log.i(TAG,"sDataMap="+sMap.toString());
-            tabsItem x = data.get(position);
+            tabsItem item = data.get(position);
             holder.isHart = true;
             try {
 
                 // A title over 20 characters is shortened to its first 13 characters, "..", and
                 // its last 5. A 30-character title shows 13 + 2 + 5 = 20 characters.
-                if (x.getTitle().length() > 20) {
-                    holder.usedTitle.setText(x.getTitle().substring(0, 13)+".."+x.getTitle().substring(x.getTitle().length()-5));
+                if (item.getTitle().length() > 20) {
+                    holder.usedTitle.setText(item.getTitle().substring(0, 13)+".."+item.getTitle().substring(item.getTitle().length()-5));
                 } else {
-                    holder.usedTitle.setText(x.getTitle());
+                    holder.usedTitle.setText(item.getTitle());
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
             try {
-                holder.usedPrice.setText(x.getNewPrice() + " " + cnx.getString(R.string.grid_price_currency));
+                holder.usedPrice.setText(item.getNewPrice() + " " + cnx.getString(R.string.grid_price_currency));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -132,8 +131,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
                 e.printStackTrace();
             }
             try {
-                Log.i("IMAGEUR", x.getImgURl());
-                Glide.with(cnx).load(x.getImgURl()).into(holder.usedImg);
+                Log.i("IMAGEUR", item.getImgURl());
+                Glide.with(cnx).load(item.getImgURl()).into(holder.usedImg);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -259,12 +258,12 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             }else if(v.getId()==usedComment.getId()){
 
                 try{
-                    Bundle b = new Bundle();
+                    Bundle args = new Bundle();
                     // The id comes from itemId. A non-numeric value throws NumberFormatException,
                     // which the catch below absorbs, and no page opens.
-                    b.putInt("itemId", Integer.parseInt(itemId.get(getAdapterPosition())));
+                    args.putInt("itemId", Integer.parseInt(itemId.get(getAdapterPosition())));
                     UserReviewFragment mFrag = new UserReviewFragment();
-                    mFrag.setArguments(b);
+                    mFrag.setArguments(args);
                     // cnx must be a FragmentActivity. Any other Context makes the cast throw,
                     // which the catch absorbs.
                     FragmentTransaction transaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
@@ -315,16 +314,16 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
 
                 try {
 
-                    Bundle b = new Bundle();
+                    Bundle args = new Bundle();
                     Log.i("catIdcatId",catId);
-                    b.putString("CatId_notResp", catId);
+                    args.putString("CatId_notResp", catId);
                     // This id comes from entry 0 of sMap at this position, not from the itemId
                     // list used by the comment button.
-                    b.putInt("itemId", Integer.parseInt(sMap.get(getAdapterPosition()).get(0)));
-                    b.putString("mobNum", mobNum);
+                    args.putInt("itemId", Integer.parseInt(sMap.get(getAdapterPosition()).get(0)));
+                    args.putString("mobNum", mobNum);
 
                     ItemReviewFragment mFrag = new ItemReviewFragment();
-                    mFrag.setArguments(b);
+                    mFrag.setArguments(args);
                     FragmentTransaction transaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragment_cont, mFrag);
                     transaction.addToBackStack("ItemReview423");
