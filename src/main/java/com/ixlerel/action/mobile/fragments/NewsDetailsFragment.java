@@ -33,9 +33,9 @@ public class NewsDetailsFragment extends Fragment {
 
             newsData = getArguments().getParcelable("newsData");
 
-            newsImageBanner = (ImageView)v. findViewById(R.id.newsImageBanner);
-            newsDetTitle = (TextView)v. findViewById(R.id.newsDetTitle);
-            newsDetDes = (TextView)v. findViewById(R.id.newsDetDes);
+            newsImageBanner = v.findViewById(R.id.newsImageBanner);
+            newsDetTitle = v.findViewById(R.id.newsDetTitle);
+            newsDetDes = v.findViewById(R.id.newsDetDes);
 
             Glide.with(getActivity()).load(newsData.getImage()).into(newsImageBanner);
             newsDetTitle.setText(newsData.getTitle());
