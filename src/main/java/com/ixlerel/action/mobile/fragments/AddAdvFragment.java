@@ -54,7 +54,6 @@ import com.mukesh.countrypicker.Country;
 import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 import com.ixlerel.action.mobile.R;
-import com.ixlerel.action.mobile.constant.countryCode;
 import com.ixlerel.action.mobile.tools.AppSingleton;
 import com.ixlerel.action.mobile.utils.Brands;
 import com.ixlerel.action.mobile.utils.DBConHelper;
@@ -339,7 +338,6 @@ public class AddAdvFragment extends Fragment {
 
             final List<Country> countriesList = new ArrayList<>();
 
-            final countryCode cntCdeObj = new countryCode();
             final  CountryPicker picker = CountryPicker.newInstance(getString(R.string.chs_city));
             String[] resArr =  getResources().getStringArray(R.array.citys_array);
 
