@@ -343,10 +343,10 @@ public class AddAdvFragment extends Fragment {
 
 
 
-            for (String countryCode : resArr) {
+            for (String city : resArr) {
                 // The city string is used as name, code and dial code with no flag, so the code
                 // passed to the listener is the city itself.
-                countriesList.add(new Country(countryCode,countryCode,countryCode,0));
+                countriesList.add(new Country(city,city,city,0));
             }
 
             picker.setCountriesList(countriesList);
