@@ -1101,7 +1101,7 @@ public class AddAdvFragment extends Fragment {
                 if (imageView.getDrawable() != null) {
 
                     Drawable.ConstantState constantState;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Resources res = ctx.getResources();
                         Drawable drawable = res.getDrawable(idDef, ctx.getTheme());
                         constantState = drawable.getConstantState();
