@@ -78,8 +78,6 @@ public class WalletHistoryFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String postURL;
-        postURL = "https://shop.example/index.php/en/appdata/index/historycredit" + "?customer_id=" + db.getUser().get("customer_id");
         // customer id is sent as a body parameter, the language replaces "en" in the path
         String pust = "https://shop.example/index.php/en/appdata/index/historycredit".replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString());
 
