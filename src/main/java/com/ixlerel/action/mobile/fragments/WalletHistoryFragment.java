@@ -79,11 +79,11 @@ public class WalletHistoryFragment extends Fragment {
         }
 
         // customer id is sent as a body parameter, the language replaces "en" in the path
-        String pust = "https://shop.example/index.php/en/appdata/index/historycredit".replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString());
+        String postURL = "https://shop.example/index.php/en/appdata/index/historycredit".replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString());
 
         // A null customer_id from getUser() throws here, before any request is sent, and the
         // progress dialog stays open.
-        AndroidNetworking.post(pust)
+        AndroidNetworking.post(postURL)
                 .addBodyParameter("customer_id", db.getUser().get("customer_id").toString())
                 .setTag("test")
                 .setPriority(Priority.HIGH)
