@@ -44,7 +44,7 @@ public class WalletHistoryFragment extends Fragment {
     private RecyclerView myWalletList;
     private Map<Integer, List<String>> ordMap;
     private Map<Integer, List<String>> ordItemMap;
-    private SweetAlertDialog pDialog1;
+    private SweetAlertDialog pDialog;
     private SparseArray<transItem> transData;
 
     @Override
@@ -62,18 +62,18 @@ public class WalletHistoryFragment extends Fragment {
 
         // The request is sent on every view creation, so the list is refetched after returning
         // from the back stack.
-        getMyOrder();
+        getCreditHistory();
 
         return view;
     }
 
 
-    void getMyOrder() {
-        pDialog1 = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-        pDialog1.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        pDialog1.setTitleText(getString(R.string.loading_msg));
+    void getCreditHistory() {
+        pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        pDialog.setTitleText(getString(R.string.loading_msg));
         try {
-            pDialog1.show();
+            pDialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class WalletHistoryFragment extends Fragment {
                             Log.i("response", String.valueOf(response));
                             // The dialog is hidden before parsing starts, so a bad row still
                             // clears the spinner.
-                            pDialog1.hide();
+                            pDialog.hide();
                             // A fresh array on each response replaces earlier results instead of
                             // appending to them.
                             transData = new SparseArray<transItem>();
@@ -121,7 +121,7 @@ public class WalletHistoryFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        pDialog1.hide();
+                        pDialog.hide();
                         if (isAdded()) Toast.makeText(getActivity(), R.string.fail_msg, Toast.LENGTH_LONG).show();
                         Log.i(TAG, anError.getErrorCode()+"");
                         Log.i(TAG, anError.getMessage()+"");
