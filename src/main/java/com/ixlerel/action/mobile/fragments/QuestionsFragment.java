@@ -81,7 +81,7 @@ public class QuestionsFragment extends Fragment {
 
     private String url,
             url1,
-            as;
+            alertTitle;
 
     private boolean isExp;
 
@@ -101,7 +101,7 @@ public class QuestionsFragment extends Fragment {
             answId,
             point,
             pnt,
-            tp;
+            alertType;
 
     private DBConHelper db;
 
@@ -485,12 +485,12 @@ public class QuestionsFragment extends Fragment {
 
                             if (quesMap.get(qusId - 1).contains("-2")) {
 
-                                tp = SweetAlertDialog.SUCCESS_TYPE;
+                                alertType = SweetAlertDialog.SUCCESS_TYPE;
 
-                                as = getString(R.string.thanks_msg);
+                                alertTitle = getString(R.string.thanks_msg);
 
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.thanks_msg_2))
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -507,28 +507,28 @@ public class QuestionsFragment extends Fragment {
                             } else {
 
                                 if (checkAns()) {
-                                    tp = SweetAlertDialog.SUCCESS_TYPE;
+                                    alertType = SweetAlertDialog.SUCCESS_TYPE;
 
                                     pnt = 3;
                                     if (joker == 1) {
                                         pnt = 6;
                                     }
 
-                                    as = getString(R.string.gus_alert_correct);
+                                    alertTitle = getString(R.string.gus_alert_correct);
 
                                     point = point + pnt;
                                 } else {
 
-                                    tp = SweetAlertDialog.ERROR_TYPE;
+                                    alertType = SweetAlertDialog.ERROR_TYPE;
                                     pnt = 1;
 
-                                    as = getString(R.string.gus_alert_wrong);
+                                    alertTitle = getString(R.string.gus_alert_wrong);
 
                                     point = point + pnt;
                                 }
 
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.gus_alert_qus) + pnt + "\n" + getString(R.string.gus_alert_total) + point)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -547,12 +547,12 @@ public class QuestionsFragment extends Fragment {
 
                             if (quesMap.get(qusId - 1).contains("-2")) {
 
-                                tp = SweetAlertDialog.SUCCESS_TYPE;
+                                alertType = SweetAlertDialog.SUCCESS_TYPE;
 
-                                as = getString(R.string.thanks_msg);
+                                alertTitle = getString(R.string.thanks_msg);
 
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.thanks_msg_2))
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -570,28 +570,28 @@ public class QuestionsFragment extends Fragment {
                             } else {
 
                                 if (checkAns()) {
-                                    tp = SweetAlertDialog.SUCCESS_TYPE;
+                                    alertType = SweetAlertDialog.SUCCESS_TYPE;
 
                                     pnt = 3;
                                     if (joker == 1) {
                                         pnt = 6;
                                     }
 
-                                    as = getString(R.string.gus_alert_correct);
+                                    alertTitle = getString(R.string.gus_alert_correct);
 
                                     point = point + pnt;
                                 } else {
 
-                                    tp = SweetAlertDialog.ERROR_TYPE;
+                                    alertType = SweetAlertDialog.ERROR_TYPE;
                                     pnt = 1;
 
-                                    as = getString(R.string.gus_alert_wrong);
+                                    alertTitle = getString(R.string.gus_alert_wrong);
 
                                     point = point + pnt;
                                 }
 
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.gus_alert_qus) + pnt + "\n" + getString(R.string.gus_alert_total) + point)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

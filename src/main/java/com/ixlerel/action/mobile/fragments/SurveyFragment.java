@@ -74,7 +74,7 @@ public class SurveyFragment extends Fragment {
     /**
      * n holds the index of the checked radio button, or 10 when none is checked.
      */
-    private int qusId, point, num, n, pnt, t_f, answId, tp, qId;
+    private int qusId, point, num, n, pnt, t_f, answId, alertType, qId;
     private String as;
 
     @Override
@@ -494,8 +494,8 @@ public class SurveyFragment extends Fragment {
                 if (getActivity() == null) return;
                 // Any HTTP success shows the thank-you dialog; the response body is not read.
                 pDialog2.hide();
-                // tp is never assigned in this class, so the dialog type is 0.
-                new SweetAlertDialog(getActivity(), tp)
+                // alertType is never assigned in this class, so the dialog type is 0.
+                new SweetAlertDialog(getActivity(), alertType)
                         .setTitleText(getString(R.string.success_msg))
                         .setContentText(getString(R.string.survey_thnks_msg))
                         .setConfirmText("Ok")
