@@ -179,13 +179,13 @@ public class QuestionsFragment extends Fragment {
                 if (getActivity() == null) return;
                 try {
 
-                    JSONObject girlJson = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
-                    String code = girlJson.getString("status");
+                    String code = responseJson.getString("status");
 
                     if (code.equals("200")) {
 
-                        JSONArray dataobj = girlJson.getJSONArray("dataObject");
+                        JSONArray dataobj = responseJson.getJSONArray("dataObject");
 
                         urlImg = new String[dataobj.length()];
                         for (int i = 0; i < dataobj.length(); i++) {
@@ -473,9 +473,9 @@ public class QuestionsFragment extends Fragment {
 
                 try {
 
-                    JSONObject girlJson = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
-                    String code = girlJson.getString("status");
+                    String code = responseJson.getString("status");
 
                     if (code.equals("200")) {
 
