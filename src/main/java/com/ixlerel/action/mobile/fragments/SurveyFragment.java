@@ -72,9 +72,9 @@ public class SurveyFragment extends Fragment {
     private String setPollsURL = "https://mobile-api.example/mobileApp/mobile-API/app/api/api.php?type=api&action=setAnswerPol&token_id=TOKEN_ID_PLACEHOLDER";
     private static ViewPager mPager;
     /**
-     * n holds the index of the checked radio button, or 10 when none is checked.
+     * checkedIndex holds the index of the checked radio button, or 10 when none is checked.
      */
-    private int qusId, point, num, n, pnt, t_f, answId, alertType, qId;
+    private int qusId, point, num, checkedIndex, pnt, t_f, answId, alertType, qId;
     private String as;
 
     @Override
@@ -421,14 +421,14 @@ public class SurveyFragment extends Fragment {
             public void onClick(View v) {
                 // 10 marks "nothing checked". Any value of 5 or more would work, since only
                 // indexes 0 to 4 exist.
-                n = 10;
+                checkedIndex = 10;
                 for (int i = 0; i < radioAnsArr.length; i++) {
                     if (radioAnsArr[i].isChecked()) {
-                        n = i;
+                        checkedIndex = i;
                         break;
                     }
                 }
-                if (n < 10) {
+                if (checkedIndex < 10) {
                     setAns();
                 } else {
                     String MSG = getString(R.string.gus_no_ans);
@@ -483,8 +483,8 @@ public class SurveyFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // n must be a checked index below ansMap.size(), which setClick ensures before calling.
-        url1 = setPollsURL + "&question_id=" + qList.get(0) + "&user_id=" + db.getUser().get("customer_id") + "&answer_id=" + ansMap.get(n).get(0);
+        // checkedIndex must be an index below ansMap.size(), which setClick ensures before calling.
+        url1 = setPollsURL + "&question_id=" + qList.get(0) + "&user_id=" + db.getUser().get("customer_id") + "&answer_id=" + ansMap.get(checkedIndex).get(0);
 
         Log.i(TAG, url1 + "");
         setAnsReq = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
