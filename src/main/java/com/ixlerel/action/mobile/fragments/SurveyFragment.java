@@ -290,33 +290,33 @@ public class SurveyFragment extends Fragment {
                         // below hides the dialog and shows no_qus_msg.
                         qId = jsonObject.getJSONArray("dataObject").getJSONObject(0).getInt("id");
                         if (jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").length() != 0) {
-                            JSONObject j = jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").getJSONObject(0);
+                            JSONObject question = jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").getJSONObject(0);
                             // qList layout: [0] question id, [1] question text, [2] start date,
                             // [3] end date, [4] joker, [5] points, [6] competition id, [7] answer
                             // id. setQsion reads [1] and setAns reads [0].
                             qList = new ArrayList<String>();
-                            Log.i(TAG, j.toString());
-                            qList.add(j.getString("id"));
-                            qList.add(j.getString("question"));
-                            qList.add(j.getString("start_date"));
-                            qList.add(j.getString("end_date"));
-                            qList.add(j.getString("joker"));
-                            qList.add(j.getString("points"));
-                            qList.add(j.getString("competition_id"));
-                            qList.add(j.getString("answer_id"));
+                            Log.i(TAG, question.toString());
+                            qList.add(question.getString("id"));
+                            qList.add(question.getString("question"));
+                            qList.add(question.getString("start_date"));
+                            qList.add(question.getString("end_date"));
+                            qList.add(question.getString("joker"));
+                            qList.add(question.getString("points"));
+                            qList.add(question.getString("competition_id"));
+                            qList.add(question.getString("answer_id"));
 
                             // ansMap is keyed 0..n-1, so each key matches the radioAnsArr index.
                             // Each entry holds [0] answer id, [1] question id, [2] answer text,
                             // [3] T_f.
                             ansMap = new HashMap<Integer, List<String>>();
-                            JSONArray array = j.getJSONArray("answers");
+                            JSONArray array = question.getJSONArray("answers");
                             for (int i = 0; i < array.length(); i++) {
-                                List<String> temQMap = new ArrayList<String>();
-                                temQMap.add(array.getJSONObject(i).getString("id"));
-                                temQMap.add(array.getJSONObject(i).getString("question_id"));
-                                temQMap.add(array.getJSONObject(i).getString("answer"));
-                                temQMap.add(array.getJSONObject(i).getString("T_f"));
-                                ansMap.put(i, temQMap);
+                                List<String> ansTemp = new ArrayList<String>();
+                                ansTemp.add(array.getJSONObject(i).getString("id"));
+                                ansTemp.add(array.getJSONObject(i).getString("question_id"));
+                                ansTemp.add(array.getJSONObject(i).getString("answer"));
+                                ansTemp.add(array.getJSONObject(i).getString("T_f"));
+                                ansMap.put(i, ansTemp);
                             }
                             setQsion();
                         } else {
@@ -505,9 +505,9 @@ public class SurveyFragment extends Fragment {
                                 sDialog.hide();
                                 // A new instance runs getPolls again, so what shows next depends
                                 // on what the server returns for this user.
-                                SurveyFragment fragment1 = new SurveyFragment();
+                                SurveyFragment fragment = new SurveyFragment();
                                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.fragment_cont, fragment1);
+                                transaction.replace(R.id.fragment_cont, fragment);
                                 transaction.addToBackStack("Home4");
                                 transaction.commit();
                             }
