@@ -320,13 +320,12 @@ public class SurveyFragment extends Fragment {
                             }
                             setQsion();
                         } else {
-                            String MSG = getString(R.string.no_qus_msg);
                             // With no question, only the next button is hidden; the question text
                             // stays.
                             nxtBtn.setVisibility(View.INVISIBLE);
                             new MaterialDialog.Builder(getActivity())
                                     .title(R.string.alert)
-                                    .content(MSG)
+                                    .content(getString(R.string.no_qus_msg))
                                     .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                                     .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                                     .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
@@ -346,10 +345,9 @@ public class SurveyFragment extends Fragment {
                         // button.
                         qstionText.setVisibility(View.INVISIBLE);
                         nxtBtn.setVisibility(View.INVISIBLE);
-                        String MSG = getString(R.string.no_qus_msg);
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.alert)
-                                .content(MSG)
+                                .content(getString(R.string.no_qus_msg))
                                 .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                                 .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                                 .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
@@ -431,10 +429,9 @@ public class SurveyFragment extends Fragment {
                 if (checkedIndex < 10) {
                     setAns();
                 } else {
-                    String MSG = getString(R.string.gus_no_ans);
                     new MaterialDialog.Builder(getActivity())
                             .title(R.string.alert)
-                            .content(MSG)
+                            .content(getString(R.string.gus_no_ans))
                             .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                             .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                             .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
