@@ -249,8 +249,8 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
 
                     ImageView imgView = dialog.findViewById(R.id.goProDialogImage);
                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.snapchat);
-                    float ww = (float) imgView.getWidth();
-                    imgView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(ww), Math.round(((ww * bitmap.getHeight()) / bitmap.getWidth()))));
+                    float width = (float) imgView.getWidth();
+                    imgView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width), Math.round(((width * bitmap.getHeight()) / bitmap.getWidth()))));
                 }
             });
         }catch(Exception e){
@@ -300,9 +300,9 @@ public class FollowFragment extends Fragment implements OnMapReadyCallback {
 
     void openYoutube() {
         try {
-            Intent id = new Intent(Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
-            startActivity(id);
+            startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
