@@ -190,10 +190,10 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    UserDataFragment pF = new UserDataFragment();
+                    UserDataFragment userDataFragment = new UserDataFragment();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.fragment_cont, pF);
+                    fragmentTransaction.replace(R.id.fragment_cont, userDataFragment);
                     // Back returns to settings from the user data screen.
                     fragmentTransaction.addToBackStack("profileFg11");
                     fragmentTransaction.commit();
