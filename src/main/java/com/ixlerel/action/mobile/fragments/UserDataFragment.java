@@ -163,14 +163,14 @@ public class UserDataFragment extends Fragment {
                             if (getActivity() == null) return;
                             try {
                                 Log.i(TAG, response);
-                                JSONObject jArr = new JSONObject(response);
-                                if (jArr.getInt("success") == 1) {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getInt("success") == 1) {
                                     Map user = new DBConHelper(getActivity()).getUser();
                                     user.put("password", etArr[5].getText().toString());
                                     new DBConHelper(getActivity()).insertUser(user);
                                     new MaterialDialog.Builder(getActivity())
                                             .title(R.string.alert)
-                                            .content(jArr.getString("message"))
+                                            .content(jsonObject.getString("message"))
                                             .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                                             .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                                             .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
@@ -185,7 +185,7 @@ public class UserDataFragment extends Fragment {
                                 } else {
                                     new MaterialDialog.Builder(getActivity())
                                             .title(R.string.alert)
-                                            .content(jArr.getString("message"))
+                                            .content(jsonObject.getString("message"))
                                             .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                                             .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                                             .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
