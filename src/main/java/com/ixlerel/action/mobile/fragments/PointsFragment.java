@@ -31,7 +31,7 @@ public class PointsFragment extends Fragment {
     private ListView compPointList;
     private orderAdapter ordAdp;
 
-    private SparseArray<pointsItem> pnstData;
+    private SparseArray<pointsItem> pointsData;
     private ArrayList<orderItem> orderData;
 
     private SweetAlertDialog pDialog;
@@ -81,7 +81,7 @@ public class PointsFragment extends Fragment {
                         String status = null;
 
                         try {
-                            pnstData = new SparseArray<pointsItem>();
+                            pointsData = new SparseArray<pointsItem>();
                             pDialog.hide();
 
                             status = response.getString("status");
@@ -95,7 +95,7 @@ public class PointsFragment extends Fragment {
 
                                     for (int i=0;i<jsonSize;i++)
                                     {
-                                        pnstData.put(pnstData.size(), new pointsItem(
+                                        pointsData.put(pointsData.size(), new pointsItem(
                                                 jsonArray.getJSONObject(i).getString("points"),
                                                 jsonArray.getJSONObject(i).getString("competition_id"),
                                                 jsonArray.getJSONObject(i).getString("competition_name")));
@@ -131,10 +131,10 @@ public class PointsFragment extends Fragment {
     {
         orderData = new ArrayList<orderItem>();
         orderData.add(new orderItem(getString(R.string.slid_competitions),"","",getString(R.string.points),"https://image.ibb.co/dxcK2v/defimg.jpg"));
-        for (int i=0;i<pnstData.size();i++)
+        for (int i=0;i<pointsData.size();i++)
         {
-            orderData.add(new orderItem(pnstData.get(i).getCompetition_name(),""
-                    ,"",pnstData.get(i).getPoints(),"https://image.ibb.co/dxcK2v/defimg.jpg"));
+            orderData.add(new orderItem(pointsData.get(i).getCompetition_name(),""
+                    ,"",pointsData.get(i).getPoints(),"https://image.ibb.co/dxcK2v/defimg.jpg"));
         }
 
         ordAdp = new orderAdapter(getActivity(),orderData,1);
