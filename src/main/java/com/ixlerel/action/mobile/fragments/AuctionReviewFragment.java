@@ -526,12 +526,12 @@ public class AuctionReviewFragment extends Fragment {
                     // The first entry whose auction id and product id both match, and whose
                     // BidderName is not the logged-in user, means this user was outbid. The loop
                     // stops at that entry.
-                    JSONArray obj = new JSONObject(response).getJSONArray("listauction");
-                    len = obj.length();
+                    JSONArray auctions = new JSONObject(response).getJSONArray("listauction");
+                    len = auctions.length();
                     for (int x = 0; x < len; x++) {
-                        if (obj.getJSONObject(x).getString("productauction_id").equals(dataItem.getProductauction_id())
-                                && obj.getJSONObject(x).getString("product_id").equals(dataItem.getProduct_id())
-                                && !obj.getJSONObject(x).getString("BidderName").equals(db.getUser().get("username"))) {
+                        if (auctions.getJSONObject(x).getString("productauction_id").equals(dataItem.getProductauction_id())
+                                && auctions.getJSONObject(x).getString("product_id").equals(dataItem.getProduct_id())
+                                && !auctions.getJSONObject(x).getString("BidderName").equals(db.getUser().get("username"))) {
                             // Setting status true here both re-enables the bid buttons and makes
                             // the restarted thread below exit without polling again.
                             status = true;
@@ -552,11 +552,11 @@ public class AuctionReviewFragment extends Fragment {
                                     .show();
                             // The same two-character trim as in setProductData is applied to the
                             // server price before display.
-                            auctionItemPrice.setText(auctionItemPrice.getText().toString().split(":")[0] + ": " + obj.getJSONObject(x).getString("currentPrice").substring(0, obj.getJSONObject(x).getString("currentPrice").length() - 2) + " " + getString(R.string.grid_price_currency));
-                            bidderItemName.setText(bidderItemName.getText().toString().split(":")[0] + ": " + obj.getJSONObject(x).getString("BidderName"));
+                            auctionItemPrice.setText(auctionItemPrice.getText().toString().split(":")[0] + ": " + auctions.getJSONObject(x).getString("currentPrice").substring(0, auctions.getJSONObject(x).getString("currentPrice").length() - 2) + " " + getString(R.string.grid_price_currency));
+                            bidderItemName.setText(bidderItemName.getText().toString().split(":")[0] + ": " + auctions.getJSONObject(x).getString("BidderName"));
                             // The next bid adds its step to this new price. This list is asked for
                             // without a customer_id, so the customer's usecode is kept.
-                            dataItem = AuctionItem.fromJson(obj.getJSONObject(x).put("usecode", dataItem.getUsecode()));
+                            dataItem = AuctionItem.fromJson(auctions.getJSONObject(x).put("usecode", dataItem.getUsecode()));
                             break;
                         }
                     }
@@ -587,9 +587,9 @@ public class AuctionReviewFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONArray obj = new JSONObject(response).getJSONArray("listauction");
-                    for (int x = 0; x < obj.length(); x++) {
-                        JSONObject o = obj.getJSONObject(x);
+                    JSONArray auctions = new JSONObject(response).getJSONArray("listauction");
+                    for (int x = 0; x < auctions.length(); x++) {
+                        JSONObject o = auctions.getJSONObject(x);
                         if (o.getString("productauction_id").equals(dataMy.getProductauction_id())
                                 && o.getString("product_id").equals(dataMy.getProduct_id())) {
                             getArguments().putParcelable("aucData", AuctionItem.fromJson(o));
