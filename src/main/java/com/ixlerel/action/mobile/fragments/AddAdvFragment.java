@@ -54,7 +54,6 @@ import com.mukesh.countrypicker.Country;
 import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 import com.ixlerel.action.mobile.R;
-import com.ixlerel.action.mobile.constant.countryCode;
 import com.ixlerel.action.mobile.tools.AppSingleton;
 import com.ixlerel.action.mobile.utils.Brands;
 import com.ixlerel.action.mobile.utils.DBConHelper;
@@ -339,16 +338,15 @@ public class AddAdvFragment extends Fragment {
 
             final List<Country> countriesList = new ArrayList<>();
 
-            final countryCode cntCdeObj = new countryCode();
             final  CountryPicker picker = CountryPicker.newInstance(getString(R.string.chs_city));
             String[] resArr =  getResources().getStringArray(R.array.citys_array);
 
 
 
-            for (String countryCode : resArr) {
+            for (String city : resArr) {
                 // The city string is used as name, code and dial code with no flag, so the code
                 // passed to the listener is the city itself.
-                countriesList.add(new Country(countryCode,countryCode,countryCode,0));
+                countriesList.add(new Country(city,city,city,0));
             }
 
             picker.setCountriesList(countriesList);
@@ -1103,7 +1101,7 @@ public class AddAdvFragment extends Fragment {
                 if (imageView.getDrawable() != null) {
 
                     Drawable.ConstantState constantState;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Resources res = ctx.getResources();
                         Drawable drawable = res.getDrawable(idDef, ctx.getTheme());
                         constantState = drawable.getConstantState();

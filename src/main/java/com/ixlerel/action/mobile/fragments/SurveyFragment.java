@@ -72,9 +72,9 @@ public class SurveyFragment extends Fragment {
     private String setPollsURL = "https://mobile-api.example/mobileApp/mobile-API/app/api/api.php?type=api&action=setAnswerPol&token_id=TOKEN_ID_PLACEHOLDER";
     private static ViewPager mPager;
     /**
-     * n holds the index of the checked radio button, or 10 when none is checked.
+     * checkedIndex holds the index of the checked radio button, or 10 when none is checked.
      */
-    private int qusId, point, num, n, pnt, t_f, answId, tp, qId;
+    private int qusId, point, num, checkedIndex, pnt, t_f, answId, alertType, qId;
     private String as;
 
     @Override
@@ -290,43 +290,42 @@ public class SurveyFragment extends Fragment {
                         // below hides the dialog and shows no_qus_msg.
                         qId = jsonObject.getJSONArray("dataObject").getJSONObject(0).getInt("id");
                         if (jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").length() != 0) {
-                            JSONObject j = jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").getJSONObject(0);
+                            JSONObject question = jsonObject.getJSONArray("dataObject").getJSONObject(0).getJSONArray("questions").getJSONObject(0);
                             // qList layout: [0] question id, [1] question text, [2] start date,
                             // [3] end date, [4] joker, [5] points, [6] competition id, [7] answer
                             // id. setQsion reads [1] and setAns reads [0].
                             qList = new ArrayList<String>();
-                            Log.i(TAG, j.toString());
-                            qList.add(j.getString("id"));
-                            qList.add(j.getString("question"));
-                            qList.add(j.getString("start_date"));
-                            qList.add(j.getString("end_date"));
-                            qList.add(j.getString("joker"));
-                            qList.add(j.getString("points"));
-                            qList.add(j.getString("competition_id"));
-                            qList.add(j.getString("answer_id"));
+                            Log.i(TAG, question.toString());
+                            qList.add(question.getString("id"));
+                            qList.add(question.getString("question"));
+                            qList.add(question.getString("start_date"));
+                            qList.add(question.getString("end_date"));
+                            qList.add(question.getString("joker"));
+                            qList.add(question.getString("points"));
+                            qList.add(question.getString("competition_id"));
+                            qList.add(question.getString("answer_id"));
 
                             // ansMap is keyed 0..n-1, so each key matches the radioAnsArr index.
                             // Each entry holds [0] answer id, [1] question id, [2] answer text,
                             // [3] T_f.
                             ansMap = new HashMap<Integer, List<String>>();
-                            JSONArray array = j.getJSONArray("answers");
+                            JSONArray array = question.getJSONArray("answers");
                             for (int i = 0; i < array.length(); i++) {
-                                List<String> temQMap = new ArrayList<String>();
-                                temQMap.add(array.getJSONObject(i).getString("id"));
-                                temQMap.add(array.getJSONObject(i).getString("question_id"));
-                                temQMap.add(array.getJSONObject(i).getString("answer"));
-                                temQMap.add(array.getJSONObject(i).getString("T_f"));
-                                ansMap.put(i, temQMap);
+                                List<String> ansTemp = new ArrayList<String>();
+                                ansTemp.add(array.getJSONObject(i).getString("id"));
+                                ansTemp.add(array.getJSONObject(i).getString("question_id"));
+                                ansTemp.add(array.getJSONObject(i).getString("answer"));
+                                ansTemp.add(array.getJSONObject(i).getString("T_f"));
+                                ansMap.put(i, ansTemp);
                             }
                             setQsion();
                         } else {
-                            String MSG = getString(R.string.no_qus_msg);
                             // With no question, only the next button is hidden; the question text
                             // stays.
                             nxtBtn.setVisibility(View.INVISIBLE);
                             new MaterialDialog.Builder(getActivity())
                                     .title(R.string.alert)
-                                    .content(MSG)
+                                    .content(getString(R.string.no_qus_msg))
                                     .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                                     .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                                     .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
@@ -346,10 +345,9 @@ public class SurveyFragment extends Fragment {
                         // button.
                         qstionText.setVisibility(View.INVISIBLE);
                         nxtBtn.setVisibility(View.INVISIBLE);
-                        String MSG = getString(R.string.no_qus_msg);
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.alert)
-                                .content(MSG)
+                                .content(getString(R.string.no_qus_msg))
                                 .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                                 .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                                 .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
@@ -421,20 +419,19 @@ public class SurveyFragment extends Fragment {
             public void onClick(View v) {
                 // 10 marks "nothing checked". Any value of 5 or more would work, since only
                 // indexes 0 to 4 exist.
-                n = 10;
+                checkedIndex = 10;
                 for (int i = 0; i < radioAnsArr.length; i++) {
                     if (radioAnsArr[i].isChecked()) {
-                        n = i;
+                        checkedIndex = i;
                         break;
                     }
                 }
-                if (n < 10) {
+                if (checkedIndex < 10) {
                     setAns();
                 } else {
-                    String MSG = getString(R.string.gus_no_ans);
                     new MaterialDialog.Builder(getActivity())
                             .title(R.string.alert)
-                            .content(MSG)
+                            .content(getString(R.string.gus_no_ans))
                             .contentColor(ContextCompat.getColor(getActivity(), R.color.black))
                             .buttonRippleColor(ContextCompat.getColor(getActivity(), R.color.white))
                             .backgroundColor(ContextCompat.getColor(getActivity(), R.color.white))
@@ -483,8 +480,8 @@ public class SurveyFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // n must be a checked index below ansMap.size(), which setClick ensures before calling.
-        url1 = setPollsURL + "&question_id=" + qList.get(0) + "&user_id=" + db.getUser().get("customer_id") + "&answer_id=" + ansMap.get(n).get(0);
+        // checkedIndex must be an index below ansMap.size(), which setClick ensures before calling.
+        url1 = setPollsURL + "&question_id=" + qList.get(0) + "&user_id=" + db.getUser().get("customer_id") + "&answer_id=" + ansMap.get(checkedIndex).get(0);
 
         Log.i(TAG, url1 + "");
         setAnsReq = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
@@ -494,8 +491,8 @@ public class SurveyFragment extends Fragment {
                 if (getActivity() == null) return;
                 // Any HTTP success shows the thank-you dialog; the response body is not read.
                 pDialog2.hide();
-                // tp is never assigned in this class, so the dialog type is 0.
-                new SweetAlertDialog(getActivity(), tp)
+                // alertType is never assigned in this class, so the dialog type is 0.
+                new SweetAlertDialog(getActivity(), alertType)
                         .setTitleText(getString(R.string.success_msg))
                         .setContentText(getString(R.string.survey_thnks_msg))
                         .setConfirmText("Ok")
@@ -505,9 +502,9 @@ public class SurveyFragment extends Fragment {
                                 sDialog.hide();
                                 // A new instance runs getPolls again, so what shows next depends
                                 // on what the server returns for this user.
-                                SurveyFragment fragment1 = new SurveyFragment();
+                                SurveyFragment fragment = new SurveyFragment();
                                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.fragment_cont, fragment1);
+                                transaction.replace(R.id.fragment_cont, fragment);
                                 transaction.addToBackStack("Home4");
                                 transaction.commit();
                             }
