@@ -56,8 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlaceOrderFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private double i_walletAmount = 0;
-    private double i_walletAmountET = 0;
+    private double d_walletAmount = 0;
+    private double d_walletAmountET = 0;
     private Context cnx;
     public static final String TAG = "PLCEORDERRFGRG";
     private DBConHelper db;
@@ -531,7 +531,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                     if(usewalletSWTCH.isChecked())
                                     {
                                         try {
-                                            i_walletAmount=Double.parseDouble(walletAmount);
+                                            d_walletAmount=Double.parseDouble(walletAmount);
 
                                         }
                                         catch (Exception e)
@@ -540,17 +540,17 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
                                         }
                                         try {
                                             // the amount as typed, decimals and all, is held against the balance
-                                            i_walletAmountET=Double.parseDouble(walletET.getText().toString());
+                                            d_walletAmountET=Double.parseDouble(walletET.getText().toString());
                                         }
                                         catch (Exception e)
                                         {
                                             // an empty field asks for no wallet amount
-                                            i_walletAmountET=0;
+                                            d_walletAmountET=0;
                                         }
 
 
 
-                                        if(i_walletAmountET<=i_walletAmount )
+                                        if(d_walletAmountET<=d_walletAmount )
                                         {
                                             Accept_setOrder();
 
